@@ -27,7 +27,7 @@ public record StageBoxDeviceId(Kind kind, BlockPos pos) {
         SPOTLIGHT("Tracking Spotlight", POWER | SYNC | COLOR | BRIGHTNESS | SPEED),
         SMOKE("Smoke Machine", POWER | SYNC | SPEED),
         SPARK("Spark Fountain", POWER | SYNC),
-        FLOODLIGHT("Stage Floodlight", POWER | SYNC);
+        FLOODLIGHT("Stage Floodlight", POWER | SYNC | YAW | PITCH);
 
         private final String label;
         private final int capabilities;

@@ -1,0 +1,15 @@
+package com.example.stagebox;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
+/**
+ * COMMON config of the mod. No option is read anywhere yet, so the spec holds none.
+ */
+public final class Config {
+    private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
+
+    static final ForgeConfigSpec SPEC = BUILDER.build();
+
+    private Config() {
+    }
+}

@@ -1,0 +1,107 @@
+package com.example.stagebox.block;
+
+import com.mojang.serialization.MapCodec;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** Decorative stage and rigging pieces: placed facing the player, shaped by their kind. */
+public final class StageDecorBlock extends HorizontalDirectionalBlock {
+    // Boxes in pixels for a block facing north; other facings are rotated about the block centre.
+    public enum Kind {
+        ARRAY_RIG_BAR(new double[]{0, 12, 6, 16, 16, 10}),
+        RIGGING_CHAIN(new double[]{7, 0, 7, 9, 16, 9}),
+        RIGGING_SHACKLE(new double[]{5, 4, 6, 11, 16, 10}),
+        TRUSS_BASE_PLATE(new double[]{0, 0, 0, 16, 2, 16}),
+        STAGE_DECK(new double[]{0, 0, 0, 16, 8, 16}),
+        STAGE_STEPS(new double[]{0, 0, 0, 16, 8, 16}, new double[]{0, 8, 8, 16, 16, 16}),
+        STAGE_CABLE_GUARD(new double[]{0, 0, 3, 16, 3, 13}),
+        STAGE_FLIGHT_CASE(new double[]{1, 0, 2, 15, 12, 14});
+
+        private final double[][] boxes;
+
+        Kind(double[]... boxes) {
+            this.boxes = boxes;
+        }
+    }
+
+    private final Kind kind;
+    private final MapCodec<StageDecorBlock> codec;
+    private final Map<Direction, VoxelShape> shapes;
+
+    public StageDecorBlock(BlockBehaviour.Properties properties, Kind kind) {
+        super(properties);
+        this.kind = kind;
+        this.codec = simpleCodec(p -> new StageDecorBlock(p, kind));
+        this.shapes = horizontalShapes(kind.boxes);
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    public Kind kind() {
+        return kind;
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return codec;
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return shapes.get(state.getValue(FACING));
+    }
+
+    @Override
+    public BlockState rotate(BlockState state, Rotation rotation) {
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
+    }
+
+    @Override
+    public BlockState mirror(BlockState state, Mirror mirror) {
+        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+    }
+
+    /** Builds the shape for each horizontal facing from pixel boxes given for north. */
+    static Map<Direction, VoxelShape> horizontalShapes(double[]... northBoxes) {
+        Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
+        for (Direction facing : new Direction[]{Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
+            VoxelShape shape = Shapes.empty();
+            for (double[] b : northBoxes) {
+                shape = Shapes.or(shape, switch (facing) {
+                    case EAST -> Block.box(16 - b[5], b[1], b[0], 16 - b[2], b[4], b[3]);
+                    case SOUTH -> Block.box(16 - b[3], b[1], 16 - b[5], 16 - b[0], b[4], 16 - b[2]);
+                    case WEST -> Block.box(b[2], b[1], 16 - b[3], b[5], b[4], 16 - b[0]);
+                    default -> Block.box(b[0], b[1], b[2], b[3], b[4], b[5]);
+                });
+            }
+            shapes.put(facing, shape);
+        }
+        return shapes;
+    }
+}

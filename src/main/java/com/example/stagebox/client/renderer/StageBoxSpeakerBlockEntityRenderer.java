@@ -1,0 +1,28 @@
+package com.example.stagebox.client.renderer;
+
+import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+
+/**
+ * Renderer of the speaker block entity. The cabinet, including its glow while active, is drawn by the
+ * block model, so nothing is added here.
+ */
+public class StageBoxSpeakerBlockEntityRenderer implements BlockEntityRenderer<StageBoxSpeakerBlockEntity> {
+    public StageBoxSpeakerBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
+    }
+
+    @Override
+    public void render(
+            StageBoxSpeakerBlockEntity speaker,
+            float partialTick,
+            PoseStack poseStack,
+            MultiBufferSource bufferSource,
+            int packedLight,
+            int packedOverlay
+    ) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.stagebox.light;
+
+/**
+ * The two stage light fixtures. Sent by ordinal (writeEnum), so the order is part of the protocol.
+ */
+public enum StageLightType {
+    LASER,
+    DISCO_BALL
+}

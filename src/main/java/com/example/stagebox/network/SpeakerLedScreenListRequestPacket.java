@@ -1,0 +1,74 @@
+package com.example.stagebox.network;
+
+import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.example.stagebox.block.entity.StageLedScreenBlockEntity;
+import com.example.stagebox.menu.StageBoxSpeakerMenu;
+import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.network.CustomPayloadEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Speaker screen asks for the LED screen groups wired to the speaker whose menu is open.
+ */
+public record SpeakerLedScreenListRequestPacket(BlockPos speakerPos) {
+    public static void encode(SpeakerLedScreenListRequestPacket packet, FriendlyByteBuf buf) {
+        buf.writeBlockPos(packet.speakerPos);
+    }
+
+    public static SpeakerLedScreenListRequestPacket decode(FriendlyByteBuf buf) {
+        return new SpeakerLedScreenListRequestPacket(buf.readBlockPos());
+    }
+
+    public static void handle(SpeakerLedScreenListRequestPacket packet, CustomPayloadEvent.Context context) {
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
+            if (player == null) {
+                return;
+            }
+            StageBoxSpeakerBlockEntity speaker = openSpeaker(player, packet.speakerPos);
+            if (speaker != null) {
+                sendList(player, speaker);
+            }
+        });
+        context.setPacketHandled(true);
+    }
+
+    /**
+     * The speaker of the sender's open speaker menu, if it is the one the packet names and it is loaded.
+     */
+    @Nullable
+    static StageBoxSpeakerBlockEntity openSpeaker(ServerPlayer player, BlockPos speakerPos) {
+        if (!(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
+                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(speakerPos)) {
+            return null;
+        }
+        if (!(player.level() instanceof ServerLevel level) || !level.hasChunkAt(speakerPos)
+                || !(level.getBlockEntity(speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
+            return null;
+        }
+        return speaker;
+    }
+
+    static void sendList(ServerPlayer player, StageBoxSpeakerBlockEntity speaker) {
+        ServerLevel level = player.serverLevel();
+        List<SpeakerLedScreenListPacket.LedScreenSnapshot> screens = new ArrayList<>();
+        for (BlockPos rootPos : StageBoxSpeakerWireNetwork.findConnectedLedScreenRoots(speaker)) {
+            if (screens.size() >= SpeakerLedScreenListPacket.MAX_SCREENS) {
+                break;
+            }
+            if (level.hasChunkAt(rootPos) && level.getBlockEntity(rootPos) instanceof StageLedScreenBlockEntity screen) {
+                screens.add(SpeakerLedScreenListPacket.LedScreenSnapshot.of(rootPos, screen));
+            }
+        }
+        StageBoxNetwork.sendToPlayer(player, new SpeakerLedScreenListPacket(speaker.getBlockPos(), List.copyOf(screens)));
+    }
+}

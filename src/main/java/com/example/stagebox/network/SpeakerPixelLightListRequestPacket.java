@@ -1,0 +1,54 @@
+package com.example.stagebox.network;
+
+import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.example.stagebox.menu.StageBoxSpeakerMenu;
+import com.example.stagebox.pixel.PixelLightNetworkManager;
+import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.network.CustomPayloadEvent;
+
+/** Client to server: asks for the pixel-light strips connected to the speaker whose menu is open. */
+public record SpeakerPixelLightListRequestPacket(BlockPos speakerPos) {
+    public static void encode(SpeakerPixelLightListRequestPacket packet, FriendlyByteBuf buf) {
+        buf.writeBlockPos(packet.speakerPos);
+    }
+
+    public static SpeakerPixelLightListRequestPacket decode(FriendlyByteBuf buf) {
+        return new SpeakerPixelLightListRequestPacket(buf.readBlockPos());
+    }
+
+    public static void handle(SpeakerPixelLightListRequestPacket packet, CustomPayloadEvent.Context context) {
+        context.enqueueWork(() -> handleOnServer(packet, context.getSender()));
+        context.setPacketHandled(true);
+    }
+
+    private static void handleOnServer(SpeakerPixelLightListRequestPacket packet, ServerPlayer player) {
+        if (player == null
+                || !(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
+                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(packet.speakerPos)) {
+            return;
+        }
+        ServerLevel level = player.serverLevel();
+        if (!level.hasChunkAt(packet.speakerPos)
+                || !(level.getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
+            return;
+        }
+
+        List<SpeakerPixelLightListPacket.PixelLightSnapshot> groups = new ArrayList<>();
+        for (BlockPos rootPos : StageBoxSpeakerWireNetwork.findConnectedPixelLightRoots(speaker)) {
+            PixelLightNetworkManager.PixelLightComponent component = PixelLightNetworkManager.findComponent(level, rootPos);
+            if (component != null) {
+                groups.add(new SpeakerPixelLightListPacket.PixelLightSnapshot(
+                        component.rootPos(), component.size(), component.settings(level)));
+            }
+        }
+        StageBoxNetwork.sendToPlayer(player, new SpeakerPixelLightListPacket(packet.speakerPos, groups));
+    }
+}

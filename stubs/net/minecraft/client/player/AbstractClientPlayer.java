@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): a player as seen by the client.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel clientLevel;
+
+    protected AbstractClientPlayer(ClientLevel level, String name, UUID uuid) {
+        super(level, name, uuid);
+        this.clientLevel = level;
+    }
+}

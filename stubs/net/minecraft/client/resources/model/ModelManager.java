@@ -1,0 +1,23 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): baked model table (empty unless the host fills it).
+package net.minecraft.client.resources.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ModelManager {
+    private final BakedModel missingModel = new BakedModel() { };
+    private final Map<ModelResourceLocation, BakedModel> bakedRegistry = new HashMap<>();
+
+    public BakedModel getModel(ModelResourceLocation location) {
+        return bakedRegistry.getOrDefault(location, missingModel);
+    }
+
+    public BakedModel getMissingModel() {
+        return missingModel;
+    }
+
+    /** Host hook: the mutable model table (hand it to ModelEvent.ModifyBakingResult). */
+    public Map<ModelResourceLocation, BakedModel> bakedRegistry() {
+        return bakedRegistry;
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): records playing sound instances; the host ticks them and may read their streams.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.client.resources.sounds.Sound;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.valueproviders.ConstantFloat;
+
+public class SoundManager {
+    public static final Sound EMPTY_SOUND = new Sound(ResourceLocation.fromNamespaceAndPath("minecraft", "empty"),
+            ConstantFloat.of(1.0F), ConstantFloat.of(1.0F), 1, Sound.Type.FILE, false, false, 16);
+
+    private final Map<ResourceLocation, WeighedSoundEvents> registry = new HashMap<>();
+    private final List<SoundInstance> active = new ArrayList<>();
+    private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
+
+    public WeighedSoundEvents getSoundEvent(ResourceLocation location) {
+        return registry.get(location);
+    }
+
+    /** Host hook: registers the sounds behind an event id. */
+    public void registerEvent(ResourceLocation location, WeighedSoundEvents events) {
+        registry.put(location, events);
+    }
+
+    public void play(SoundInstance sound) {
+        WeighedSoundEvents events = sound.resolve(this);
+        if (events == null || sound.getSound() == null || sound.getSound() == EMPTY_SOUND) {
+            return;
+        }
+        if (sound.getVolume() <= 0.0F && !sound.canStartSilent()) {
+            return;
+        }
+        if (!active.contains(sound)) {
+            active.add(sound);
+        }
+    }
+
+    public void playDelayed(SoundInstance sound, int delay) {
+        play(sound);
+    }
+
+    public void queueTickingSound(TickableSoundInstance sound) {
+        play(sound);
+    }
+
+    public void stop(SoundInstance sound) {
+        active.remove(sound);
+    }
+
+    public void stop() {
+        active.clear();
+    }
+
+    public boolean isActive(SoundInstance sound) {
+        return active.contains(sound);
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** Host hook: ticks playing tickable instances and drops the stopped ones (call once per client tick). */
+    public void tick(boolean paused) {
+        if (paused) {
+            return;
+        }
+        for (SoundInstance sound : List.copyOf(active)) {
+            if (sound instanceof TickableSoundInstance tickable) {
+                if (!tickable.isStopped()) {
+                    tickable.tick();
+                }
+                if (tickable.isStopped()) {
+                    active.remove(sound);
+                }
+            }
+        }
+    }
+
+    /** Host hook: the playing instances, oldest first. */
+    public List<SoundInstance> getActiveInstances() {
+        return List.copyOf(active);
+    }
+
+    /** Host hook: opens the stream of a playing instance the way the engine would (Forge getStream). */
+    public CompletableFuture<AudioStream> openStream(SoundInstance sound) {
+        return sound.getStream(soundBuffers, sound.getSound(), sound.isLooping());
+    }
+
+    public SoundBufferLibrary getSoundBufferLibrary() {
+        return soundBuffers;
+    }
+}

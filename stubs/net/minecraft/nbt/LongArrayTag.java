@@ -1,0 +1,68 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): NBT long array value.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class LongArrayTag implements Tag {
+    private long[] data;
+
+    public LongArrayTag(long[] data) {
+        this.data = data;
+    }
+
+    public LongArrayTag(java.util.List<? extends Number> values) {
+        this.data = new long[values.size()];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = values.get(i).longValue();
+        }
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LONG_ARRAY;
+    }
+
+    @Override
+    public LongArrayTag copy() {
+        return new LongArrayTag(data.clone());
+    }
+
+    public long[] getAsLongArray() {
+        return data;
+    }
+
+    public int size() {
+        return data.length;
+    }
+
+    public long get(int index) {
+        return data[index];
+    }
+
+    @Override
+    public String getAsString() {
+        StringBuilder sb = new StringBuilder("[L;");
+        for (int i = 0; i < data.length; i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(data[i]).append("L");
+        }
+        return sb.append(']').toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof LongArrayTag other && Arrays.equals(data, other.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        return getAsString();
+    }
+}

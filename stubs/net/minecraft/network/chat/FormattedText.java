@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): text that can be measured and drawn.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    FormattedText EMPTY = () -> "";
+
+    String getString();
+
+    static FormattedText of(String text) {
+        return () -> text;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): the client's play-state packet listener.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.PacketFlow;
+
+public interface ClientGamePacketListener extends PacketListener {
+    @Override
+    default PacketFlow flow() {
+        return PacketFlow.CLIENTBOUND;
+    }
+
+    void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
+}

@@ -1,0 +1,133 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): namespaced identifier "namespace:path".
+package net.minecraft.resources;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.ResourceLocationException;
+
+public final class ResourceLocation implements Comparable<ResourceLocation> {
+    public static final char NAMESPACE_SEPARATOR = ':';
+    public static final String DEFAULT_NAMESPACE = "minecraft";
+
+    private final String namespace;
+    private final String path;
+
+    private ResourceLocation(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        if (!isValidNamespace(namespace)) {
+            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        }
+        if (!isValidPath(path)) {
+            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        }
+        return new ResourceLocation(namespace, path);
+    }
+
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
+    }
+
+    public static ResourceLocation parse(String location) {
+        int sep = location.indexOf(NAMESPACE_SEPARATOR);
+        if (sep < 0) {
+            return withDefaultNamespace(location);
+        }
+        String ns = sep == 0 ? DEFAULT_NAMESPACE : location.substring(0, sep);
+        return fromNamespaceAndPath(ns, location.substring(sep + 1));
+    }
+
+    @Nullable
+    public static ResourceLocation tryParse(String location) {
+        try {
+            return parse(location);
+        } catch (ResourceLocationException e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
+    }
+
+    public static boolean isValidNamespace(String namespace) {
+        for (int i = 0; i < namespace.length(); i++) {
+            char c = namespace.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isValidPath(String path) {
+        for (int i = 0; i < path.length(); i++) {
+            char c = path.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public ResourceLocation withPath(String newPath) {
+        return fromNamespaceAndPath(namespace, newPath);
+    }
+
+    public ResourceLocation withPrefix(String prefix) {
+        return withPath(prefix + path);
+    }
+
+    public ResourceLocation withSuffix(String suffix) {
+        return withPath(path + suffix);
+    }
+
+    public String toLanguageKey() {
+        return namespace + "." + path;
+    }
+
+    public String toLanguageKey(String type) {
+        return type + "." + toLanguageKey();
+    }
+
+    public String toShortLanguageKey() {
+        return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey();
+    }
+
+    public String toDebugFileName() {
+        return toString().replace('/', '_').replace(':', '_');
+    }
+
+    @Override
+    public String toString() {
+        return namespace + NAMESPACE_SEPARATOR + path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ResourceLocation other && namespace.equals(other.namespace) && path.equals(other.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public int compareTo(ResourceLocation o) {
+        int c = path.compareTo(o.path);
+        return c != 0 ? c : namespace.compareTo(o.namespace);
+    }
+}

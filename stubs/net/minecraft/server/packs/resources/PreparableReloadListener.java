@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): something reloaded with the resources; the host runs reloadNow.
+package net.minecraft.server.packs.resources;
+
+public interface PreparableReloadListener {
+    default String getName() {
+        return getClass().getSimpleName();
+    }
+
+    // Stand-in for the asynchronous vanilla reload: runs the whole reload on the calling thread.
+    default void reloadNow(ResourceManager resourceManager) {
+    }
+}

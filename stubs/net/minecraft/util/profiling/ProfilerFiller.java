@@ -1,0 +1,24 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): the profiler handed to reload listeners (does nothing).
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    ProfilerFiller INACTIVE = new ProfilerFiller() {
+    };
+
+    default void push(String name) {
+    }
+
+    default void pop() {
+    }
+
+    default void popPush(String name) {
+        pop();
+        push(name);
+    }
+
+    default void startTick() {
+    }
+
+    default void endTick() {
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): a baked model that delegates everything to a wrapped model.
+package net.minecraftforge.client.model;
+
+import java.util.List;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.model.data.ModelData;
+
+public abstract class BakedModelWrapper<T extends BakedModel> implements BakedModel {
+    protected final T originalModel;
+
+    public BakedModelWrapper(T originalModel) {
+        this.originalModel = originalModel;
+    }
+
+    @Override
+    public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource rand) {
+        return originalModel.getQuads(state, side, rand);
+    }
+
+    @Override
+    public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource rand, ModelData data, RenderType renderType) {
+        return originalModel.getQuads(state, side, rand, data, renderType);
+    }
+
+    @Override
+    public ModelData getModelData(BlockAndTintGetter level, BlockPos pos, BlockState state, ModelData modelData) {
+        return originalModel.getModelData(level, pos, state, modelData);
+    }
+
+    @Override
+    public boolean useAmbientOcclusion() {
+        return originalModel.useAmbientOcclusion();
+    }
+
+    @Override
+    public boolean isGui3d() {
+        return originalModel.isGui3d();
+    }
+
+    @Override
+    public boolean usesBlockLight() {
+        return originalModel.usesBlockLight();
+    }
+
+    @Override
+    public boolean isCustomRenderer() {
+        return originalModel.isCustomRenderer();
+    }
+
+    @Override
+    public TextureAtlasSprite getParticleIcon() {
+        return originalModel.getParticleIcon();
+    }
+
+    @Override
+    public ItemTransforms getTransforms() {
+        return originalModel.getTransforms();
+    }
+
+    @Override
+    public ItemOverrides getOverrides() {
+        return originalModel.getOverrides();
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): network payload event; Context is handed to packet consumers.
+package net.minecraftforge.event.network;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class CustomPayloadEvent extends Event {
+    private final Context context;
+
+    public CustomPayloadEvent(Context context) {
+        this.context = context;
+    }
+
+    public Context getSource() {
+        return context;
+    }
+
+    public static class Context {
+        private final ServerPlayer sender;
+        private final boolean serverSide;
+        private final Consumer<Runnable> mainThread;
+        private boolean packetHandled;
+
+        /**
+         * @param sender     the sending player when received on the server, null on the client
+         * @param serverSide true when the packet is received by the server
+         * @param mainThread queues work onto the receiving side's main thread
+         */
+        public Context(ServerPlayer sender, boolean serverSide, Consumer<Runnable> mainThread) {
+            this.sender = sender;
+            this.serverSide = serverSide;
+            this.mainThread = mainThread;
+        }
+
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        public boolean isServerSide() {
+            return serverSide;
+        }
+
+        public boolean isClientSide() {
+            return !serverSide;
+        }
+
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            CompletableFuture<Void> future = new CompletableFuture<>();
+            mainThread.accept(() -> {
+                try {
+                    work.run();
+                    future.complete(null);
+                } catch (RuntimeException | Error e) {
+                    future.completeExceptionally(e);
+                    throw e;
+                }
+            });
+            return future;
+        }
+
+        public void setPacketHandled(boolean handled) {
+            this.packetHandled = handled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Minecraft/Forge API (not part of StageBox): a registered mod config (type + spec).
+package net.minecraftforge.fml.config;
+
+public class ModConfig {
+    public enum Type {
+        COMMON, CLIENT, SERVER
+    }
+
+    private final Type type;
+    private final IConfigSpec<?> spec;
+    private final String modId;
+    private final String fileName;
+
+    public ModConfig(Type type, IConfigSpec<?> spec, String modId, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+        this.fileName = fileName;
+    }
+
+    public ModConfig(Type type, IConfigSpec<?> spec, String modId) {
+        this(type, spec, modId, modId + "-" + type.name().toLowerCase() + ".toml");
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec<?> getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+}
