@@ -101,8 +101,6 @@ import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -113,7 +111,6 @@ import net.minecraftforge.network.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Runs the mod headless: one logical server (one overworld ServerLevel, one ServerPlayer) and one logical client
@@ -218,11 +215,7 @@ public final class StandInHost {
         mod = construct(modClass, context);
         // 2. automatic subscribers (client dist)
         registerSubscribers(scan, loader);
-        // 3. configs
-        for (ModConfig config : context.getConfigs()) {
-            modBus.post(new ModConfigEvent.Loading(config));
-        }
-        // 4. registries, in order
+        // 3. registries, in order
         List<ForgeRegistry<?>> order = new ArrayList<>(List.of(
                 (ForgeRegistry<?>) ForgeRegistries.BLOCKS,
                 (ForgeRegistry<?>) ForgeRegistries.ITEMS,
@@ -244,10 +237,10 @@ public final class StandInHost {
                 + ForgeRegistries.MENU_TYPES.getKeys().size() + " menu types, "
                 + ForgeRegistries.PARTICLE_TYPES.getKeys().size() + " particle types, "
                 + ForgeRegistry.forKey(Registries.CREATIVE_MODE_TAB).getKeys().size() + " creative tabs");
-        // 5. setup
+        // 4. setup
         modBus.post(new FMLCommonSetupEvent());
         startClientSide();
-        // 6. server and world
+        // 5. server and world
         startServer();
         startClientWorld();
         settle();
@@ -328,7 +321,9 @@ public final class StandInHost {
         modBus.post(new ModelEvent.RegisterAdditional(additionalModels));
         Map<ModelResourceLocation, BakedModel> bakedModels = new LinkedHashMap<>();
         modBus.post(new ModelEvent.ModifyBakingResult(bakedModels));
-        modBus.post(new RegisterParticleProvidersEvent());
+        RegisterParticleProvidersEvent particlesEvent = new RegisterParticleProvidersEvent();
+        modBus.post(particlesEvent);
+        minecraft.particleEngine.registerAll(particlesEvent.getSpriteSets());
         RegisterClientReloadListenersEvent reloadEvent = new RegisterClientReloadListenersEvent();
         modBus.post(reloadEvent);
         reloadListeners.addAll(reloadEvent.getListeners());
@@ -368,7 +363,6 @@ public final class StandInHost {
     private void startServer() {
         server = new MinecraftServer();
         serverLevel = server.overworld();
-        ServerLifecycleHooks.setCurrentServer(server);
         serverLevel.changeListener = new Level.ChangeListener() {
             @Override
             public void blockChanged(Level level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {
@@ -387,17 +381,11 @@ public final class StandInHost {
 
             @Override
             public void chunkUnloading(Level level, LevelChunk chunk) {
-                forgeBus.post(new ChunkEvent.Unload(level, chunk));
                 if (clientLevel != null) {
-                    LevelChunk clientChunk = clientLevel.getLoadedChunk(chunk.getPos().x, chunk.getPos().z);
-                    if (clientChunk != null) {
-                        forgeBus.post(new ChunkEvent.Unload(clientLevel, clientChunk));
-                        clientLevel.unloadChunk(chunk.getPos().x, chunk.getPos().z);
-                    }
+                    clientLevel.unloadChunk(chunk.getPos().x, chunk.getPos().z);
                 }
             }
         };
-        forgeBus.post(new LevelEvent.Load(serverLevel));
         forgeBus.post(new ServerStartingEvent(server));
         serverPlayer = new ServerPlayer(server, serverLevel, "Player", PLAYER_UUID);
         serverPlayer.moveTo(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
@@ -436,7 +424,6 @@ public final class StandInHost {
         minecraft.level = clientLevel;
         minecraft.player = localPlayer;
         minecraft.setCameraEntity(localPlayer);
-        forgeBus.post(new LevelEvent.Load(clientLevel));
         // the server sends every loaded chunk to the joining client
         for (LevelChunk chunk : serverLevel.getLoadedChunks()) {
             sendChunkToClient(chunk);
@@ -492,7 +479,6 @@ public final class StandInHost {
 
     private void tickServer() {
         server.runAllTasks();
-        forgeBus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (ServerLevel level : server.getAllLevels()) {
             forgeBus.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
             level.setGameTime(level.getGameTime() + 1);
@@ -505,7 +491,6 @@ public final class StandInHost {
             level.tickBlockEntities();
             forgeBus.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
         }
-        forgeBus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         server.incrementTickCount();
         flushBlockChanges();
     }
@@ -529,6 +514,7 @@ public final class StandInHost {
             forgeBus.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, clientLevel));
         }
         minecraft.getSoundManager().tick(minecraft.isPaused());
+        minecraft.particleEngine.tick();
         forgeBus.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -667,7 +653,6 @@ public final class StandInHost {
                     receive.accept(new CustomPayloadEvent.Context(null, false, minecraft::execute));
                 }
             }
-            case ALL -> receive.accept(new CustomPayloadEvent.Context(null, false, minecraft::execute));
             default -> throw new IllegalStateException("Unknown target " + target);
         }
     }
@@ -1027,7 +1012,6 @@ public final class StandInHost {
         forgeBus.post(new LevelEvent.Unload(clientLevel));
         forgeBus.post(new LevelEvent.Unload(serverLevel));
         server.halt(false);
-        ServerLifecycleHooks.setCurrentServer(null);
         minecraft.level = null;
         minecraft.player = null;
         unloaded = true;

@@ -8,13 +8,12 @@ import net.minecraft.world.level.Level;
 
 public final class PacketDistributor<T> {
     public enum Kind {
-        SERVER, PLAYER, DIMENSION, ALL
+        SERVER, PLAYER, DIMENSION
     }
 
     public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(Kind.SERVER);
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(Kind.PLAYER);
     public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(Kind.DIMENSION);
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(Kind.ALL);
 
     private final Kind kind;
 

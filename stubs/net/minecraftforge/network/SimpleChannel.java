@@ -142,12 +142,6 @@ public class SimpleChannel {
             return this;
         }
 
-        /** The consumer runs on the receiving side's main thread. */
-        public MessageBuilder<T> consumerMainThread(BiConsumer<T, CustomPayloadEvent.Context> consumer) {
-            message.consumer = (msg, context) -> context.enqueueWork(() -> consumer.accept(msg, context));
-            return this;
-        }
-
         public SimpleChannel add() {
             for (Message<?> other : channel.byType.values()) {
                 if (other.id == message.id && other.type != message.type) {

@@ -62,11 +62,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
     }
 
     @Override
-    public synchronized boolean containsValue(T value) {
-        return byValue.containsKey(value);
-    }
-
-    @Override
     public synchronized Collection<T> getValues() {
         return Collections.unmodifiableCollection(java.util.List.copyOf(byId.values()));
     }
@@ -74,11 +69,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
     @Override
     public synchronized Set<ResourceLocation> getKeys() {
         return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        return byId.isEmpty();
     }
 
     @Override

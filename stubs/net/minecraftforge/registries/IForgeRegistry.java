@@ -13,11 +13,7 @@ public interface IForgeRegistry<T> extends Iterable<T> {
 
     boolean containsKey(ResourceLocation key);
 
-    boolean containsValue(T value);
-
     Collection<T> getValues();
 
     Set<ResourceLocation> getKeys();
-
-    boolean isEmpty();
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a reference to a value bound at registration time.
 package net.minecraftforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -32,10 +31,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     public boolean isPresent() {
         return value != null;
-    }
-
-    public Optional<T> getHolder() {
-        return Optional.ofNullable(value);
     }
 
     @Override

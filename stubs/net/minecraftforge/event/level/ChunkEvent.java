@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft/Forge API (not part of StageBox): chunk load/unload events.
+// Stand-in for the Minecraft/Forge API (not part of StageBox): chunk events (load).
 package net.minecraftforge.event.level;
 
 import net.minecraft.world.level.LevelAccessor;
@@ -26,12 +26,6 @@ public class ChunkEvent extends LevelEvent {
 
         public boolean isNewChunk() {
             return newChunk;
-        }
-    }
-
-    public static class Unload extends ChunkEvent {
-        public Unload(LevelAccessor level, ChunkAccess chunk) {
-            super(level, chunk);
         }
     }
 }

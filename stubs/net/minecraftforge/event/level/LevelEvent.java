@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft/Forge API (not part of StageBox): level (world) load/unload events.
+// Stand-in for the Minecraft/Forge API (not part of StageBox): level (world) events (unload).
 package net.minecraftforge.event.level;
 
 import net.minecraft.world.level.LevelAccessor;
@@ -13,12 +13,6 @@ public class LevelEvent extends Event {
 
     public LevelAccessor getLevel() {
         return level;
-    }
-
-    public static class Load extends LevelEvent {
-        public Load(LevelAccessor level) {
-            super(level);
-        }
     }
 
     public static class Unload extends LevelEvent {

@@ -14,7 +14,7 @@ public class CustomPayloadEvent extends Event {
         this.context = context;
     }
 
-    public Context getSource() {
+    public Context getContext() {
         return context;
     }
 
@@ -39,14 +39,6 @@ public class CustomPayloadEvent extends Event {
             return sender;
         }
 
-        public boolean isServerSide() {
-            return serverSide;
-        }
-
-        public boolean isClientSide() {
-            return !serverSide;
-        }
-
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             CompletableFuture<Void> future = new CompletableFuture<>();
             mainThread.accept(() -> {
@@ -63,10 +55,6 @@ public class CustomPayloadEvent extends Event {
 
         public void setPacketHandled(boolean handled) {
             this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -9,17 +9,11 @@ public class ModConfig {
     private final Type type;
     private final IConfigSpec<?> spec;
     private final String modId;
-    private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec<?> spec, String modId, String fileName) {
+    public ModConfig(Type type, IConfigSpec<?> spec, String modId) {
         this.type = type;
         this.spec = spec;
         this.modId = modId;
-        this.fileName = fileName;
-    }
-
-    public ModConfig(Type type, IConfigSpec<?> spec, String modId) {
-        this(type, spec, modId, modId + "-" + type.name().toLowerCase() + ".toml");
     }
 
     public Type getType() {
@@ -32,9 +26,5 @@ public class ModConfig {
 
     public String getModId() {
         return modId;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 }

@@ -10,8 +10,6 @@ import net.minecraftforge.fml.config.IConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class FMLJavaModLoadingContext {
-    private static FMLJavaModLoadingContext current;
-
     private final IEventBus modEventBus;
     private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
@@ -23,12 +21,6 @@ public class FMLJavaModLoadingContext {
     public FMLJavaModLoadingContext(IEventBus modEventBus, String modId) {
         this.modEventBus = modEventBus;
         this.modId = modId;
-        current = this;
-    }
-
-    /** The context of the mod being loaded (the last one constructed). */
-    public static FMLJavaModLoadingContext get() {
-        return current;
     }
 
     public IEventBus getModEventBus() {
@@ -37,10 +29,6 @@ public class FMLJavaModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
         configs.add(new ModConfig(type, spec, modId));
-    }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
     }
 
     /** Host use: the configs the mod registered. */

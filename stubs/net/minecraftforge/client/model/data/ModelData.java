@@ -4,7 +4,6 @@ package net.minecraftforge.client.model.data;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class ModelData {
     public static final ModelData EMPTY = new ModelData(Map.of());
@@ -16,15 +15,7 @@ public final class ModelData {
     }
 
     public static Builder builder() {
-        return new Builder(null);
-    }
-
-    public Set<ModelProperty<?>> getProperties() {
-        return Collections.unmodifiableSet(properties.keySet());
-    }
-
-    public boolean has(ModelProperty<?> property) {
-        return properties.containsKey(property);
+        return new Builder();
     }
 
     @SuppressWarnings("unchecked")
@@ -32,23 +23,13 @@ public final class ModelData {
         return (T) properties.get(property);
     }
 
-    public Builder derive() {
-        return new Builder(this);
-    }
-
     public static final class Builder {
         private final Map<ModelProperty<?>, Object> properties = new IdentityHashMap<>();
 
-        private Builder(ModelData parent) {
-            if (parent != null) {
-                properties.putAll(parent.properties);
-            }
+        private Builder() {
         }
 
         public <T> Builder with(ModelProperty<T> property, T value) {
-            if (!property.test(value)) {
-                throw new IllegalArgumentException("Value " + value + " is not valid for this property");
-            }
             properties.put(property, value);
             return this;
         }

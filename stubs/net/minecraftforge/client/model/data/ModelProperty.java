@@ -1,21 +1,7 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a typed key into ModelData.
 package net.minecraftforge.client.model.data;
 
-import java.util.function.Predicate;
-
-public class ModelProperty<T> implements Predicate<T> {
-    private final Predicate<T> predicate;
-
+public class ModelProperty<T> {
     public ModelProperty() {
-        this(value -> true);
-    }
-
-    public ModelProperty(Predicate<T> predicate) {
-        this.predicate = predicate;
-    }
-
-    @Override
-    public boolean test(T value) {
-        return predicate.test(value);
     }
 }

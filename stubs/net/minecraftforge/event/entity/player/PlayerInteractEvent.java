@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 public class PlayerInteractEvent extends Event {
     private final Player player;
@@ -45,10 +44,6 @@ public class PlayerInteractEvent extends Event {
 
     public Level getLevel() {
         return level;
-    }
-
-    public LogicalSide getSide() {
-        return level.isClientSide ? LogicalSide.CLIENT : LogicalSide.SERVER;
     }
 
     public InteractionResult getCancellationResult() {
