@@ -327,8 +327,12 @@ public final class StandInHost {
         RegisterClientReloadListenersEvent reloadEvent = new RegisterClientReloadListenersEvent();
         modBus.post(reloadEvent);
         reloadListeners.addAll(reloadEvent.getListeners());
-        modBus.post(new RegisterColorHandlersEvent.Block());
-        modBus.post(new RegisterColorHandlersEvent.Item());
+        RegisterColorHandlersEvent.Block blockColors = new RegisterColorHandlersEvent.Block();
+        modBus.post(blockColors);
+        blockColors.getColors().forEach((block, color) -> minecraft.getBlockColors().register(color, block));
+        RegisterColorHandlersEvent.Item itemColors = new RegisterColorHandlersEvent.Item();
+        modBus.post(itemColors);
+        itemColors.getColors().forEach((item, color) -> minecraft.getItemColors().register(color, item));
         modBus.post(new FMLClientSetupEvent());
         for (PreparableReloadListener listener : reloadListeners) {
             listener.reloadNow(ResourceManager.CLASSPATH);
@@ -1055,6 +1059,11 @@ public final class StandInHost {
 
     public IEventBus forgeBus() {
         return forgeBus;
+    }
+
+    /** The loading context handed to the mod's constructor (holds the configs it registered). */
+    public FMLJavaModLoadingContext loadingContext() {
+        return context;
     }
 
     public Object mod() {

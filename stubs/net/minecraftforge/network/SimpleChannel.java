@@ -52,6 +52,11 @@ public class SimpleChannel {
         return built;
     }
 
+    /** Host use: how many messages are registered. */
+    public int messageCount() {
+        return byType.size();
+    }
+
     public <T> MessageBuilder<T> messageBuilder(Class<T> type, int id) {
         return new MessageBuilder<>(this, type, id);
     }

@@ -40,6 +40,21 @@ public class Font {
 
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLight) {
+        // Records one quad per visible glyph into the text buffer, so drawn text can be seen by tests.
+        if (text != null && bufferSource != null) {
+            var consumer = bufferSource.getBuffer(net.minecraft.client.renderer.RenderType.text(
+                    net.minecraft.resources.ResourceLocation.withDefaultNamespace("default")));
+            float glyphX = x;
+            for (int i = 0; i < text.length(); i++, glyphX += CHAR_WIDTH) {
+                if (Character.isWhitespace(text.charAt(i))) {
+                    continue;
+                }
+                consumer.addVertex(pose, glyphX, y, 0.0F).setColor(color);
+                consumer.addVertex(pose, glyphX, y + 8.0F, 0.0F).setColor(color);
+                consumer.addVertex(pose, glyphX + CHAR_WIDTH, y + 8.0F, 0.0F).setColor(color);
+                consumer.addVertex(pose, glyphX + CHAR_WIDTH, y, 0.0F).setColor(color);
+            }
+        }
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 

@@ -1,6 +1,7 @@
-// Stand-in for the Minecraft/Forge API (not part of StageBox): records playing sound instances; the host ticks them and may read their streams.
+// Stand-in for the Minecraft/Forge API (not part of StageBox): records playing sound instances; the host ticks them and reads their streams.
 package net.minecraft.client.sounds;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +20,7 @@ public class SoundManager {
 
     private final Map<ResourceLocation, WeighedSoundEvents> registry = new HashMap<>();
     private final List<SoundInstance> active = new ArrayList<>();
+    private final Map<SoundInstance, CompletableFuture<AudioStream>> streams = new HashMap<>();
     private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
 
     public WeighedSoundEvents getSoundEvent(ResourceLocation location) {
@@ -53,10 +55,13 @@ public class SoundManager {
 
     public void stop(SoundInstance sound) {
         active.remove(sound);
+        closeStream(sound);
     }
 
     public void stop() {
-        active.clear();
+        for (SoundInstance sound : List.copyOf(active)) {
+            stop(sound);
+        }
     }
 
     public boolean isActive(SoundInstance sound) {
@@ -80,9 +85,36 @@ public class SoundManager {
                     tickable.tick();
                 }
                 if (tickable.isStopped()) {
-                    active.remove(sound);
+                    stop(sound);
+                    continue;
                 }
             }
+            readStream(sound);
+        }
+    }
+
+    // Like the engine's streaming source: opens a streamed sound once, then pulls one buffer per tick.
+    private void readStream(SoundInstance sound) {
+        if (sound.getSound() == null || !sound.getSound().shouldStream()) {
+            return;
+        }
+        CompletableFuture<AudioStream> stream = streams.computeIfAbsent(sound, this::openStream);
+        try {
+            stream.join().read(4096);
+        } catch (IOException | RuntimeException e) {
+            stop(sound);
+        }
+    }
+
+    private void closeStream(SoundInstance sound) {
+        CompletableFuture<AudioStream> stream = streams.remove(sound);
+        if (stream != null) {
+            stream.thenAccept(audio -> {
+                try {
+                    audio.close();
+                } catch (IOException ignored) {
+                }
+            });
         }
     }
 

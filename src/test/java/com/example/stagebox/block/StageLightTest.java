@@ -1,0 +1,279 @@
+package com.example.stagebox.block;
+
+import static com.example.stagebox.StageBoxTestSupport.client;
+import static com.example.stagebox.StageBoxTestSupport.place;
+import static com.example.stagebox.StageBoxTestSupport.server;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.stagebox.StageBoxTestSupport;
+import com.example.stagebox.block.entity.DjControllerBlockEntity;
+import com.example.stagebox.block.entity.StageLedScreenBlockEntity;
+import com.example.stagebox.block.entity.StageLightBlockEntity;
+import com.example.stagebox.client.screen.StageLedScreenScreen;
+import com.example.stagebox.menu.StageBoxSpeakerMenu;
+import com.example.stagebox.network.StageBoxNetwork;
+import com.example.stagebox.network.StageLedScreenSettingsPacket;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.minecraft.network.chat.Component;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInHost;
+
+/** Jobs 8 (laser and disco lights), 9 (LED screens) and 10 (DJ controllers), and their rules. */
+class StageLightTest {
+    private static final String M = "gui.stagebox.manager.";
+
+    @TempDir
+    static Path dir;
+    static StandInHost host;
+
+    @BeforeAll
+    static void start() {
+        host = StageBoxTestSupport.startHost(dir);
+    }
+
+    @AfterAll
+    static void stop() {
+        host.unload();
+    }
+
+    // Presses the first visible, active widget whose label is the translation of key (arguments left open).
+    private static void press(String key) {
+        String text = Component.translatable(key, "\u0001").getString();
+        String prefix = text.contains("\u0001") ? text.substring(0, text.indexOf('\u0001')) : text;
+        host.press(host.widgets().stream()
+                .filter(w -> w.visible && w.active && w.getMessage().getString().startsWith(prefix))
+                .findFirst().orElseThrow(() -> new AssertionError("no widget " + key)));
+    }
+
+    private static int frameVertices() {
+        var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        int before = buffers.totalVertexCount();
+        host.renderFrame();
+        return buffers.totalVertexCount() - before;
+    }
+
+    @Test
+    void lightsFollowHubCommandsAndMusicAndDrawBeams() {
+        BlockPos s = new BlockPos(0, 64, 0);
+        BlockPos laserPos = s.north(2);
+        BlockPos discoPos = s.north().west();
+        place(host, s, "stagebox_speaker");
+        place(host, s.north(), "black_speaker_wire");
+        place(host, laserPos, "stage_laser_light");
+        place(host, discoPos, "disco_ball_light");
+        host.use(s);
+        press("gui.stagebox.tab_devices");
+        press(M + "type_disco");
+        press(M + "default_device_name");
+        int dark = frameVertices();
+        press(M + "power_state");
+        press(M + "color_value");
+        press(M + "effect");
+        press("gui.stagebox.light_spread");
+        host.slide(1, 0.25D); // brightness
+        StageLightBlockEntity disco = client(host, discoPos);
+        assertTrue(disco.isActive());
+        assertNotEquals(StageLightBlockEntity.DISCO_DEFAULT_COLOR, disco.getColorRgb());
+        assertEquals(1, disco.getEffectMode());
+        assertTrue(disco.isDiscoWideSpread());
+        assertEquals(25, disco.getBrightnessPercent());
+        assertTrue(frameVertices() > dark + 100, "the lit disco draws beams");
+
+        press(M + "type_laser");
+        press(M + "default_device_name");
+        press(M + "sync_state");
+        StageLightBlockEntity laser = client(host, laserPos);
+        assertTrue(laser.isSyncWithSpeaker());
+        assertFalse(laser.isActive());
+        press("gui.stagebox.tab_music");
+        press("gui.stagebox.play");
+        host.tick();
+        assertTrue(laser.isActive(), "a synced light plays with the music");
+        assertTrue(((StageLightBlockEntity) server(host, laserPos)).isActive());
+        press("gui.stagebox.stop");
+        host.tick();
+        assertFalse(laser.isActive());
+        press("gui.stagebox.play");
+        host.tick();
+        assertTrue(laser.isActive());
+        host.closeScreen();
+        host.breakBlock(s.north()); // the wire: the synced laser loses its speaker
+        host.tick();
+        assertFalse(laser.isActive(), "a synced light without its speaker goes dark");
+        assertTrue(disco.isActive());
+    }
+
+    private static StageLedScreenBlockEntity led(BlockPos pos, boolean clientSide) {
+        return clientSide ? client(host, pos) : server(host, pos);
+    }
+
+    @Test
+    void ledModulesFormOneScreenEditedFromItsScreenAndTheSpeaker() {
+        BlockPos s = new BlockPos(24, 64, 0);
+        BlockPos[] modules = {s.west(), s.west(2), s.west(3)};
+        place(host, s, "stagebox_speaker");
+        place(host, s.north(), "black_speaker_wire");
+        place(host, s.west().north(), "black_speaker_wire"); // behind the first module
+        for (BlockPos module : modules) {
+            place(host, module, "stage_led_screen");
+        }
+        for (boolean clientSide : new boolean[] {false, true}) {
+            var info = led(modules[2], clientSide).getCachedGroupInfo();
+            assertEquals(modules[0], info.rootPos());
+            assertEquals(3, info.widthBlocks());
+        }
+        int blank = frameVertices();
+
+        host.use(modules[2]);
+        assertTrue(host.screen() instanceof StageLedScreenScreen);
+        host.type(0, "HELLO");
+        press("gui.stagebox.led_apply");
+        host.closeScreen();
+        for (BlockPos module : modules) {
+            assertEquals("HELLO", led(module, true).getDisplayText());
+        }
+        assertTrue(frameVertices() >= blank + 20, "the root draws the five letters");
+
+        host.use(s);
+        press("gui.stagebox.tab_devices");
+        press(M + "type_led_screen");
+        press(M + "default_device_name");
+        EditBox text = host.widgets().stream().filter(w -> w instanceof EditBox && w.visible)
+                .map(w -> (EditBox) w).findFirst().orElseThrow();
+        assertEquals("HELLO", text.getValue(), "the speaker screen lists the group's settings");
+        host.type(0, "WORLD");
+        press("gui.stagebox.led_apply");
+        for (BlockPos module : modules) {
+            assertEquals("WORLD", led(module, false).getDisplayText());
+            assertEquals("WORLD", led(module, true).getDisplayText());
+        }
+        host.closeScreen();
+    }
+
+    @Test
+    void ledGroupsSplitOnBreakAndNewModulesAndPacketsFollowTheRules() {
+        BlockPos a = new BlockPos(0, 64, 24);
+        BlockPos b = a.west();
+        BlockPos c = a.west(2);
+        for (BlockPos module : new BlockPos[] {a, b, c}) {
+            place(host, module, "stage_led_screen");
+        }
+        host.place(a.above(), host.item("stagebox:stage_led_screen"), Direction.UP, Direction.EAST);
+        host.tick();
+        StageLedScreenBlockEntity root = server(host, a);
+        assertEquals(3, root.getCachedGroupInfo().modules().size(), "another facing stays apart");
+        String longText = "\u00A7c" + "x\n".repeat(200) + "y".repeat(100);
+        StageLedScreenBlockEntity.applySettingsForGroup(root, longText, 0x7FABCDEF, 99, 0, 300, 10, true);
+        host.settle();
+        StageLedScreenBlockEntity far = client(host, c);
+        assertEquals("c" + "x".repeat(200) + "y".repeat(55), far.getDisplayText());
+        assertEquals(List.of(0xABCDEF, 11, 1, 100, 50), List.of(far.getColorRgb(), far.getMode(),
+                far.getSpeedPercent(), far.getBrightnessPercent(), far.getTextScalePercent()));
+
+        host.breakBlock(b);
+        for (boolean clientSide : new boolean[] {false, true}) {
+            assertEquals(List.of(a), led(a, clientSide).getCachedGroupInfo().modules());
+            assertEquals(List.of(c), led(c, clientSide).getCachedGroupInfo().modules());
+        }
+        place(host, c.below(), "stage_led_screen"); // joins c and, being lowest, becomes the group's root
+        assertEquals(c.below(), led(c, true).getCachedGroupInfo().rootPos());
+        assertEquals(far.getDisplayText(), led(c.below(), true).getDisplayText(), "a new root keeps the settings");
+
+        StageBoxNetwork.sendToServer(new StageLedScreenSettingsPacket(a, "nope", 0, 2, 45, 100, 100, true));
+        host.settle();
+        assertEquals(far.getDisplayText(), led(a, false).getDisplayText(), "no LED menu open: ignored");
+
+        place(host, a.north(4), "stage_laser_light");
+        StageLightBlockEntity light = server(host, a.north(4));
+        light.setBrightnessPercent(500, null);
+        light.setSpeedPercent(0, null);
+        light.setBeamSizePercent(-5, null);
+        light.setBeamRangeBlocks(9, null);
+        light.setEffectMode(7, null);
+        light.setColorRgb(0x2000000, null);
+        assertEquals(List.of(200, 1, 0, 32, 2, StageLightBlockEntity.MAX_COLOR_VALUE), List.of(
+                light.getBrightnessPercent(), light.getSpeedPercent(), light.getBeamSizePercent(),
+                light.getBeamRangeBlocks(), light.getEffectMode(), light.getColorRgb()));
+    }
+
+    private static boolean isPart(boolean clientSide, BlockPos pos) {
+        return (clientSide ? host.clientLevel() : host.serverLevel()).getBlockState(pos)
+                .is(host.block("stagebox:dj_controller_part"));
+    }
+
+    @Test
+    void djControllerWithWingsFollowsPlaybackAndOpensTheSpeakerScreen() {
+        BlockPos s = new BlockPos(24, 64, 24);
+        BlockPos dj = s.north(2).above(); // its bottom wire is s.north(2)
+        place(host, s, "stagebox_speaker");
+        place(host, s.north(), "black_speaker_wire");
+        place(host, s.north(2), "black_speaker_wire");
+        place(host, dj, "dj_controller_red");
+        for (boolean clientSide : new boolean[] {false, true}) {
+            assertTrue(isPart(clientSide, dj.east()) && isPart(clientSide, dj.west()), "wings on both sides");
+        }
+
+        host.use(dj);
+        StageBoxSpeakerMenu menu = (StageBoxSpeakerMenu) host.clientMenu();
+        assertTrue(menu.isDjControllerContext());
+        assertEquals(s, menu.getBlockPos());
+        press("gui.stagebox.play");
+        host.tick(10);
+        DjControllerBlockEntity onClient = client(host, dj);
+        assertTrue(((DjControllerBlockEntity) server(host, dj)).isNetworkPlaying());
+        assertTrue(host.clientLevel().getBlockState(dj).getValue(DjControllerBlock.ACTIVE));
+        assertEquals(DjControllerBlockEntity.DjControllerAnimationPhase.ON_LOOP, onClient.getAnimationPhase());
+
+        press("gui.stagebox.tab_devices");
+        press("gui.stagebox.dj_controllers");
+        String row = Component.translatable("gui.stagebox.dj_controller_entry", 1).getString();
+        assertTrue(host.widgets().stream().anyMatch(w -> w.visible && w.getMessage().getString().endsWith(row)));
+        press("gui.stagebox.tab_music");
+        press("gui.stagebox.stop");
+        host.tick(3);
+        assertFalse(onClient.isNetworkPlaying());
+        assertEquals(DjControllerBlockEntity.DjControllerAnimationPhase.OFF, onClient.getAnimationPhase());
+        host.closeScreen();
+    }
+
+    @Test
+    void djWingsNeedRoomAndGoWithTheController() {
+        BlockPos dj = new BlockPos(-24, 64, 24);
+        place(host, dj.east(), "black_speaker_wire");
+        place(host, dj, "dj_controller");
+        assertTrue(host.serverLevel().getBlockState(dj).isAir(), "no room for a wing");
+        host.breakBlock(dj.east());
+
+        place(host, dj, "dj_controller");
+        host.use(dj); // no speaker on its network: the screen still opens in DJ context
+        assertFalse(((StageBoxSpeakerMenu) host.clientMenu()).hasConnectedSpeaker());
+        host.closeScreen();
+        host.breakBlock(dj);
+        for (boolean clientSide : new boolean[] {false, true}) {
+            assertFalse(isPart(clientSide, dj.east()) || isPart(clientSide, dj.west()), "wings go with the main block");
+        }
+        place(host, dj, "dj_controller_white");
+        host.breakBlock(dj.east());
+        for (boolean clientSide : new boolean[] {false, true}) {
+            Level level = clientSide ? host.clientLevel() : host.serverLevel();
+            assertTrue(level.getBlockState(dj).isAir() && level.getBlockState(dj.west()).isAir(),
+                    "breaking a wing takes the controller and the other wing");
+        }
+    }
+}
