@@ -40,20 +40,14 @@ public final class StageDecorBlock extends HorizontalDirectionalBlock {
         }
     }
 
-    private final Kind kind;
     private final MapCodec<StageDecorBlock> codec;
     private final Map<Direction, VoxelShape> shapes;
 
     public StageDecorBlock(BlockBehaviour.Properties properties, Kind kind) {
         super(properties);
-        this.kind = kind;
         this.codec = simpleCodec(p -> new StageDecorBlock(p, kind));
         this.shapes = horizontalShapes(kind.boxes);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    public Kind kind() {
-        return kind;
     }
 
     @Override

@@ -35,10 +35,6 @@ public class StageLedScreenMenu extends AbstractContainerMenu {
         return this.rootPos;
     }
 
-    public BlockPos getOpenedPos() {
-        return this.openedPos;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return player.level().getBlockState(this.rootPos).is(StageBox.STAGE_LED_SCREEN.get())

@@ -78,10 +78,6 @@ public final class PixelLightNetworkManager {
             return this.length;
         }
 
-        public boolean contains(BlockPos pos) {
-            return this.distances.containsKey(pos);
-        }
-
         /** Distance of a member from the root along the strip, or -1 for a non-member. */
         public int indexOf(BlockPos pos) {
             Integer distance = this.distances.get(pos);

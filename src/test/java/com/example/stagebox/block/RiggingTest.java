@@ -99,9 +99,9 @@ class RiggingTest {
     // Presses the floodlight's hub control whose label starts with prefix, through the speaker screen's device tab.
     private static void hub(BlockPos speaker, String prefix) {
         use(speaker, false);
-        host.press("Tab devices");
-        host.press("Type floodlight");
-        host.press("Default device name: Type floodlight, 1");
+        host.press("Devices");
+        host.press("Floodlight");
+        host.press("Device: Floodlight 1");
         host.press(host.widgets().stream().filter(w -> w.visible && w.getMessage().getString().startsWith(prefix))
                 .findFirst().orElseThrow());
         host.closeScreen();

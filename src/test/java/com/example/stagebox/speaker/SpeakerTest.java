@@ -153,11 +153,11 @@ class SpeakerTest {
         assertEquals(List.of("> Rock", "  Zulu"), rows());
         host.type(0, "");
         for (int i = 0; i < 30 && rows().equals(sorted); i++) {
-            host.press("Sort random");
+            host.press("Shuffle");
         }
         assertNotEquals(sorted, rows());
         assertEquals(sorted.stream().sorted().toList(), rows().stream().sorted().toList());
-        host.press("Sort az");
+        host.press("A-Z");
         assertEquals(sorted, rows());
         host.closeScreen();
     }

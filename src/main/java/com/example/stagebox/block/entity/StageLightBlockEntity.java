@@ -120,10 +120,6 @@ public final class StageLightBlockEntity extends BlockEntity {
         return this.discoWideSpread;
     }
 
-    public boolean isIndividuallyControlled() {
-        return this.individuallyControlled;
-    }
-
     @Nullable
     public BlockPos getSyncControllerPos() {
         return this.controllerPos;

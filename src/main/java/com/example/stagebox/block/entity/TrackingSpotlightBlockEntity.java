@@ -185,10 +185,6 @@ public final class TrackingSpotlightBlockEntity extends BlockEntity {
         this.changed();
     }
 
-    public void refreshSpeakerConnection(BlockPos controller, boolean speakerActive) {
-        this.applySettings(this.settings, controller, speakerActive);
-    }
-
     public void applySpeakerSync(BlockPos controller, boolean speakerActive) {
         if (!this.settings.syncWithSpeaker()
                 || !controller.equals(this.controllerPos)

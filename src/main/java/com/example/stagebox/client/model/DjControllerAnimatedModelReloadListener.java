@@ -102,7 +102,8 @@ public final class DjControllerAnimatedModelReloadListener
                     }
                     case "clip" -> {
                         expect(parts, 3);
-                        clips.put(parts[1], new ClipBuilder(parts[1], f(parts[2])));
+                        f(parts[2]); // the length must be a number; playback does not use it
+                        clips.put(parts[1], new ClipBuilder(parts[1]));
                     }
                     case "key" -> {
                         expect(parts, 8);
@@ -138,7 +139,7 @@ public final class DjControllerAnimatedModelReloadListener
                 });
                 tracks.put(bone, Map.copyOf(sorted));
             });
-            builtClips.put(clip.name, new Clip(clip.name, clip.lengthSeconds, Map.copyOf(tracks)));
+            builtClips.put(clip.name, new Clip(Map.copyOf(tracks)));
         }
         return new AnimatedModel(List.copyOf(builtBones), Map.copyOf(builtClips));
     }
@@ -170,12 +171,10 @@ public final class DjControllerAnimatedModelReloadListener
 
     private static final class ClipBuilder {
         private final String name;
-        private final float lengthSeconds;
         private final Map<String, Map<Channel, List<Key>>> tracks = new LinkedHashMap<>();
 
-        private ClipBuilder(String name, float lengthSeconds) {
+        private ClipBuilder(String name) {
             this.name = name;
-            this.lengthSeconds = lengthSeconds;
         }
     }
 
@@ -209,7 +208,7 @@ public final class DjControllerAnimatedModelReloadListener
         public static final BonePose REST = new BonePose(0, 0, 0, 0, 0, 0, 1, 1, 1);
     }
 
-    public record Clip(String name, float lengthSeconds, Map<String, Map<Channel, List<Key>>> tracks) {
+    public record Clip(Map<String, Map<Channel, List<Key>>> tracks) {
         /** The bone's pose at timeSeconds, linear between keys and held before the first and after the last. */
         public BonePose sample(String bone, float timeSeconds) {
             Map<Channel, List<Key>> channels = tracks.get(bone);

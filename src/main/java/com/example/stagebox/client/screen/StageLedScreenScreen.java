@@ -51,10 +51,6 @@ public final class StageLedScreenScreen extends AbstractContainerScreen<StageLed
     private Button powerButton;
     private Button colorButton;
     private Button modeButton;
-    private Button applyButton;
-    private SettingSlider speedSlider;
-    private SettingSlider brightnessSlider;
-    private SettingSlider textScaleSlider;
 
     public StageLedScreenScreen(StageLedScreenMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -92,7 +88,7 @@ public final class StageLedScreenScreen extends AbstractContainerScreen<StageLed
             screenOn = !screenOn;
             updateMessages();
         }).bounds(x, topPos + 48, width / 2 - 2, 18).build());
-        applyButton = addRenderableWidget(Button.builder(Component.translatable("gui.stagebox.led_apply"),
+        addRenderableWidget(Button.builder(Component.translatable("gui.stagebox.led_apply"),
                 button -> sendSettings()).bounds(x + width / 2 + 2, topPos + 48, width / 2 - 2, 18).build());
         colorButton = addRenderableWidget(Button.builder(Component.empty(), button -> {
             colorRgb = nextColor(colorRgb);
@@ -103,9 +99,9 @@ public final class StageLedScreenScreen extends AbstractContainerScreen<StageLed
             updateMessages();
         }).bounds(x, topPos + 92, width, 18).build());
 
-        speedSlider = addRenderableWidget(new SettingSlider(x, topPos + 116, width, 18, Kind.SPEED));
-        brightnessSlider = addRenderableWidget(new SettingSlider(x, topPos + 138, width, 18, Kind.BRIGHTNESS));
-        textScaleSlider = addRenderableWidget(new SettingSlider(x, topPos + 160, width, 18, Kind.TEXT_SCALE));
+        addRenderableWidget(new SettingSlider(x, topPos + 116, width, 18, Kind.SPEED));
+        addRenderableWidget(new SettingSlider(x, topPos + 138, width, 18, Kind.BRIGHTNESS));
+        addRenderableWidget(new SettingSlider(x, topPos + 160, width, 18, Kind.TEXT_SCALE));
         updateMessages();
     }
 
