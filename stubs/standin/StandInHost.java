@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -141,7 +140,6 @@ public final class StandInHost {
     private final EventBus modBus;
     private final IEventBus forgeBus = MinecraftForge.EVENT_BUS;
     private String modId;
-    private Object mod;
     private FMLJavaModLoadingContext context;
 
     private MinecraftServer server;
@@ -170,11 +168,6 @@ public final class StandInHost {
     }
 
     // ------------------------------------------------------------------ start-up
-
-    /** Starts the mod found on the class path with the game directory ./run. */
-    public static StandInHost start() {
-        return start(Path.of("run"));
-    }
 
     /** Starts the mod found on the class path (system property standin.mod overrides the @Mod scan). */
     public static StandInHost start(Path gameDir) {
@@ -212,7 +205,7 @@ public final class StandInHost {
 
         // 1. construct the mod
         context = new FMLJavaModLoadingContext(modBus, modId);
-        mod = construct(modClass, context);
+        construct(modClass, context);
         // 2. automatic subscribers (client dist)
         registerSubscribers(scan, loader);
         // 3. registries, in order
@@ -345,7 +338,7 @@ public final class StandInHost {
         ForgeRegistry<CreativeModeTab> tabs = ForgeRegistry.forKey(Registries.CREATIVE_MODE_TAB);
         for (ResourceLocation id : tabs.getKeys()) {
             CreativeModeTab tab = tabs.getValue(id);
-            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, null));
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
             List<ItemLike> entries = new ArrayList<>();
             for (ItemStack stack : tab.getDisplayItems()) {
                 entries.add(stack.getItem());
@@ -755,10 +748,6 @@ public final class StandInHost {
         return place(pos, item(itemId), face);
     }
 
-    public InteractionResult place(BlockPos pos, ResourceLocation itemId, Direction face) {
-        return place(pos, item(itemId.toString()), face);
-    }
-
     /** Right-clicks the top face of the block at pos with what the player holds. */
     public InteractionResult use(BlockPos pos) {
         return use(pos, Direction.UP);
@@ -971,16 +960,6 @@ public final class StandInHost {
         click(x, slider.getY() + slider.getHeight() / 2.0D);
     }
 
-    /** Presses (and releases) a key on the open screen (GLFW key code, e.g. 256 escape, 257 enter). */
-    public void key(int keyCode) {
-        Screen screen = requireScreen();
-        screen.keyPressed(keyCode, 0, 0);
-        if (minecraft.screen == screen) {
-            screen.keyReleased(keyCode, 0, 0);
-        }
-        settle();
-    }
-
     /** Closes the open screen with the escape key; if the screen ignores escape, through onClose. */
     public void closeScreen() {
         Screen screen = minecraft.screen;
@@ -1045,37 +1024,13 @@ public final class StandInHost {
         return localPlayer;
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     public Minecraft minecraft() {
         return minecraft;
-    }
-
-    public IEventBus modBus() {
-        return modBus;
-    }
-
-    public IEventBus forgeBus() {
-        return forgeBus;
     }
 
     /** The loading context handed to the mod's constructor (holds the configs it registered). */
     public FMLJavaModLoadingContext loadingContext() {
         return context;
-    }
-
-    public Object mod() {
-        return mod;
-    }
-
-    public String modId() {
-        return modId;
-    }
-
-    public Path gameDir() {
-        return gameDir;
     }
 
     /** The client menu matching the server player's open menu, or null. */
@@ -1091,11 +1046,6 @@ public final class StandInHost {
     /** Items added to each creative tab (tab generator + BuildCreativeModeTabContentsEvent). */
     public Map<ResourceKey<CreativeModeTab>, List<ItemLike>> creativeTabEntries() {
         return Collections.unmodifiableMap(creativeTabEntries);
-    }
-
-    /** Models the mod asked to load through ModelEvent.RegisterAdditional. */
-    public Set<ModelResourceLocation> additionalModels() {
-        return Collections.unmodifiableSet(new HashSet<>(additionalModels));
     }
 
     // ------------------------------------------------------------------ main

@@ -13,30 +13,7 @@ public final class Util {
         return t;
     });
 
-    private Util() {
-    }
-
     public static ExecutorService backgroundExecutor() {
         return BACKGROUND;
-    }
-
-    public static ExecutorService ioPool() {
-        return BACKGROUND;
-    }
-
-    public static long getMillis() {
-        return getNanos() / 1000000L;
-    }
-
-    public static long getNanos() {
-        return System.nanoTime();
-    }
-
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static String makeDescriptionId(String type, net.minecraft.resources.ResourceLocation id) {
-        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 }

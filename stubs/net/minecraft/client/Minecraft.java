@@ -24,7 +24,6 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -33,7 +32,6 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     public Entity cameraEntity;
-    public HitResult hitResult;
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui();
@@ -125,20 +123,7 @@ public class Minecraft {
         return paused;
     }
 
-    /** Host hook: sets the paused flag. */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    public boolean isSameThread() {
-        return true;
-    }
-
     public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    public void tell(Runnable task) {
         tasks.add(task);
     }
 
@@ -148,18 +133,6 @@ public class Minecraft {
         while ((task = tasks.poll()) != null) {
             task.run();
         }
-    }
-
-    public float getFrameTime() {
-        return 0.0F;
-    }
-
-    public float getPartialTick() {
-        return 0.0F;
-    }
-
-    public Entity getCameraEntity() {
-        return cameraEntity;
     }
 
     public void setCameraEntity(Entity entity) {

@@ -5,11 +5,8 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private static final int BITS_X = 26;
     private static final int BITS_Z = 26;
     private static final int BITS_Y = 12;
@@ -21,10 +18,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     public static long asLong(int x, int y, int z) {
@@ -48,11 +41,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos(unpackX(packed), unpackY(packed), unpackZ(packed));
     }
 
-    public static long offset(long packed, Direction direction) {
-        return asLong(unpackX(packed) + direction.getStepX(), unpackY(packed) + direction.getStepY(),
-                unpackZ(packed) + direction.getStepZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
@@ -69,19 +57,6 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
-    public BlockPos.MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
-    public Vec3 getBottomCenter() {
-        return Vec3.atBottomCenterOf(this);
-    }
-
-    @Override
     public BlockPos offset(int dx, int dy, int dz) {
         if (dx == 0 && dy == 0 && dz == 0) {
             return this;
@@ -89,40 +64,18 @@ public class BlockPos extends Vec3i {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    @Override
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
-    @Override
-    public BlockPos subtract(Vec3i v) {
-        return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
-    @Override
-    public BlockPos multiply(int factor) {
-        if (factor == 1) {
-            return this;
-        }
-        return new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
-    }
-
-    @Override
     public BlockPos above() {
         return relative(Direction.UP);
     }
 
-    @Override
     public BlockPos above(int n) {
         return relative(Direction.UP, n);
     }
 
-    @Override
     public BlockPos below() {
         return relative(Direction.DOWN);
     }
 
-    @Override
     public BlockPos below(int n) {
         return relative(Direction.DOWN, n);
     }
@@ -133,10 +86,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos north(int n) {
         return relative(Direction.NORTH, n);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
     }
 
     public BlockPos south(int n) {
@@ -159,36 +108,16 @@ public class BlockPos extends Vec3i {
         return relative(Direction.EAST, n);
     }
 
-    @Override
     public BlockPos relative(Direction direction) {
         return new BlockPos(getX() + direction.getStepX(), getY() + direction.getStepY(), getZ() + direction.getStepZ());
     }
 
-    @Override
     public BlockPos relative(Direction direction, int n) {
         if (n == 0) {
             return this;
         }
         return new BlockPos(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n,
                 getZ() + direction.getStepZ() * n);
-    }
-
-    public BlockPos relative(Direction.Axis axis, int n) {
-        if (n == 0) {
-            return this;
-        }
-        return new BlockPos(getX() + (axis == Direction.Axis.X ? n : 0), getY() + (axis == Direction.Axis.Y ? n : 0),
-                getZ() + (axis == Direction.Axis.Z ? n : 0));
-    }
-
-    @Override
-    public BlockPos cross(Vec3i o) {
-        return new BlockPos(getY() * o.getZ() - getZ() * o.getY(), getZ() * o.getX() - getX() * o.getZ(),
-                getX() * o.getY() - getY() * o.getX());
-    }
-
-    public BlockPos atY(int y) {
-        return new BlockPos(getX(), y, getZ());
     }
 
     /** Every position in the box spanned by the two corners; the returned position is mutable and reused. */
@@ -226,14 +155,6 @@ public class BlockPos extends Vec3i {
         };
     }
 
-    public static java.util.stream.Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
-        java.util.List<BlockPos> all = new java.util.ArrayList<>();
-        for (BlockPos p : betweenClosed(a, b)) {
-            all.add(p.immutable());
-        }
-        return all.stream();
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             this(0, 0, 0);
@@ -243,56 +164,11 @@ public class BlockPos extends Vec3i {
             super(x, y, z);
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
         public MutableBlockPos set(int x, int y, int z) {
             setX(x);
             setY(y);
             setZ(z);
             return this;
-        }
-
-        public MutableBlockPos set(double x, double y, double z) {
-            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos set(long packed) {
-            return set(unpackX(packed), unpackY(packed), unpackZ(packed));
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Direction direction) {
-            return set(v.getX() + direction.getStepX(), v.getY() + direction.getStepY(), v.getZ() + direction.getStepZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Vec3i offset) {
-            return set(v.getX() + offset.getX(), v.getY() + offset.getY(), v.getZ() + offset.getZ());
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return move(direction, 1);
-        }
-
-        public MutableBlockPos move(Direction direction, int n) {
-            return set(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n,
-                    getZ() + direction.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        public MutableBlockPos move(Vec3i offset) {
-            return move(offset.getX(), offset.getY(), offset.getZ());
         }
 
         @Override

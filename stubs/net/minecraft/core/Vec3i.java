@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
-
     private int x;
     private int y;
     private int z;
@@ -41,77 +39,8 @@ public class Vec3i implements Comparable<Vec3i> {
         return this;
     }
 
-    public Vec3i offset(int dx, int dy, int dz) {
-        if (dx == 0 && dy == 0 && dz == 0) {
-            return this;
-        }
-        return new Vec3i(x + dx, y + dy, z + dz);
-    }
-
-    public Vec3i offset(Vec3i other) {
-        return offset(other.getX(), other.getY(), other.getZ());
-    }
-
-    public Vec3i subtract(Vec3i other) {
-        return offset(-other.getX(), -other.getY(), -other.getZ());
-    }
-
-    public Vec3i multiply(int factor) {
-        return new Vec3i(x * factor, y * factor, z * factor);
-    }
-
-    public Vec3i above() {
-        return above(1);
-    }
-
-    public Vec3i above(int n) {
-        return relative(Direction.UP, n);
-    }
-
-    public Vec3i below() {
-        return below(1);
-    }
-
-    public Vec3i below(int n) {
-        return relative(Direction.DOWN, n);
-    }
-
-    public Vec3i relative(Direction direction) {
-        return relative(direction, 1);
-    }
-
-    public Vec3i relative(Direction direction, int n) {
-        if (n == 0) {
-            return this;
-        }
-        return new Vec3i(x + direction.getStepX() * n, y + direction.getStepY() * n, z + direction.getStepZ() * n);
-    }
-
-    public Vec3i cross(Vec3i o) {
-        return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
-    }
-
-    public boolean closerThan(Vec3i other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
-    public boolean closerToCenterThan(Position pos, double distance) {
-        return distToCenterSqr(pos) < distance * distance;
-    }
-
     public double distSqr(Vec3i other) {
         return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
-    }
-
-    public double distToCenterSqr(Position pos) {
-        return distToCenterSqr(pos.x(), pos.y(), pos.z());
-    }
-
-    public double distToCenterSqr(double px, double py, double pz) {
-        double dx = x + 0.5 - px;
-        double dy = y + 0.5 - py;
-        double dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public double distToLowCornerSqr(double px, double py, double pz) {
@@ -119,14 +48,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dy = y - py;
         double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     public String toShortString() {

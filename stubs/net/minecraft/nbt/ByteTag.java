@@ -11,10 +11,6 @@ public class ByteTag extends NumericTag {
     public static final ByteTag ZERO = new ByteTag((byte) 0);
     public static final ByteTag ONE = new ByteTag((byte) 1);
 
-    public static ByteTag valueOf(byte data) {
-        return new ByteTag(data);
-    }
-
     public static ByteTag valueOf(boolean data) {
         return data ? ONE : ZERO;
     }
@@ -40,28 +36,13 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public short getAsShort() {
-        return (short) ((int) data);
-    }
-
-    @Override
     public byte getAsByte() {
         return (byte) ((int) data);
     }
 
     @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
     public float getAsFloat() {
         return (float) data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
     }
 
     @Override

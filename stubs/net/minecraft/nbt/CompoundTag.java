@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -24,32 +23,12 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     @Nullable
     public Tag put(String key, Tag value) {
         if (value == null) {
             throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         }
         return tags.put(key, value);
-    }
-
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
     }
 
     public void putInt(String key, int value) {
@@ -64,24 +43,12 @@ public class CompoundTag implements Tag {
         tags.put(key, FloatTag.valueOf(value));
     }
 
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
-    }
-
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
         tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
     }
 
     public void putLongArray(String key, long[] value) {
@@ -106,11 +73,6 @@ public class CompoundTag implements Tag {
 
     public boolean hasUUID(String key) {
         return tags.get(key) instanceof IntArrayTag tag && tag.size() == 4;
-    }
-
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {
@@ -142,11 +104,6 @@ public class CompoundTag implements Tag {
         return t == null ? 0 : t.getAsByte();
     }
 
-    public short getShort(String key) {
-        NumericTag t = numeric(key);
-        return t == null ? 0 : t.getAsShort();
-    }
-
     public int getInt(String key) {
         NumericTag t = numeric(key);
         return t == null ? 0 : t.getAsInt();
@@ -162,25 +119,12 @@ public class CompoundTag implements Tag {
         return t == null ? 0.0F : t.getAsFloat();
     }
 
-    public double getDouble(String key) {
-        NumericTag t = numeric(key);
-        return t == null ? 0.0 : t.getAsDouble();
-    }
-
     public boolean getBoolean(String key) {
         return getByte(key) != 0;
     }
 
     public String getString(String key) {
         return contains(key, TAG_STRING) ? tags.get(key).getAsString() : "";
-    }
-
-    public byte[] getByteArray(String key) {
-        return contains(key, TAG_BYTE_ARRAY) ? ((ByteArrayTag) tags.get(key)).getAsByteArray() : new byte[0];
-    }
-
-    public int[] getIntArray(String key) {
-        return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
     }
 
     public long[] getLongArray(String key) {
@@ -204,19 +148,6 @@ public class CompoundTag implements Tag {
 
     public void remove(String key) {
         tags.remove(key);
-    }
-
-    /** Copies every entry of other into this one; nested compounds are merged, not replaced. */
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag value = other.tags.get(key);
-            if (value.getId() == TAG_COMPOUND && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge((CompoundTag) value);
-            } else {
-                put(key, value.copy());
-            }
-        }
-        return this;
     }
 
     @Override

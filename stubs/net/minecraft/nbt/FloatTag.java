@@ -33,28 +33,13 @@ public class FloatTag extends NumericTag {
     }
 
     @Override
-    public short getAsShort() {
-        return (short) (floorToInt(data));
-    }
-
-    @Override
     public byte getAsByte() {
         return (byte) (floorToInt(data));
     }
 
     @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
     public float getAsFloat() {
         return (float) data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
     }
 
     @Override

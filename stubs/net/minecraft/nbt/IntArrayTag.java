@@ -10,13 +10,6 @@ public class IntArrayTag implements Tag {
         this.data = data;
     }
 
-    public IntArrayTag(java.util.List<? extends Number> values) {
-        this.data = new int[values.size()];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = values.get(i).intValue();
-        }
-    }
-
     @Override
     public byte getId() {
         return TAG_INT_ARRAY;
@@ -33,10 +26,6 @@ public class IntArrayTag implements Tag {
 
     public int size() {
         return data.length;
-    }
-
-    public int get(int index) {
-        return data[index];
     }
 
     @Override

@@ -33,28 +33,13 @@ public class IntTag extends NumericTag {
     }
 
     @Override
-    public short getAsShort() {
-        return (short) (data);
-    }
-
-    @Override
     public byte getAsByte() {
         return (byte) (data);
     }
 
     @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
     public float getAsFloat() {
         return (float) data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
     }
 
     @Override

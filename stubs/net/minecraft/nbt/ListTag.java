@@ -110,42 +110,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return at(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        return at(index) instanceof ListTag tag ? tag : new ListTag();
-    }
-
-    public short getShort(int index) {
-        return at(index) instanceof ShortTag tag ? tag.getAsShort() : 0;
-    }
-
-    public int getInt(int index) {
-        return at(index) instanceof IntTag tag ? tag.getAsInt() : 0;
-    }
-
-    public int[] getIntArray(int index) {
-        return at(index) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(int index) {
-        return at(index) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0];
-    }
-
-    public double getDouble(int index) {
-        return at(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0;
-    }
-
-    public float getFloat(int index) {
-        return at(index) instanceof FloatTag tag ? tag.getAsFloat() : 0.0F;
-    }
-
-    public String getString(int index) {
-        Tag tag = at(index);
-        if (tag == null) {
-            return "";
-        }
-        return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> copied = new ArrayList<>(list.size());

@@ -10,13 +10,6 @@ public class LongArrayTag implements Tag {
         this.data = data;
     }
 
-    public LongArrayTag(java.util.List<? extends Number> values) {
-        this.data = new long[values.size()];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = values.get(i).longValue();
-        }
-    }
-
     @Override
     public byte getId() {
         return TAG_LONG_ARRAY;
@@ -29,14 +22,6 @@ public class LongArrayTag implements Tag {
 
     public long[] getAsLongArray() {
         return data;
-    }
-
-    public int size() {
-        return data.length;
-    }
-
-    public long get(int index) {
-        return data[index];
     }
 
     @Override

@@ -33,28 +33,13 @@ public class LongTag extends NumericTag {
     }
 
     @Override
-    public short getAsShort() {
-        return (short) ((int) data);
-    }
-
-    @Override
     public byte getAsByte() {
         return (byte) ((int) data);
     }
 
     @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
     public float getAsFloat() {
         return (float) data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
     }
 
     @Override

@@ -4,21 +4,6 @@ package net.minecraft.network;
 import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection {
-    private final PacketFlow receiving;
-
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
-    }
-
-    public PacketFlow getSending() {
-        return receiving.getOpposite();
-    }
-
-    public boolean isConnected() {
-        return true;
     }
 }

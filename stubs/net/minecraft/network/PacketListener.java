@@ -1,8 +1,5 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): receiver side of a connection.
 package net.minecraft.network;
 
-import net.minecraft.network.protocol.PacketFlow;
-
 public interface PacketListener {
-    PacketFlow flow();
 }

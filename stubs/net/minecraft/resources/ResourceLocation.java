@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): namespaced identifier "namespace:path".
 package net.minecraft.resources;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.ResourceLocationException;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
@@ -40,20 +38,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return fromNamespaceAndPath(ns, location.substring(sep + 1));
     }
 
-    @Nullable
-    public static ResourceLocation tryParse(String location) {
-        try {
-            return parse(location);
-        } catch (ResourceLocationException e) {
-            return null;
-        }
-    }
-
-    @Nullable
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String namespace) {
         for (int i = 0; i < namespace.length(); i++) {
             char c = namespace.charAt(i);
@@ -80,34 +64,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + toLanguageKey();
-    }
-
-    public String toShortLanguageKey() {
-        return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey();
-    }
-
-    public String toDebugFileName() {
-        return toString().replace('/', '_').replace(':', '_');
     }
 
     @Override

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
 import net.minecraft.core.HolderLookup;
@@ -23,7 +21,6 @@ public class MinecraftServer implements Executor {
     private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private int tickCount;
-    private boolean running = true;
     @Nullable
     private HolderLookup.Provider registries;
 
@@ -50,28 +47,13 @@ public class MinecraftServer implements Executor {
         return new ArrayList<>(levels.values());
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
-    }
-
-    public int getPlayerCount() {
-        return playerList.getPlayerCount();
     }
 
     @Nullable
     public HolderLookup.Provider registryAccess() {
         return registries;
-    }
-
-    public void setRegistryAccess(@Nullable HolderLookup.Provider registries) {
-        this.registries = registries;
-        for (ServerLevel level : levels.values()) {
-            level.registries = registries;
-        }
     }
 
     // Queues work for the server thread; the host drains it with runAllTasks().
@@ -80,27 +62,6 @@ public class MinecraftServer implements Executor {
         synchronized (pendingTasks) {
             pendingTasks.add(task);
         }
-    }
-
-    public CompletableFuture<Void> submit(Runnable task) {
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        execute(() -> {
-            try {
-                task.run();
-                future.complete(null);
-            } catch (RuntimeException e) {
-                future.completeExceptionally(e);
-            }
-        });
-        return future;
-    }
-
-    public void executeIfPossible(Runnable task) {
-        execute(task);
-    }
-
-    public boolean isSameThread() {
-        return true;
     }
 
     // Runs every queued task (including tasks queued while running).
@@ -117,24 +78,11 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     // Stand-in: the host calls this once per server tick.
     public void incrementTickCount() {
         tickCount++;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void halt(boolean wait) {
-        running = false;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
     }
 }

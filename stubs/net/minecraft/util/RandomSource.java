@@ -8,60 +8,13 @@ public interface RandomSource {
         return new JavaRandomSource(new Random().nextLong());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandomSource(seed);
-    }
-
-    static RandomSource createNewThreadLocalInstance() {
-        return create();
-    }
-
-    static RandomSource createThreadSafe() {
-        return create();
-    }
-
-    RandomSource fork();
-
-    void setSeed(long seed);
-
-    int nextInt();
-
     int nextInt(int bound);
-
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) {
-            throw new IllegalArgumentException("bound - origin is non positive");
-        }
-        return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
-    long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
     double nextDouble();
 
     double nextGaussian();
-
-    default double triangle(double center, double spread) {
-        return center + spread * (nextDouble() - nextDouble());
-    }
-
-    default float triangle(float center, float spread) {
-        return center + spread * (nextFloat() - nextFloat());
-    }
-
-    default void consumeCount(int count) {
-        for (int i = 0; i < count; i++) {
-            nextInt();
-        }
-    }
 
     /** The java.util.Random-based implementation. */
     final class JavaRandomSource implements RandomSource {
@@ -72,33 +25,8 @@ public interface RandomSource {
         }
 
         @Override
-        public RandomSource fork() {
-            return new JavaRandomSource(random.nextLong());
-        }
-
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
-        @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
-        }
-
-        @Override
-        public long nextLong() {
-            return random.nextLong();
-        }
-
-        @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
         }
 
         @Override

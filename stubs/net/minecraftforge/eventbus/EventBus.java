@@ -15,7 +15,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Entry(Class<?> eventType, Consumer<Event> call, String description) {
+    private record Entry(Class<?> eventType, Consumer<Event> call) {
     }
 
     private final String name;
@@ -23,10 +23,6 @@ public class EventBus implements IEventBus {
 
     public EventBus(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** Host use: forget every listener (a fresh start in the same JVM). */
@@ -71,7 +67,7 @@ public class EventBus implements IEventBus {
             }
             m.setAccessible(true);
             Object receiver = isClass ? null : target;
-            listeners.add(new Entry(params[0], event -> invoke(m, receiver, event), m.toString()));
+            listeners.add(new Entry(params[0], event -> invoke(m, receiver, event)));
             found++;
         }
         if (found == 0) {
@@ -101,7 +97,7 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(Listener<T> listener) {
         Class<?> eventType = resolveEventType(listener);
         Consumer<Event> call = event -> ((Consumer<Event>) (Consumer<?>) listener).accept(event);
-        listeners.add(new Entry(eventType, call, listener.toString()));
+        listeners.add(new Entry(eventType, call));
     }
 
     /** Reads the listener's erased functional-method type "(Lpkg/SomeEvent;)V" from its SerializedLambda. */

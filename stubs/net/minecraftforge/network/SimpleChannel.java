@@ -26,26 +26,16 @@ public class SimpleChannel {
     private static Transport transport;
 
     private final ResourceLocation name;
-    private final int protocolVersion;
     private final Map<Class<?>, Message<?>> byType = new LinkedHashMap<>();
     private boolean built;
 
     SimpleChannel(ResourceLocation name, int protocolVersion) {
         this.name = name;
-        this.protocolVersion = protocolVersion;
     }
 
     /** Host use: sets how packets reach the other side. */
     public static void setTransport(Transport newTransport) {
         transport = newTransport;
-    }
-
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public int getProtocolVersion() {
-        return protocolVersion;
     }
 
     public boolean isBuilt() {

@@ -69,8 +69,4 @@ public class DeferredRegister<T> {
     public Collection<RegistryObject<T>> getEntries() {
         return Collections.unmodifiableList(objects);
     }
-
-    public String getNamespace() {
-        return modid;
-    }
 }

@@ -33,10 +33,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
         return java.util.List.copyOf(BY_KEY.values());
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** Registers (or, on a restart in the same JVM, replaces) a value under an id. */
     public synchronized void register(ResourceLocation id, T value) {
         T old = byId.put(id, value);
@@ -56,12 +52,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
         return byValue.get(value);
     }
 
-    @Override
-    public synchronized boolean containsKey(ResourceLocation key) {
-        return byId.containsKey(key);
-    }
-
-    @Override
     public synchronized Collection<T> getValues() {
         return Collections.unmodifiableCollection(java.util.List.copyOf(byId.values()));
     }

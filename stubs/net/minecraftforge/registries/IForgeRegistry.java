@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a registry handle (id <-> value).
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
@@ -10,10 +9,6 @@ public interface IForgeRegistry<T> extends Iterable<T> {
     T getValue(ResourceLocation key);
 
     ResourceLocation getKey(T value);
-
-    boolean containsKey(ResourceLocation key);
-
-    Collection<T> getValues();
 
     Set<ResourceLocation> getKeys();
 }

@@ -45,12 +45,6 @@ public class PoseStack {
         pose.normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = poses.getLast();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         Pose last = poses.getLast();
         poses.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
@@ -65,20 +59,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose pose = poses.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
-
-    public void mulPose(Matrix4f matrix) {
-        poses.getLast().pose.mul(matrix);
     }
 
     public static final class Pose {
@@ -96,10 +76,6 @@ public class PoseStack {
 
         public Matrix3f normal() {
             return normal;
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import org.joml.Matrix4f;
 
@@ -30,14 +29,6 @@ public class Font {
         return fromEnd ? text.substring(text.length() - chars) : text.substring(0, chars);
     }
 
-    public int wordWrapHeight(String text, int maxWidth) {
-        return lineHeight * splitToLines(text, maxWidth).size();
-    }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return wordWrapHeight(text.getString(), maxWidth);
-    }
-
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLight) {
         // Records one quad per visible glyph into the text buffer, so drawn text can be seen by tests.
@@ -56,15 +47,6 @@ public class Font {
             }
         }
         return (int) x + width(text) + (dropShadow ? 1 : 0);
-    }
-
-    public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
-                           MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLight) {
-        return drawInBatch(text.getString(), x, y, color, dropShadow, pose, bufferSource, displayMode, backgroundColor, packedLight);
-    }
-
-    public boolean isBidirectional() {
-        return false;
     }
 
     /** Stand-in helper: greedy word wrap of plain text to the given pixel width. */
@@ -97,8 +79,6 @@ public class Font {
     }
 
     public enum DisplayMode {
-        NORMAL,
-        SEE_THROUGH,
         POLYGON_OFFSET
     }
 }

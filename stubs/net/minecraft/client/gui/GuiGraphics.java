@@ -17,54 +17,23 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final BufferedImage image;
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
-    private final MultiBufferSource.BufferSource bufferSource;
     /** Stand-in record of every string drawn, in order (for headless checks). */
     public final List<String> drawnText = new ArrayList<>();
     /** Stand-in count of fill calls. */
     public int fillCount;
 
-    public GuiGraphics() {
-        this(null);
-    }
-
-    /** Stand-in: draws fills and text into the given image (GUI coordinates = pixels). */
-    public GuiGraphics(BufferedImage image) {
-        this.image = image;
-        this.bufferSource = new MultiBufferSource.BufferSource();
-    }
-
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.image = null;
-        this.bufferSource = bufferSource;
-    }
-
-    public int guiWidth() {
-        return image != null ? image.getWidth() : Minecraft.getInstance().getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return image != null ? image.getHeight() : Minecraft.getInstance().getWindow().getGuiScaledHeight();
     }
 
     public PoseStack pose() {
         return pose;
-    }
-
-    public MultiBufferSource.BufferSource bufferSource() {
-        return bufferSource;
-    }
-
-    public void flush() {
-    }
-
-    public void setColor(float red, float green, float blue, float alpha) {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
@@ -74,35 +43,6 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
         fillCount++;
         paintRect(minX, minY, maxX, maxY, color);
-    }
-
-    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
-        fill(minX, minY, maxX, maxY, colorFrom);
-    }
-
-    public void hLine(int minX, int maxX, int y, int color) {
-        if (maxX < minX) {
-            int t = minX;
-            minX = maxX;
-            maxX = t;
-        }
-        fill(minX, y, maxX + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
-        if (maxY < minY) {
-            int t = minY;
-            minY = maxY;
-            maxY = t;
-        }
-        fill(x, minY + 1, x + 1, maxY, color);
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
-        fill(x, y, x + width, y + 1, color);
-        fill(x, y + height - 1, x + width, y + height, color);
-        fill(x, y + 1, x + 1, y + height - 1, color);
-        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
@@ -115,10 +55,6 @@ public class GuiGraphics {
         }
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) {
             return 0;
@@ -126,10 +62,6 @@ public class GuiGraphics {
         drawnText.add(text);
         paintText(text, x, y, color);
         return x + font.width(text) + (dropShadow ? 1 : 0);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -154,37 +86,6 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height,
-                     int textureWidth, int textureHeight) {
-    }
-
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
-    }
-
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        drawnText.add(text.getString());
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        for (Component line : lines) {
-            drawnText.add(line.getString());
-        }
-    }
-
-    public void renderItem(ItemStack stack, int x, int y) {
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-    }
-
-    /** Stand-in: the image drawn into, or null. */
-    public BufferedImage image() {
-        return image;
     }
 
     private void paintRect(int minX, int minY, int maxX, int maxY, int color) {

@@ -1,17 +1,11 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): client particle with real motion/lifetime ticking (no collision, no drawing).
 package net.minecraft.client.particle;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
-    protected double xo;
-    protected double yo;
-    protected double zo;
     protected double x;
     protected double y;
     protected double z;
@@ -19,10 +13,7 @@ public abstract class Particle {
     protected double yd;
     protected double zd;
     protected boolean onGround;
-    protected boolean hasPhysics = true;
     protected boolean removed;
-    protected float bbWidth = 0.6F;
-    protected float bbHeight = 1.8F;
     protected int age;
     protected int lifetime;
     protected float gravity;
@@ -30,39 +21,12 @@ public abstract class Particle {
     protected float gCol = 1.0F;
     protected float bCol = 1.0F;
     protected float alpha = 1.0F;
-    protected float roll;
-    protected float oRoll;
     protected float friction = 0.98F;
-    protected boolean speedUpWhenYMotionIsBlocked;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         setSize(0.2F, 0.2F);
         setPos(x, y, z);
-        this.xo = x;
-        this.yo = y;
-        this.zo = z;
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
-    }
-
-    public Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        this(level, x, y, z);
-        this.xd = xSpeed;
-        this.yd = ySpeed;
-        this.zd = zSpeed;
-    }
-
-    public Particle setPower(float multiplier) {
-        xd *= multiplier;
-        yd = (yd - 0.1F) * multiplier + 0.1F;
-        zd *= multiplier;
-        return this;
-    }
-
-    public void setParticleSpeed(double xSpeed, double ySpeed, double zSpeed) {
-        xd = xSpeed;
-        yd = ySpeed;
-        zd = zSpeed;
     }
 
     public Particle scale(float scale) {
@@ -76,10 +40,6 @@ public abstract class Particle {
         bCol = blue;
     }
 
-    protected void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
     public void setLifetime(int lifetime) {
         this.lifetime = lifetime;
     }
@@ -89,9 +49,6 @@ public abstract class Particle {
     }
 
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
         if (age++ >= lifetime) {
             remove();
             return;
@@ -107,8 +64,6 @@ public abstract class Particle {
         }
     }
 
-    public abstract void render(VertexConsumer buffer, Camera camera, float partialTick);
-
     public abstract ParticleRenderType getRenderType();
 
     public void remove() {
@@ -116,8 +71,6 @@ public abstract class Particle {
     }
 
     protected void setSize(float width, float height) {
-        bbWidth = width;
-        bbHeight = height;
     }
 
     public void setPos(double x, double y, double z) {
@@ -138,22 +91,5 @@ public abstract class Particle {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    /** Stand-in accessors for headless checks. */
-    public double standinX() {
-        return x;
-    }
-
-    public double standinY() {
-        return y;
-    }
-
-    public double standinZ() {
-        return z;
-    }
-
-    public int standinAge() {
-        return age;
     }
 }

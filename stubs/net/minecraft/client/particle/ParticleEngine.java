@@ -14,21 +14,11 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
     private ClientLevel level;
-
-    public void setLevel(ClientLevel level) {
-        this.level = level;
-        particles.clear();
-    }
-
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         providers.put(type, registration.create(new SimpleSpriteSet()));
@@ -71,10 +61,6 @@ public class ParticleEngine {
         }
     }
 
-    public String countParticles() {
-        return String.valueOf(particles.size());
-    }
-
     /** Host hook: whether a provider is registered for the type. */
     public boolean hasProvider(ParticleType<?> type) {
         return providers.containsKey(type);
@@ -96,11 +82,6 @@ public class ParticleEngine {
 
         @Override
         public TextureAtlasSprite get(int age, int lifetime) {
-            return sprite;
-        }
-
-        @Override
-        public TextureAtlasSprite get(RandomSource random) {
             return sprite;
         }
     }

@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): camera-facing quad particle (drawing inert).
 package net.minecraft.client.particle;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public abstract class SingleQuadParticle extends Particle {
@@ -13,31 +11,9 @@ public abstract class SingleQuadParticle extends Particle {
         quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
     }
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z,
-                                 double xSpeed, double ySpeed, double zSpeed) {
-        super(level, x, y, z, xSpeed, ySpeed, zSpeed);
-        quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
-    }
-
-    @Override
-    public void render(VertexConsumer buffer, Camera camera, float partialTick) {
-    }
-
-    public float getQuadSize(float partialTick) {
-        return quadSize;
-    }
-
     @Override
     public Particle scale(float scale) {
         quadSize *= scale;
         return super.scale(scale);
     }
-
-    protected abstract float getU0();
-
-    protected abstract float getU1();
-
-    protected abstract float getV0();
-
-    protected abstract float getV1();
 }

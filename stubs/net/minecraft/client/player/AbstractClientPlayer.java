@@ -7,10 +7,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
-
     protected AbstractClientPlayer(ClientLevel level, String name, UUID uuid) {
         super(level, name, uuid);
-        this.clientLevel = level;
     }
 }

@@ -11,7 +11,6 @@ public class FogRenderer {
     }
 
     public enum FogMode {
-        FOG_SKY,
         FOG_TERRAIN
     }
 }

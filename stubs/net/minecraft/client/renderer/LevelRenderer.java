@@ -3,8 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.phys.AABB;
 
 public class LevelRenderer {
@@ -25,9 +23,5 @@ public class LevelRenderer {
                         (float) c[corner >> 2 & 1][2]).setColor(red, green, blue, alpha);
             }
         }
-    }
-
-    public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
-        return LightTexture.FULL_BRIGHT;
     }
 }

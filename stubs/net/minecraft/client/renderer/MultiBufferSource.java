@@ -21,9 +21,6 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, type -> new CountingConsumer());
         }
 
-        public void endLastBatch() {
-        }
-
         public void endBatch() {
             for (RenderType type : buffers.keySet().toArray(new RenderType[0])) {
                 endBatch(type);
@@ -89,10 +86,6 @@ public interface MultiBufferSource {
         @Override
         public VertexConsumer setNormal(float x, float y, float z) {
             return this;
-        }
-
-        public int vertices() {
-            return vertices;
         }
     }
 }

@@ -1,22 +1,7 @@
-// Stand-in for the Minecraft/Forge API (not part of StageBox): player skin description and its arm model.
+// Stand-in for the Minecraft/Forge API (not part of StageBox): the player skin arm models.
 package net.minecraft.client.resources;
 
-import net.minecraft.resources.ResourceLocation;
-
-public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture,
-                         ResourceLocation elytraTexture, Model model, boolean secure) {
+public final class PlayerSkin {
     public enum Model {
-        SLIM("slim"),
-        WIDE("default");
-
-        private final String id;
-
-        Model(String id) {
-            this.id = id;
-        }
-
-        public String id() {
-            return id;
-        }
     }
 }

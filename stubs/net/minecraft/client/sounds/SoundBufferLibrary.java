@@ -10,7 +10,4 @@ public class SoundBufferLibrary {
     public CompletableFuture<AudioStream> getStream(ResourceLocation location, boolean looping) {
         return CompletableFuture.failedFuture(new FileNotFoundException(location.toString()));
     }
-
-    public void clear() {
-    }
 }

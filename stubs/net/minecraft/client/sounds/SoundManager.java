@@ -27,11 +27,6 @@ public class SoundManager {
         return registry.get(location);
     }
 
-    /** Host hook: registers the sounds behind an event id. */
-    public void registerEvent(ResourceLocation location, WeighedSoundEvents events) {
-        registry.put(location, events);
-    }
-
     public void play(SoundInstance sound) {
         WeighedSoundEvents events = sound.resolve(this);
         if (events == null || sound.getSound() == null || sound.getSound() == EMPTY_SOUND) {
@@ -45,33 +40,13 @@ public class SoundManager {
         }
     }
 
-    public void playDelayed(SoundInstance sound, int delay) {
-        play(sound);
-    }
-
-    public void queueTickingSound(TickableSoundInstance sound) {
-        play(sound);
-    }
-
     public void stop(SoundInstance sound) {
         active.remove(sound);
         closeStream(sound);
     }
 
-    public void stop() {
-        for (SoundInstance sound : List.copyOf(active)) {
-            stop(sound);
-        }
-    }
-
     public boolean isActive(SoundInstance sound) {
         return active.contains(sound);
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
     }
 
     /** Host hook: ticks playing tickable instances and drops the stopped ones (call once per client tick). */
@@ -126,9 +101,5 @@ public class SoundManager {
     /** Host hook: opens the stream of a playing instance the way the engine would (Forge getStream). */
     public CompletableFuture<AudioStream> openStream(SoundInstance sound) {
         return sound.getStream(soundBuffers, sound.getSound(), sound.isLooping());
-    }
-
-    public SoundBufferLibrary getSoundBufferLibrary() {
-        return soundBuffers;
     }
 }

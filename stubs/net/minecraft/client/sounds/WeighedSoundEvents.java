@@ -5,18 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.Sound;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
 public class WeighedSoundEvents implements Weighted<Sound> {
     private final List<Weighted<Sound>> list = new ArrayList<>();
-    private final ResourceLocation location;
-    private final Component subtitle;
 
     public WeighedSoundEvents(ResourceLocation location, String subtitle) {
-        this.location = location;
-        this.subtitle = subtitle == null ? null : Component.translatable(subtitle);
     }
 
     @Override
@@ -46,13 +41,5 @@ public class WeighedSoundEvents implements Weighted<Sound> {
 
     public void addSound(Weighted<Sound> sound) {
         list.add(sound);
-    }
-
-    public ResourceLocation getResourceLocation() {
-        return location;
-    }
-
-    public Component getSubtitle() {
-        return subtitle;
     }
 }

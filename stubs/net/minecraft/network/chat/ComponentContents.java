@@ -2,8 +2,6 @@
 package net.minecraft.network.chat;
 
 public interface ComponentContents {
-    ComponentContents EMPTY = () -> "";
-
     /** The content as plain text, translated where it is a translation key. */
     String resolve();
 }

@@ -1,26 +1,21 @@
-// Stand-in for the Minecraft/Forge API (not part of StageBox): a component that can be styled and appended to.
+// Stand-in for the Minecraft/Forge API (not part of StageBox): a component that can be appended to.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
-
-import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final ComponentContents contents;
     private final List<Component> siblings;
-    private Style style;
 
-    MutableComponent(ComponentContents contents, List<Component> siblings, Style style) {
+    MutableComponent(ComponentContents contents, List<Component> siblings) {
         this.contents = contents;
         this.siblings = siblings;
-        this.style = style;
     }
 
     public static MutableComponent create(ComponentContents contents) {
-        return new MutableComponent(contents, new ArrayList<>(), Style.EMPTY);
+        return new MutableComponent(contents, new ArrayList<>());
     }
 
     @Override
@@ -33,59 +28,24 @@ public class MutableComponent implements Component {
         return siblings;
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    public MutableComponent setStyle(Style newStyle) {
-        this.style = newStyle;
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
     }
 
-    public MutableComponent withStyle(UnaryOperator<Style> modifier) {
-        return setStyle(modifier.apply(style));
-    }
-
-    public MutableComponent withStyle(Style newStyle) {
-        return setStyle(newStyle.applyTo(style));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
-    }
-
-    public MutableComponent withStyle(ChatFormatting format) {
-        return setStyle(style.applyFormat(format));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof MutableComponent m && contents.equals(m.contents)
-                && style.equals(m.style) && siblings.equals(m.siblings);
+                && siblings.equals(m.siblings);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(contents, style, siblings);
+        return Objects.hash(contents, siblings);
     }
 
     @Override
     public String toString() {
-        return "Component{" + contents + (siblings.isEmpty() ? "" : ", siblings=" + siblings)
-                + (style.isEmpty() ? "" : ", style=" + style) + "}";
+        return "Component{" + contents + (siblings.isEmpty() ? "" : ", siblings=" + siblings) + "}";
     }
 }

@@ -7,7 +7,6 @@ import java.util.OptionalInt;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -18,41 +17,21 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     private int containerCounter;
     // Hook for the stand-in host: builds the client menu and screen from the opening data, and closes them.
     @Nullable
     public MenuListener menuListener;
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
-        super(level, name);
-        this.server = server;
-    }
-
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID uuid) {
         super(level, name, uuid);
-        this.server = server;
     }
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     private void nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;
-    }
-
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return openMenu(provider, buf -> { });
-    }
-
-    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
-        return openMenu(provider, buf -> buf.writeBlockPos(pos));
     }
 
     // Forge form: server menu from the provider, opening data written by the writer, client half through menuListener.

@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a float provider that always yields one value.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public class ConstantFloat extends FloatProvider {
     public static final ConstantFloat ZERO = new ConstantFloat(0.0F);
 
@@ -14,25 +12,6 @@ public class ConstantFloat extends FloatProvider {
 
     public static ConstantFloat of(float value) {
         return value == 0.0F ? ZERO : new ConstantFloat(value);
-    }
-
-    public float getValue() {
-        return value;
-    }
-
-    @Override
-    public float sample(RandomSource random) {
-        return value;
-    }
-
-    @Override
-    public float getMinValue() {
-        return value;
-    }
-
-    @Override
-    public float getMaxValue() {
-        return value;
     }
 
     @Override

@@ -1,8 +1,5 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): something that yields a float per sample.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public interface SampledFloat {
-    float sample(RandomSource random);
 }

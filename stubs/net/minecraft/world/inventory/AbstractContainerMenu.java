@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -38,10 +37,6 @@ public abstract class AbstractContainerMenu {
     public void removed(Player player) {
     }
 
-    public boolean clickMenuButton(Player player, int id) {
-        return false;
-    }
-
     protected DataSlot addDataSlot(DataSlot slot) {
         dataSlots.add(slot);
         remoteDataSlots.add(0);
@@ -51,12 +46,6 @@ public abstract class AbstractContainerMenu {
     protected void addDataSlots(ContainerData data) {
         for (int i = 0; i < data.getCount(); i++) {
             addDataSlot(DataSlot.forContainer(data, i));
-        }
-    }
-
-    protected static void checkContainerDataCount(ContainerData data, int expected) {
-        if (data.getCount() < expected) {
-            throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + expected);
         }
     }
 
@@ -99,14 +88,5 @@ public abstract class AbstractContainerMenu {
                 }
             }
         }
-    }
-
-    public void broadcastFullState() {
-        sendAllDataToRemote();
-    }
-
-    protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block)
-                && player.canInteractWithBlock(pos, 4.0D), true);
     }
 }

@@ -26,11 +26,6 @@ public class BlockItem extends Item {
     }
 
     @Override
-    public String getDescriptionId() {
-        return block.getDescriptionId();
-    }
-
-    @Override
     public InteractionResult useOn(UseOnContext context) {
         return place(new BlockPlaceContext(context));
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a count of one item.
 package net.minecraft.world.item;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -49,20 +48,8 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
-    public ItemStack copyWithCount(int count) {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
-    public Component getHoverName() {
-        return getItem().getName(this);
     }
 
     public InteractionResult useOn(UseOnContext context) {

@@ -1,15 +1,12 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): read access to block states and block entities, plus the voxel ray walk.
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -19,28 +16,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     BlockEntity getBlockEntity(BlockPos pos);
 
     BlockState getBlockState(BlockPos pos);
-
-    default FluidState getFluidState(BlockPos pos) {
-        return getBlockState(pos).getFluidState();
-    }
-
-    default <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) {
-        BlockEntity blockEntity = getBlockEntity(pos);
-        if (blockEntity == null || blockEntity.getType() != type) {
-            return Optional.empty();
-        }
-        @SuppressWarnings("unchecked")
-        T typed = (T) blockEntity;
-        return Optional.of(typed);
-    }
-
-    default int getLightEmission(BlockPos pos) {
-        return getBlockState(pos).getLightEmission();
-    }
-
-    default int getMaxLightLevel() {
-        return 15;
-    }
 
     // Visits every block cell the segment from -> to passes through, in order (Amanatides-Woo grid walk).
     // The first non-null visitor result is returned; onMiss when none (or when from equals to).

@@ -13,14 +13,10 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -40,8 +36,6 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     // Order in which a changed block asks its neighbours to update their shape / tells them it changed.
     private static final Direction[] SHAPE_UPDATE_ORDER = {
@@ -86,12 +80,10 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    @Override
     public boolean isClientSide() {
         return isClientSide;
     }
 
-    @Override
     public long getGameTime() {
         return gameTime;
     }
@@ -108,24 +100,13 @@ public abstract class Level implements LevelAccessor {
         this.dayTime = dayTime;
     }
 
-    @Override
     public RandomSource getRandom() {
         return random;
-    }
-
-    @Override
-    @Nullable
-    public MinecraftServer getServer() {
-        return null;
     }
 
     @Nullable
     public HolderLookup.Provider registryAccess() {
         return registries;
-    }
-
-    public boolean isRaining() {
-        return false;
     }
 
     // ---- chunks ----
@@ -134,7 +115,6 @@ public abstract class Level implements LevelAccessor {
         return chunkSource;
     }
 
-    @Override
     public LevelLightEngine getLightEngine() {
         return chunkSource.getLightEngine();
     }
@@ -144,12 +124,7 @@ public abstract class Level implements LevelAccessor {
         return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
     }
 
-    public boolean isLoaded(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
-    }
-
     // Returns the chunk, loading it first when needed (as the server does).
-    @Override
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         LevelChunk chunk = getLoadedChunk(chunkX, chunkZ);
         return chunk != null ? chunk : loadChunk(chunkX, chunkZ);
@@ -251,7 +226,6 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(pos.asLong());
     }
 
-    @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         return setBlock(pos, state, flags, MAX_NEIGHBOUR_DEPTH);
     }
@@ -340,7 +314,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    @Override
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
@@ -393,7 +366,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    @Override
     public void blockUpdated(BlockPos pos, Block block) {
         updateNeighborsAt(pos, block);
     }
@@ -401,14 +373,6 @@ public abstract class Level implements LevelAccessor {
     public void updateNeighborsAt(BlockPos pos, Block block) {
         for (Direction direction : NEIGHBOUR_UPDATE_ORDER) {
             neighborChanged(pos.relative(direction), block, pos);
-        }
-    }
-
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip) {
-        for (Direction direction : NEIGHBOUR_UPDATE_ORDER) {
-            if (direction != skip) {
-                neighborChanged(pos.relative(direction), block, pos);
-            }
         }
     }
 
@@ -422,15 +386,6 @@ public abstract class Level implements LevelAccessor {
         } finally {
             neighbourDepth--;
         }
-    }
-
-    // No redstone simulation in the stand-in.
-    public boolean hasNeighborSignal(BlockPos pos) {
-        return false;
-    }
-
-    public int getBestNeighborSignal(BlockPos pos) {
-        return 0;
     }
 
     // Stand-in helper for the host: runs each block entity's ticker from EntityBlock.getTicker once.
@@ -450,37 +405,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ---- sound and particles (inert) ----
-
-    @Override
-    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    @Override
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-    }
-
-    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-    }
-
-    public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) {
-    }
-
     // ---- entities ----
 
     public boolean addFreshEntity(Entity entity) {
@@ -488,10 +412,6 @@ public abstract class Level implements LevelAccessor {
             entities.add(entity);
         }
         return true;
-    }
-
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
     }
 
     public List<Entity> getAllEntities() {
@@ -509,16 +429,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Nullable
-    public Entity getEntity(int id) {
-        for (Entity entity : entities) {
-            if (entity.getId() == id) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
     public Player getPlayerByUUID(UUID uuid) {
         for (Player player : players()) {
             if (player.getUUID().equals(uuid)) {
@@ -526,34 +436,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return null;
-    }
-
-    @Nullable
-    public Player getNearestPlayer(double x, double y, double z, double maxDistance, @Nullable Predicate<Entity> filter) {
-        Player nearest = null;
-        double best = Double.MAX_VALUE;
-        for (Player player : players()) {
-            if (filter != null && !filter.test(player)) {
-                continue;
-            }
-            double distance = player.distanceToSqr(x, y, z);
-            if ((maxDistance < 0.0D || distance < maxDistance * maxDistance) && distance < best) {
-                best = distance;
-                nearest = player;
-            }
-        }
-        return nearest;
-    }
-
-    @Nullable
-    public Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean excludeCreative) {
-        return getNearestPlayer(x, y, z, maxDistance, entity -> !entity.isSpectator()
-                && (!excludeCreative || !(entity instanceof Player player && player.isCreative())));
-    }
-
-    @Nullable
-    public Player getNearestPlayer(Entity entity, double maxDistance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
@@ -571,20 +453,6 @@ public abstract class Level implements LevelAccessor {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, entity -> true);
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> result = new ArrayList<>();
-        for (Entity entity : getEntitiesOfClass(Entity.class, box, filter)) {
-            if (entity != except) {
-                result.add(entity);
-            }
-        }
-        return result;
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
-        return getEntities(except, box, entity -> true);
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): axis-aligned box with double bounds.
 package net.minecraft.world.phys;
 
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -10,8 +8,6 @@ import net.minecraft.core.Direction;
 
 public class AABB {
     private static final double EPSILON = 1.0E-7;
-    public static final AABB INFINITE = new AABB(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
-            Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
 
     public final double minX;
     public final double minY;
@@ -33,136 +29,12 @@ public class AABB {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }
 
-    public AABB(Vec3 a, Vec3 b) {
-        this(a.x, a.y, a.z, b.x, b.y, b.z);
-    }
-
-    public static AABB unitCubeFromLowerCorner(Vec3 v) {
-        return new AABB(v.x, v.y, v.z, v.x + 1.0, v.y + 1.0, v.z + 1.0);
-    }
-
-    public static AABB ofSize(Vec3 center, double sx, double sy, double sz) {
-        return new AABB(center.x - sx / 2.0, center.y - sy / 2.0, center.z - sz / 2.0,
-                center.x + sx / 2.0, center.y + sy / 2.0, center.z + sz / 2.0);
-    }
-
-    public static AABB encapsulatingFullBlocks(BlockPos a, BlockPos b) {
-        return new AABB(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
-                Math.max(a.getX(), b.getX()) + 1, Math.max(a.getY(), b.getY()) + 1, Math.max(a.getZ(), b.getZ()) + 1);
-    }
-
-    public AABB setMinX(double v) {
-        return new AABB(v, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    public AABB setMinY(double v) {
-        return new AABB(minX, v, minZ, maxX, maxY, maxZ);
-    }
-
-    public AABB setMinZ(double v) {
-        return new AABB(minX, minY, v, maxX, maxY, maxZ);
-    }
-
-    public AABB setMaxX(double v) {
-        return new AABB(minX, minY, minZ, v, maxY, maxZ);
-    }
-
-    public AABB setMaxY(double v) {
-        return new AABB(minX, minY, minZ, maxX, v, maxZ);
-    }
-
-    public AABB setMaxZ(double v) {
-        return new AABB(minX, minY, minZ, maxX, maxY, v);
-    }
-
-    public double min(Direction.Axis axis) {
-        return axis.choose(minX, minY, minZ);
-    }
-
-    public double max(Direction.Axis axis) {
-        return axis.choose(maxX, maxY, maxZ);
-    }
-
     public double getXsize() {
         return maxX - minX;
     }
 
-    public double getYsize() {
-        return maxY - minY;
-    }
-
     public double getZsize() {
         return maxZ - minZ;
-    }
-
-    public double getSize() {
-        return (getXsize() + getYsize() + getZsize()) / 3.0;
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
-    }
-
-    public Vec3 getMinPosition() {
-        return new Vec3(minX, minY, minZ);
-    }
-
-    public Vec3 getMaxPosition() {
-        return new Vec3(maxX, maxY, maxZ);
-    }
-
-    public AABB contract(double dx, double dy, double dz) {
-        double x1 = minX;
-        double y1 = minY;
-        double z1 = minZ;
-        double x2 = maxX;
-        double y2 = maxY;
-        double z2 = maxZ;
-        if (dx < 0.0) {
-            x1 -= dx;
-        } else if (dx > 0.0) {
-            x2 -= dx;
-        }
-        if (dy < 0.0) {
-            y1 -= dy;
-        } else if (dy > 0.0) {
-            y2 -= dy;
-        }
-        if (dz < 0.0) {
-            z1 -= dz;
-        } else if (dz > 0.0) {
-            z2 -= dz;
-        }
-        return new AABB(x1, y1, z1, x2, y2, z2);
-    }
-
-    public AABB expandTowards(Vec3 v) {
-        return expandTowards(v.x, v.y, v.z);
-    }
-
-    public AABB expandTowards(double dx, double dy, double dz) {
-        double x1 = minX;
-        double y1 = minY;
-        double z1 = minZ;
-        double x2 = maxX;
-        double y2 = maxY;
-        double z2 = maxZ;
-        if (dx < 0.0) {
-            x1 += dx;
-        } else if (dx > 0.0) {
-            x2 += dx;
-        }
-        if (dy < 0.0) {
-            y1 += dy;
-        } else if (dy > 0.0) {
-            y2 += dy;
-        }
-        if (dz < 0.0) {
-            z1 += dz;
-        } else if (dz > 0.0) {
-            z2 += dz;
-        }
-        return new AABB(x1, y1, z1, x2, y2, z2);
     }
 
     public AABB inflate(double dx, double dy, double dz) {
@@ -173,17 +45,8 @@ public class AABB {
         return inflate(d, d, d);
     }
 
-    public AABB deflate(double dx, double dy, double dz) {
-        return inflate(-dx, -dy, -dz);
-    }
-
     public AABB deflate(double d) {
         return inflate(-d);
-    }
-
-    public AABB intersect(AABB o) {
-        return new AABB(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
-                Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
     }
 
     public AABB minmax(AABB o) {
@@ -199,10 +62,6 @@ public class AABB {
         return move(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public AABB move(Vec3 v) {
-        return move(v.x, v.y, v.z);
-    }
-
     public boolean intersects(AABB o) {
         return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ);
     }
@@ -211,38 +70,12 @@ public class AABB {
         return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
     }
 
-    public boolean intersects(Vec3 a, Vec3 b) {
-        return intersects(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z),
-                Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z));
-    }
-
     public boolean contains(Vec3 v) {
         return contains(v.x, v.y, v.z);
     }
 
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public double distanceToSqr(Vec3 v) {
-        double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0.0);
-        double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0.0);
-        double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0.0);
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean hasNaN() {
-        return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ)
-                || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
-    }
-
-    /** The point where the segment from -> to first enters this box, if it does. */
-    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-        Hit hit = clipBox(this, from, to);
-        if (hit == null) {
-            return Optional.empty();
-        }
-        return Optional.of(from.add(to.subtract(from).scale(hit.t)));
     }
 
     /** Nearest hit of the segment against the boxes offset by pos, or null. */

@@ -12,11 +12,8 @@ public abstract class HitResult {
         return location;
     }
 
-    public abstract Type getType();
-
     public enum Type {
         MISS,
-        BLOCK,
-        ENTITY
+        BLOCK
     }
 }

@@ -5,9 +5,6 @@ import java.util.List;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
-import net.minecraft.client.renderer.block.model.ItemOverrides;
-import net.minecraft.client.renderer.block.model.ItemTransforms;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -36,40 +33,5 @@ public abstract class BakedModelWrapper<T extends BakedModel> implements BakedMo
     @Override
     public ModelData getModelData(BlockAndTintGetter level, BlockPos pos, BlockState state, ModelData modelData) {
         return originalModel.getModelData(level, pos, state, modelData);
-    }
-
-    @Override
-    public boolean useAmbientOcclusion() {
-        return originalModel.useAmbientOcclusion();
-    }
-
-    @Override
-    public boolean isGui3d() {
-        return originalModel.isGui3d();
-    }
-
-    @Override
-    public boolean usesBlockLight() {
-        return originalModel.usesBlockLight();
-    }
-
-    @Override
-    public boolean isCustomRenderer() {
-        return originalModel.isCustomRenderer();
-    }
-
-    @Override
-    public TextureAtlasSprite getParticleIcon() {
-        return originalModel.getParticleIcon();
-    }
-
-    @Override
-    public ItemTransforms getTransforms() {
-        return originalModel.getTransforms();
-    }
-
-    @Override
-    public ItemOverrides getOverrides() {
-        return originalModel.getOverrides();
     }
 }

@@ -17,15 +17,8 @@ public class ChunkEvent extends LevelEvent {
     }
 
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
         public Load(LevelAccessor level, ChunkAccess chunk, boolean newChunk) {
             super(level, chunk);
-            this.newChunk = newChunk;
-        }
-
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 }

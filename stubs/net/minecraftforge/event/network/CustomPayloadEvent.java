@@ -8,21 +8,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class CustomPayloadEvent extends Event {
-    private final Context context;
-
-    public CustomPayloadEvent(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
     public static class Context {
         private final ServerPlayer sender;
-        private final boolean serverSide;
         private final Consumer<Runnable> mainThread;
-        private boolean packetHandled;
 
         /**
          * @param sender     the sending player when received on the server, null on the client
@@ -31,7 +19,6 @@ public class CustomPayloadEvent extends Event {
          */
         public Context(ServerPlayer sender, boolean serverSide, Consumer<Runnable> mainThread) {
             this.sender = sender;
-            this.serverSide = serverSide;
             this.mainThread = mainThread;
         }
 
@@ -54,7 +41,6 @@ public class CustomPayloadEvent extends Event {
         }
 
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
         }
     }
 }

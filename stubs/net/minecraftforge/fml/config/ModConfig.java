@@ -3,17 +3,15 @@ package net.minecraftforge.fml.config;
 
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER
+        COMMON
     }
 
     private final Type type;
     private final IConfigSpec<?> spec;
-    private final String modId;
 
     public ModConfig(Type type, IConfigSpec<?> spec, String modId) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
     }
 
     public Type getType() {
@@ -22,9 +20,5 @@ public class ModConfig {
 
     public IConfigSpec<?> getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

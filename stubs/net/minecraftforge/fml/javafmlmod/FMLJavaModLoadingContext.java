@@ -14,10 +14,6 @@ public class FMLJavaModLoadingContext {
     private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
 
-    public FMLJavaModLoadingContext(IEventBus modEventBus) {
-        this(modEventBus, "stagebox");
-    }
-
     public FMLJavaModLoadingContext(IEventBus modEventBus, String modId) {
         this.modEventBus = modEventBus;
         this.modId = modId;

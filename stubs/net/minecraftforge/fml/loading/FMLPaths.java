@@ -4,17 +4,9 @@ package net.minecraftforge.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
-    CONFIGDIR("config"),
-    MODSDIR("mods");
+    GAMEDIR;
 
     private static Path gameDir = Path.of("run").toAbsolutePath().normalize();
-
-    private final String relative;
-
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
 
     /** Host use: sets the game directory every path resolves against. */
     public static void loadAbsolutePaths(Path gameDirectory) {
@@ -22,6 +14,6 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        return relative.isEmpty() ? gameDir : gameDir.resolve(relative);
+        return gameDir;
     }
 }

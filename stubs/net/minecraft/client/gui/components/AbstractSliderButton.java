@@ -60,14 +60,4 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         }
         updateMessage();
     }
-
-    /** Host hook: moves the slider as a user drag would (clamps, applyValue on change, updateMessage). */
-    public void setValueFromHost(double newValue) {
-        setValue(newValue);
-    }
-
-    /** Host hook: the slider's current value. */
-    public double getValueForHost() {
-        return value;
-    }
 }

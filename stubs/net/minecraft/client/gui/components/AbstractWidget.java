@@ -4,8 +4,6 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
@@ -17,9 +15,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
-    protected float alpha = 1.0F;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -39,14 +35,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
-    protected void updateWidgetNarration(NarrationElementOutput output) {
-    }
-
-    @Override
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
     public void onClick(double mouseX, double mouseY) {
     }
 
@@ -54,9 +42,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     }
 
     protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
-    }
-
-    public void playDownSound(SoundManager soundManager) {
     }
 
     protected boolean isValidClickButton(int button) {
@@ -99,16 +84,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
-    }
-
-    public boolean isActive() {
-        return visible && active;
     }
 
     @Override
@@ -116,7 +93,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }
@@ -137,11 +113,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
     }
 
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -158,19 +129,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.height = height;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getRight() {
-        return x + width;
-    }
-
-    public int getBottom() {
-        return y + height;
-    }
-
     public Component getMessage() {
         return message;
     }
@@ -180,14 +138,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     }
 
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 }

@@ -7,12 +7,4 @@ public class BossHealthOverlay {
     public boolean shouldCreateWorldFog() {
         return shouldCreateWorldFog;
     }
-
-    public boolean shouldDarkenScreen() {
-        return false;
-    }
-
-    public boolean shouldPlayMusic() {
-        return false;
-    }
 }

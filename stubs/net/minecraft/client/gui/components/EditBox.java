@@ -20,13 +20,8 @@ public class EditBox extends AbstractWidget {
     private int textColor = 0xE0E0E0;
     private int textColorUneditable = 0x707070;
     private Component hint;
-    private String suggestion;
     private Consumer<String> responder;
     private Predicate<String> filter = text -> true;
-
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         this(font, x, y, width, height, null, message);
@@ -44,10 +39,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void setValue(String text) {
         if (filter.test(text)) {
             value = text.length() > maxLength ? text.substring(0, maxLength) : text;
@@ -59,12 +50,6 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() {
         return value;
-    }
-
-    public String getHighlighted() {
-        int start = Math.min(cursorPos, highlightPos);
-        int end = Math.max(cursorPos, highlightPos);
-        return value.substring(start, end);
     }
 
     public void insertText(String text) {
@@ -138,10 +123,6 @@ public class EditBox extends AbstractWidget {
 
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
     }
 
     public void moveCursorToStart(boolean select) {
@@ -240,30 +221,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
-    public boolean isBordered() {
-        return bordered;
-    }
-
-    public void setBordered(boolean bordered) {
-        this.bordered = bordered;
-    }
-
-    public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public void setTextColorUneditable(int color) {
-        textColorUneditable = color;
-    }
-
-    public void setCanLoseFocus(boolean canLoseFocus) {
-        this.canLoseFocus = canLoseFocus;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         if (canLoseFocus || focused) {
@@ -287,19 +244,7 @@ public class EditBox extends AbstractWidget {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void setSuggestion(String suggestion) {
-        this.suggestion = suggestion;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public int getScreenX(int charIndex) {
-        return getX() + (bordered ? 4 : 0) + font.width(value.substring(0, Math.min(charIndex, value.length())));
     }
 }

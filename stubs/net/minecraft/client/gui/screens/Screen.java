@@ -28,10 +28,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -43,16 +39,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     protected void init() {
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
-    }
-
-    protected void rebuildWidgets() {
-        clearWidgets();
-        setFocused(null);
-        init();
     }
 
     public void added() {
@@ -90,11 +76,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return addWidget(widget);
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
@@ -147,16 +128,8 @@ public abstract class Screen implements GuiEventListener, Renderable {
         setFocused(listener);
     }
 
-    protected void setInitialFocus() {
-    }
-
     @Override
     public void setFocused(boolean focused) {
-    }
-
-    @Override
-    public boolean isFocused() {
-        return true;
     }
 
     public boolean isDragging() {
@@ -223,24 +196,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     @Override
-    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        return getFocused() != null && getFocused().keyReleased(keyCode, scanCode, modifiers);
-    }
-
-    @Override
     public boolean charTyped(char codePoint, int modifiers) {
         return getFocused() != null && getFocused().charTyped(codePoint, modifiers);
-    }
-
-    public static boolean hasShiftDown() {
-        return false;
-    }
-
-    public static boolean hasControlDown() {
-        return false;
-    }
-
-    public static boolean hasAltDown() {
-        return false;
     }
 }

@@ -3,10 +3,8 @@ package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.client.model.data.ModelData;
 
 public class ModelBlockRenderer {
     /** Stand-in count of renderModel calls. */
@@ -14,12 +12,6 @@ public class ModelBlockRenderer {
 
     public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model,
                             float red, float green, float blue, int packedLight, int packedOverlay) {
-        renderCalls++;
-    }
-
-    public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model,
-                            float red, float green, float blue, int packedLight, int packedOverlay,
-                            ModelData modelData, RenderType renderType) {
         renderCalls++;
     }
 }

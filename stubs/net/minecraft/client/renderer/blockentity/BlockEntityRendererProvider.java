@@ -11,21 +11,15 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        private final BlockRenderDispatcher blockRenderDispatcher;
         private final Font font;
 
         public Context(BlockRenderDispatcher blockRenderDispatcher, Font font) {
-            this.blockRenderDispatcher = blockRenderDispatcher;
             this.font = font;
         }
 
         /** Stand-in convenience: a context over the current client. */
         public Context() {
             this(Minecraft.getInstance().getBlockRenderer(), Minecraft.getInstance().font);
-        }
-
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
         }
 
         public Font getFont() {

@@ -13,12 +13,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
-    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
-        super(context);
-        this.model = model;
-        this.shadowRadius = shadowRadius;
-    }
-
     public final boolean addLayer(RenderLayer<T, M> layer) {
         return layers.add(layer);
     }
@@ -26,10 +20,5 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override
     public M getModel() {
         return model;
-    }
-
-    /** Host hook: the layers added so far. */
-    public List<RenderLayer<T, M>> standinLayers() {
-        return layers;
     }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas {
-    public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png");
     public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/atlas/particles.png");
 
     private final ResourceLocation location;
@@ -15,10 +14,6 @@ public class TextureAtlas {
 
     public TextureAtlas(ResourceLocation location) {
         this.location = location;
-    }
-
-    public ResourceLocation location() {
-        return location;
     }
 
     public TextureAtlasSprite getSprite(ResourceLocation name) {

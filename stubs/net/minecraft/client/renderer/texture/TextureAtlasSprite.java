@@ -24,15 +24,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    /** Stand-in accessor: the sprite's texture id. */
-    public ResourceLocation getName() {
-        return name;
-    }
-
     public float getU0() {
         return u0;
     }
@@ -47,14 +38,6 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return v1;
-    }
-
-    public float getU(float fraction) {
-        return u0 + (u1 - u0) * fraction;
-    }
-
-    public float getV(float fraction) {
-        return v0 + (v1 - v0) * fraction;
     }
 
     @Override

@@ -11,13 +11,4 @@ public class ModelManager {
     public BakedModel getModel(ModelResourceLocation location) {
         return bakedRegistry.getOrDefault(location, missingModel);
     }
-
-    public BakedModel getMissingModel() {
-        return missingModel;
-    }
-
-    /** Host hook: the mutable model table (hand it to ModelEvent.ModifyBakingResult). */
-    public Map<ModelResourceLocation, BakedModel> bakedRegistry() {
-        return bakedRegistry;
-    }
 }

@@ -4,12 +4,6 @@ package net.minecraft.client.resources.model;
 import net.minecraft.resources.ResourceLocation;
 
 public record ModelResourceLocation(ResourceLocation id, String variant) {
-    public static final String INVENTORY_VARIANT = "inventory";
-
-    public static ModelResourceLocation inventory(ResourceLocation id) {
-        return new ModelResourceLocation(id, INVENTORY_VARIANT);
-    }
-
     public String getVariant() {
         return variant;
     }

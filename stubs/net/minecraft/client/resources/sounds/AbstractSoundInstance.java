@@ -10,7 +10,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected Sound sound;
-    protected final SoundSource source;
     protected final ResourceLocation location;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
@@ -20,7 +19,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected boolean looping;
     protected int delay;
     protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
-    protected boolean relative;
     protected RandomSource random;
 
     protected AbstractSoundInstance(SoundEvent soundEvent, SoundSource source, RandomSource random) {
@@ -29,13 +27,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
         this.location = location;
-        this.source = source;
         this.random = random;
-    }
-
-    @Override
-    public ResourceLocation getLocation() {
-        return location;
     }
 
     @Override
@@ -51,53 +43,13 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
     public boolean isLooping() {
         return looping;
     }
 
     @Override
-    public int getDelay() {
-        return delay;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
-    public double getX() {
-        return x;
-    }
-
-    @Override
-    public double getY() {
-        return y;
-    }
-
-    @Override
-    public double getZ() {
-        return z;
-    }
-
-    @Override
-    public SoundInstance.Attenuation getAttenuation() {
-        return attenuation;
-    }
-
-    @Override
-    public boolean isRelative() {
-        return relative;
     }
 
     @Override

@@ -8,40 +8,18 @@ import net.minecraft.util.valueproviders.SampledFloat;
 
 public class Sound implements Weighted<Sound> {
     private final ResourceLocation location;
-    private final SampledFloat volume;
-    private final SampledFloat pitch;
     private final int weight;
-    private final Type type;
     private final boolean stream;
-    private final boolean preload;
-    private final int attenuationDistance;
 
     public Sound(ResourceLocation location, SampledFloat volume, SampledFloat pitch, int weight, Type type,
                  boolean stream, boolean preload, int attenuationDistance) {
         this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
         this.weight = weight;
-        this.type = type;
         this.stream = stream;
-        this.preload = preload;
-        this.attenuationDistance = attenuationDistance;
-    }
-
-    public ResourceLocation getLocation() {
-        return location;
     }
 
     public ResourceLocation getPath() {
         return ResourceLocation.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");
-    }
-
-    public SampledFloat getVolume() {
-        return volume;
-    }
-
-    public SampledFloat getPitch() {
-        return pitch;
     }
 
     @Override
@@ -54,20 +32,8 @@ public class Sound implements Weighted<Sound> {
         return this;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public boolean shouldStream() {
         return stream;
-    }
-
-    public boolean shouldPreload() {
-        return preload;
-    }
-
-    public int getAttenuationDistance() {
-        return attenuationDistance;
     }
 
     @Override
@@ -76,17 +42,6 @@ public class Sound implements Weighted<Sound> {
     }
 
     public enum Type {
-        FILE("file"),
-        SOUND_EVENT("event");
-
-        private final String name;
-
-        Type(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
+        FILE
     }
 }

@@ -11,12 +11,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
     private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
     private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos;
         this.type = type;
         this.tag = tag;
     }
@@ -31,15 +29,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     /** Snapshot of the block entity's update tag. */
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
         return create(blockEntity, BlockEntity::getUpdateTag);
-    }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleBlockEntityData(this);
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     public BlockEntityType<?> getType() {

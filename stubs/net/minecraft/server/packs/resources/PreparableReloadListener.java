@@ -2,10 +2,6 @@
 package net.minecraft.server.packs.resources;
 
 public interface PreparableReloadListener {
-    default String getName() {
-        return getClass().getSimpleName();
-    }
-
     // Stand-in for the asynchronous vanilla reload: runs the whole reload on the calling thread.
     default void reloadNow(ResourceManager resourceManager) {
     }

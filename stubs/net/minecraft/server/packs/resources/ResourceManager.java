@@ -2,9 +2,7 @@
 package net.minecraft.server.packs.resources;
 
 import java.io.InputStream;
-import java.util.Map;
 import java.util.Optional;
-import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -24,12 +22,4 @@ public interface ResourceManager {
     };
 
     Optional<Resource> getResource(ResourceLocation location);
-
-    default Resource getResourceOrThrow(ResourceLocation location) throws java.io.FileNotFoundException {
-        return getResource(location).orElseThrow(() -> new java.io.FileNotFoundException(location.toString()));
-    }
-
-    default Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
-        return Map.of();
-    }
 }

@@ -3,13 +3,11 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.OptionalInt;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -28,10 +26,6 @@ public abstract class Player extends LivingEntity {
     // Stand-in record of every message shown to this player (displayClientMessage / sendSystemMessage).
     public final List<Component> displayedMessages = new ArrayList<>();
 
-    protected Player(Level level, String name) {
-        this(level, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-    }
-
     protected Player(Level level, String name, UUID uuid) {
         super(EntityType.PLAYER, level);
         this.name = name;
@@ -44,12 +38,10 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
-    @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
     }
 
-    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) {
             inventory.items.set(inventory.selected, stack);
@@ -63,29 +55,10 @@ public abstract class Player extends LivingEntity {
         return 1.62F;
     }
 
-    @Override
     public Component getName() {
         return Component.literal(name);
     }
 
-    @Override
-    public String getScoreboardName() {
-        return name;
-    }
-
-    public GameType gameMode() {
-        return gameMode;
-    }
-
-    public boolean setGameMode(GameType gameMode) {
-        if (this.gameMode == gameMode) {
-            return false;
-        }
-        this.gameMode = gameMode;
-        return true;
-    }
-
-    @Override
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
     }
@@ -110,10 +83,6 @@ public abstract class Player extends LivingEntity {
         return isCreative() ? 5.0D : 4.5D;
     }
 
-    public double entityInteractionRange() {
-        return isCreative() ? 5.0D : 3.0D;
-    }
-
     // True when the block's box is within reach of the eyes (reach + extra).
     public boolean canInteractWithBlock(BlockPos pos, double extraRange) {
         double reach = blockInteractionRange() + extraRange;
@@ -128,20 +97,7 @@ public abstract class Player extends LivingEntity {
         displayedMessages.add(message);
     }
 
-    @Override
-    public void sendSystemMessage(Component message) {
-        displayedMessages.add(message);
-    }
-
-    public OptionalInt openMenu(MenuProvider provider) {
-        return OptionalInt.empty();
-    }
-
     public void closeContainer() {
         containerMenu = inventoryMenu;
-    }
-
-    public boolean hasContainerOpen() {
-        return containerMenu != inventoryMenu;
     }
 }

@@ -7,9 +7,4 @@ import net.minecraft.world.level.material.MapColor;
 public final class Blocks {
     public static final Block AIR = new AirBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().air());
     public static final Block STONE = new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6.0F));
-    public static final Block GLASS = new Block(BlockBehaviour.Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion());
-    public static final Block JUKEBOX = new Block(BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0F, 6.0F));
-
-    private Blocks() {
-    }
 }

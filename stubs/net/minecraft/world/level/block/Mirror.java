@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Direction;
 
 public enum Mirror {
-    NONE,
     // Swaps north and south.
     LEFT_RIGHT,
     // Swaps east and west.
@@ -17,9 +16,5 @@ public enum Mirror {
             return Rotation.CLOCKWISE_180;
         }
         return Rotation.NONE;
-    }
-
-    public Direction mirror(Direction direction) {
-        return getRotation(direction) == Rotation.CLOCKWISE_180 ? direction.getOpposite() : direction;
     }
 }

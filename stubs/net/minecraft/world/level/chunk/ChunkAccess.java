@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a chunk column of a level (view on the level's storage).
 package net.minecraft.world.level.chunk;
 
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
@@ -13,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ChunkAccess implements BlockGetter {
     protected final ChunkPos chunkPos;
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos chunkPos) {
         this.chunkPos = chunkPos;
@@ -30,13 +27,6 @@ public abstract class ChunkAccess implements BlockGetter {
     @Nullable
     public abstract BlockEntity getBlockEntity(BlockPos pos);
 
-    public abstract Set<BlockPos> getBlockEntitiesPos();
-
     public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 }

@@ -20,25 +20,7 @@ public class ChunkSource {
         return level.getLoadedChunk(chunkX, chunkZ);
     }
 
-    @Nullable
-    public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
-        LevelChunk chunk = getChunkNow(chunkX, chunkZ);
-        return chunk == null && load ? level.loadChunk(chunkX, chunkZ) : chunk;
-    }
-
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return getChunkNow(chunkX, chunkZ) != null;
-    }
-
     public LevelLightEngine getLightEngine() {
         return lightEngine;
-    }
-
-    public int getLoadedChunksCount() {
-        return level.getLoadedChunks().size();
-    }
-
-    public Level getLevel() {
-        return level;
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.chunk;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
@@ -19,10 +18,6 @@ public class LevelChunk extends ChunkAccess {
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos);
         this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     @Override
@@ -43,11 +38,6 @@ public class LevelChunk extends ChunkAccess {
             result.put(blockEntity.getBlockPos(), blockEntity);
         }
         return result;
-    }
-
-    @Override
-    public Set<BlockPos> getBlockEntitiesPos() {
-        return getBlockEntities().keySet();
     }
 
     @Override

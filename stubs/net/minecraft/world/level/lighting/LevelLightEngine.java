@@ -13,12 +13,4 @@ public class LevelLightEngine {
     public void checkBlock(BlockPos pos) {
         checkedBlocks.add(pos.immutable());
     }
-
-    public boolean hasLightWork() {
-        return false;
-    }
-
-    public int runLightUpdates() {
-        return 0;
-    }
 }

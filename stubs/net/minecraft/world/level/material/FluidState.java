@@ -7,15 +7,7 @@ public final class FluidState {
     private FluidState() {
     }
 
-    public boolean isEmpty() {
-        return true;
-    }
-
     public boolean isSource() {
         return false;
-    }
-
-    public int getAmount() {
-        return 0;
     }
 }

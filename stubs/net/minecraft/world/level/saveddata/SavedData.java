@@ -11,8 +11,6 @@ import net.minecraft.util.datafix.DataFixTypes;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
     public void setDirty() {
@@ -20,11 +18,6 @@ public abstract class SavedData {
     }
 
     public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public record Factory<T extends SavedData>(

@@ -61,8 +61,4 @@ public class DimensionDataStorage {
     public void unloadAll() {
         cache.clear();
     }
-
-    public void save() {
-        saveAll();
-    }
 }

@@ -9,12 +9,6 @@ import net.minecraft.world.phys.AABB;
 public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
     private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0.0, 0.0, 0.0, 1.0, 1.0, 1.0)));
-    public static final VoxelShape INFINITY = new VoxelShape(List.of(new AABB(
-            Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
-            Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY)));
-
-    private Shapes() {
-    }
 
     public static VoxelShape empty() {
         return EMPTY;
@@ -60,9 +54,5 @@ public final class Shapes {
             result = or(result, s);
         }
         return result;
-    }
-
-    public interface DoubleLineConsumer {
-        void consume(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
     }
 }

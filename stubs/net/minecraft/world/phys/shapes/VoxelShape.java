@@ -28,12 +28,6 @@ public class VoxelShape {
         return boxes;
     }
 
-    public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {
-        for (AABB b : boxes) {
-            consumer.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
-        }
-    }
-
     public AABB bounds() {
         if (boxes.isEmpty()) {
             throw new UnsupportedOperationException("No bounds for empty shape.");
@@ -45,14 +39,6 @@ public class VoxelShape {
         return result;
     }
 
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
-    }
-
     public VoxelShape move(double dx, double dy, double dz) {
         if (boxes.isEmpty()) {
             return this;
@@ -62,14 +48,6 @@ public class VoxelShape {
             moved.add(b.move(dx, dy, dz));
         }
         return new VoxelShape(moved);
-    }
-
-    public VoxelShape optimize() {
-        return this;
-    }
-
-    public VoxelShape singleEncompassing() {
-        return boxes.isEmpty() ? this : new VoxelShape(List.of(bounds()));
     }
 
     /**

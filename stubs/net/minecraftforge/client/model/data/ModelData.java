@@ -6,8 +6,6 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 public final class ModelData {
-    public static final ModelData EMPTY = new ModelData(Map.of());
-
     private final Map<ModelProperty<?>, Object> properties;
 
     private ModelData(Map<ModelProperty<?>, Object> properties) {

@@ -14,7 +14,6 @@ public class PlayerInteractEvent extends Event {
     private final Player player;
     private final InteractionHand hand;
     private final BlockPos pos;
-    private final Direction face;
     private final Level level;
     private InteractionResult cancellationResult = InteractionResult.PASS;
 
@@ -23,7 +22,6 @@ public class PlayerInteractEvent extends Event {
         this.level = level;
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public Player getEntity() {
@@ -36,10 +34,6 @@ public class PlayerInteractEvent extends Event {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public Direction getFace() {
-        return face;
     }
 
     public Level getLevel() {
@@ -56,15 +50,8 @@ public class PlayerInteractEvent extends Event {
 
     /** Right click on a block, fired before the block's own use path; cancel to skip that path. */
     public static class RightClickBlock extends PlayerInteractEvent {
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, Level level, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, level, hand, pos, hitVec == null ? null : hitVec.getDirection());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
 
         @Override

@@ -2,9 +2,6 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default void mouseMoved(double mouseX, double mouseY) {
-    }
-
     default boolean mouseClicked(double mouseX, double mouseY, int button) {
         return false;
     }
@@ -25,10 +22,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        return false;
-    }
-
     default boolean charTyped(char codePoint, int modifiers) {
         return false;
     }
@@ -38,6 +31,4 @@ public interface GuiEventListener {
     }
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }

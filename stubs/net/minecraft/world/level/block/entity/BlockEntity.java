@@ -53,10 +53,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public boolean isRemoved() {
         return remove;
     }
@@ -75,10 +71,6 @@ public abstract class BlockEntity {
         }
     }
 
-    public boolean triggerEvent(int id, int param) {
-        return false;
-    }
-
     // ---- saving ----
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -94,15 +86,6 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
-        return tag;
-    }
-
-    // Adds the position (x, y, z) to the saved data.
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
         return tag;
     }
 
@@ -138,8 +121,5 @@ public abstract class BlockEntity {
 
     public AABB getRenderBoundingBox() {
         return new AABB(worldPosition);
-    }
-
-    public void requestModelDataUpdate() {
     }
 }

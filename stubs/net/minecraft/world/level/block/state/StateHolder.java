@@ -1,11 +1,8 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): an immutable property->value combination; setValue jumps to the sibling state.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -28,22 +25,12 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
         if (current == null) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         }
         return setValueInternal(property, value, current);
-    }
-
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        Comparable<?> current = values.get(property);
-        return current == null ? self() : setValueInternal(property, value, current);
     }
 
     private <T extends Comparable<T>, V extends T> S setValueInternal(Property<T> property, V value, Comparable<?> current) {
@@ -57,24 +44,8 @@ public abstract class StateHolder<O, S> {
         return next;
     }
 
-    // The state with the property's next value (wrapping round).
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        List<T> possible = property.getPossibleValues();
-        T current = getValue(property);
-        T next = possible.get((possible.indexOf(current) + 1) % possible.size());
-        return setValue(property, next);
-    }
-
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     @SuppressWarnings("unchecked")

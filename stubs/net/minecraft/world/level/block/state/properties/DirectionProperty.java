@@ -31,8 +31,4 @@ public final class DirectionProperty extends EnumProperty<Direction> {
     public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, Arrays.asList(values));
     }
-
-    public static DirectionProperty create(String name, Collection<Direction> values) {
-        return new DirectionProperty(name, values);
-    }
 }

@@ -2,11 +2,9 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.util.StringRepresentable;
@@ -36,15 +34,6 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
         return new EnumProperty<>(name, clazz, list);
     }
 
-    @SafeVarargs
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
-
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, Collection<T> values) {
-        return new EnumProperty<>(name, clazz, values);
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;
@@ -56,15 +45,5 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
             return representable.getSerializedName();
         }
         return value.name().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public Optional<T> getValue(String name) {
-        for (T value : values) {
-            if (getName(value).equals(name)) {
-                return Optional.of(value);
-            }
-        }
-        return Optional.empty();
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final Class<T> clazz;
@@ -27,8 +26,6 @@ public abstract class Property<T extends Comparable<T>> {
     public abstract List<T> getPossibleValues();
 
     public abstract String getName(T value);
-
-    public abstract Optional<T> getValue(String name);
 
     // Equal when kind, name and values match (so two FACING properties with the same values are interchangeable).
     @Override
