@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,7 +22,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Decorative stage and rigging pieces: placed facing the player, shaped by their kind. */
-public final class StageDecorBlock extends HorizontalDirectionalBlock {
+public class StageDecorBlock extends HorizontalDirectionalBlock {
     // Boxes in pixels for a block facing north; other facings are rotated about the block centre.
     public enum Kind {
         ARRAY_RIG_BAR(new double[]{0, 12, 6, 16, 16, 10}),
@@ -40,13 +41,18 @@ public final class StageDecorBlock extends HorizontalDirectionalBlock {
         }
     }
 
-    private final MapCodec<StageDecorBlock> codec;
+    private final MapCodec<? extends StageDecorBlock> codec;
     private final Map<Direction, VoxelShape> shapes;
 
     public StageDecorBlock(BlockBehaviour.Properties properties, Kind kind) {
+        this(properties, p -> new StageDecorBlock(p, kind), kind.boxes);
+    }
+
+    StageDecorBlock(BlockBehaviour.Properties properties,
+            Function<BlockBehaviour.Properties, ? extends StageDecorBlock> factory, double[]... northBoxes) {
         super(properties);
-        this.codec = simpleCodec(p -> new StageDecorBlock(p, kind));
-        this.shapes = horizontalShapes(kind.boxes);
+        this.codec = simpleCodec(factory);
+        this.shapes = horizontalShapes(northBoxes);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
@@ -82,7 +88,7 @@ public final class StageDecorBlock extends HorizontalDirectionalBlock {
     }
 
     /** Builds the shape for each horizontal facing from pixel boxes given for north. */
-    static Map<Direction, VoxelShape> horizontalShapes(double[]... northBoxes) {
+    private static Map<Direction, VoxelShape> horizontalShapes(double[]... northBoxes) {
         Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
         for (Direction facing : new Direction[]{Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
             VoxelShape shape = Shapes.empty();
