@@ -8,6 +8,7 @@ import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -133,6 +134,22 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
                     buf.writeBoolean(speaker != null);
                 }
         );
+    }
+
+    /**
+     * The speaker of the sender's open speaker menu, if it is the one the packet names and it is loaded.
+     */
+    @Nullable
+    public static StageBoxSpeakerBlockEntity openSpeaker(ServerPlayer player, BlockPos speakerPos) {
+        if (!(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
+                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(speakerPos)) {
+            return null;
+        }
+        if (!(player.level() instanceof ServerLevel level) || !level.hasChunkAt(speakerPos)
+                || !(level.getBlockEntity(speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
+            return null;
+        }
+        return speaker;
     }
 
     public BlockPos getBlockPos() {

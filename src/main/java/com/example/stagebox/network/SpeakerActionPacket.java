@@ -6,7 +6,6 @@ import com.example.stagebox.speaker.StageBoxMusicLibrary;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
@@ -56,12 +55,8 @@ public record SpeakerActionPacket(
         if (player == null) {
             return;
         }
-        if (!(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
-                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(packet.speakerPos)) {
-            return;
-        }
-        if (!(player.level() instanceof ServerLevel level) || !level.hasChunkAt(packet.speakerPos)
-                || !(level.getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
+        StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
+        if (speaker == null) {
             return;
         }
 

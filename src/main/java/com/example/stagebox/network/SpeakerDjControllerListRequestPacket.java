@@ -2,6 +2,7 @@ package com.example.stagebox.network;
 
 import com.example.stagebox.block.entity.DjControllerBlockEntity;
 import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.example.stagebox.menu.StageBoxSpeakerMenu;
 import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public record SpeakerDjControllerListRequestPacket(BlockPos speakerPos) {
         if (player == null) {
             return;
         }
-        StageBoxSpeakerBlockEntity speaker = SpeakerLedScreenListRequestPacket.openSpeaker(player, packet.speakerPos);
+        StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
         if (speaker == null) {
             return;
         }

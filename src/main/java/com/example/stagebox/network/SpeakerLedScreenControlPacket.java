@@ -2,6 +2,7 @@ package com.example.stagebox.network;
 
 import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
 import com.example.stagebox.block.entity.StageLedScreenBlockEntity;
+import com.example.stagebox.menu.StageBoxSpeakerMenu;
 import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import net.minecraft.core.BlockPos;
@@ -62,7 +63,7 @@ public record SpeakerLedScreenControlPacket(
         if (player == null) {
             return;
         }
-        StageBoxSpeakerBlockEntity speaker = SpeakerLedScreenListRequestPacket.openSpeaker(player, packet.speakerPos);
+        StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
         if (speaker == null) {
             return;
         }

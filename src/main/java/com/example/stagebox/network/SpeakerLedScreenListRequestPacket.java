@@ -14,8 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Speaker screen asks for the LED screen groups wired to the speaker whose menu is open.
  */
@@ -34,28 +32,12 @@ public record SpeakerLedScreenListRequestPacket(BlockPos speakerPos) {
             if (player == null) {
                 return;
             }
-            StageBoxSpeakerBlockEntity speaker = openSpeaker(player, packet.speakerPos);
+            StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
             if (speaker != null) {
                 sendList(player, speaker);
             }
         });
         context.setPacketHandled(true);
-    }
-
-    /**
-     * The speaker of the sender's open speaker menu, if it is the one the packet names and it is loaded.
-     */
-    @Nullable
-    static StageBoxSpeakerBlockEntity openSpeaker(ServerPlayer player, BlockPos speakerPos) {
-        if (!(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
-                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(speakerPos)) {
-            return null;
-        }
-        if (!(player.level() instanceof ServerLevel level) || !level.hasChunkAt(speakerPos)
-                || !(level.getBlockEntity(speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
-            return null;
-        }
-        return speaker;
     }
 
     static void sendList(ServerPlayer player, StageBoxSpeakerBlockEntity speaker) {

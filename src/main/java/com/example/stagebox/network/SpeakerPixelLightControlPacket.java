@@ -30,16 +30,14 @@ public record SpeakerPixelLightControlPacket(BlockPos speakerPos, BlockPos rootP
     }
 
     private static void handleOnServer(SpeakerPixelLightControlPacket packet, ServerPlayer player) {
-        if (player == null
-                || !(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
-                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(packet.speakerPos)) {
+        if (player == null) {
+            return;
+        }
+        StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
+        if (speaker == null) {
             return;
         }
         ServerLevel level = player.serverLevel();
-        if (!level.hasChunkAt(packet.speakerPos)
-                || !(level.getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
-            return;
-        }
         if (!StageBoxSpeakerWireNetwork.findConnectedPixelLightRoots(speaker).contains(packet.rootPos)
                 || !(level.getBlockEntity(packet.rootPos) instanceof PixelLightBlockEntity root)) {
             return;

@@ -32,14 +32,11 @@ public record SpeakerSparkFountainControlPacket(BlockPos speakerPos, BlockPos fo
         if (player == null) {
             return;
         }
-        if (!(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
-                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(packet.speakerPos)) {
+        StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
+        if (speaker == null) {
             return;
         }
-        if (!(player.level() instanceof ServerLevel level) || !level.hasChunkAt(packet.speakerPos)
-                || !(level.getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
-            return;
-        }
+        ServerLevel level = player.serverLevel();
 
         // Only a fountain on this speaker's network may be changed; a synced fountain takes the speaker's power.
         for (SparkFountainBlockEntity fountain : StageBoxSpeakerWireNetwork.findConnectedSparkFountains(speaker)) {

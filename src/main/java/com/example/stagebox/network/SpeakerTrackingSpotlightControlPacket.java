@@ -32,16 +32,14 @@ public record SpeakerTrackingSpotlightControlPacket(BlockPos speakerPos, BlockPo
     }
 
     private static void handleOnServer(SpeakerTrackingSpotlightControlPacket packet, ServerPlayer player) {
-        if (player == null
-                || !(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)
-                || !menu.hasConnectedSpeaker() || !menu.getBlockPos().equals(packet.speakerPos)) {
+        if (player == null) {
+            return;
+        }
+        StageBoxSpeakerBlockEntity speaker = StageBoxSpeakerMenu.openSpeaker(player, packet.speakerPos);
+        if (speaker == null) {
             return;
         }
         ServerLevel level = player.serverLevel();
-        if (!level.hasChunkAt(packet.speakerPos)
-                || !(level.getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
-            return;
-        }
         for (TrackingSpotlightBlockEntity spotlight : StageBoxSpeakerWireNetwork.findConnectedTrackingSpotlights(speaker)) {
             if (spotlight.getBlockPos().equals(packet.spotlightPos)) {
                 // With sync on, power comes from the speaker, not from the editor's value.

@@ -275,7 +275,7 @@ class RiggingTest {
         host.closeScreen();
         assertEquals(-40.0, ((StageFloodlightBlockEntity) server(host, light)).getSettings().pitchDegrees(), 1.0);
 
-        hub(base, "Power state");
+        hub(base, "Power:");
         assertTrue(active(host.clientLevel(), light));
         assertTrue(host.serverLevel().getBlockState(light).getValue(StageFloodlightBlock.ACTIVE));
         int lit = lights(host.serverLevel(), light);
@@ -283,7 +283,7 @@ class RiggingTest {
         assertEquals(lit, lights(host.clientLevel(), light));
         assertEquals(0, lights(host.serverLevel(), light, 1), "the beam aims down");
 
-        hub(base, "Sync state"); // the speaker is not playing, so a synced floodlight goes dark
+        hub(base, "Sync:"); // the speaker is not playing, so a synced floodlight goes dark
         assertTrue(((StageFloodlightBlockEntity) client(host, light)).getSettings().syncWithSpeaker());
         assertFalse(active(host.serverLevel(), light));
         assertEquals(0, lights(host.serverLevel(), light));
@@ -295,7 +295,7 @@ class RiggingTest {
         BlockPos base = new BlockPos(8, 64, 0);
         BlockPos light = rig(base);
         UUID id = group("Wash", light);
-        hub(base, "Power state");
+        hub(base, "Power:");
         assertTrue(lights(host.serverLevel(), light) > 3);
 
         host.breakBlock(light);
