@@ -6,10 +6,7 @@ import com.example.stagebox.smoke.SmokeMachineSettings;
 import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
@@ -154,53 +151,24 @@ public final class SmokeMachineBlockEntity extends BlockEntity {
     }
 
     public static void handleNetworkChanged(Level level) {
-        Map<BlockPos, SmokeMachineBlockEntity> syncedMachines = new HashMap<>();
-        List<SmokeMachineBlockEntity> loadedMachines;
+        List<SmokeMachineBlockEntity> synced;
         synchronized (LOADED) {
-            loadedMachines = List.copyOf(LOADED);
+            synced = LOADED.stream()
+                    .filter(machine -> !machine.isRemoved()
+                            && machine.level == level
+                            && machine.settings.syncWithSpeaker()
+                            && machine.controllerPos != null)
+                    .toList();
         }
-
-        for (SmokeMachineBlockEntity machine : loadedMachines) {
-            if (!machine.isRemoved()
-                    && machine.level == level
-                    && machine.settings.syncWithSpeaker()
-                    && machine.controllerPos != null) {
-                syncedMachines.put(machine.worldPosition, machine);
-            }
-        }
-        if (syncedMachines.isEmpty()) {
-            return;
-        }
-
-        Set<BlockPos> visitedSpeakers = new HashSet<>();
-        for (StageBoxSpeakerBlockEntity speaker : StageBoxSpeakerBlockEntity.getLoadedSpeakers(level)) {
-            if (!visitedSpeakers.add(speaker.getBlockPos())) {
-                continue;
-            }
-
-            StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network =
-                    StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
-            Map<BlockPos, StageBoxSpeakerBlockEntity> controllers = new HashMap<>();
-            for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
-                visitedSpeakers.add(connectedSpeaker.getBlockPos());
-                controllers.put(connectedSpeaker.getBlockPos(), connectedSpeaker);
-            }
-
-            for (SmokeMachineBlockEntity machine : network.smokeMachines()) {
-                StageBoxSpeakerBlockEntity controller = controllers.get(machine.controllerPos);
-                if (syncedMachines.containsKey(machine.worldPosition) && controller != null) {
-                    machine.applySpeakerSync(controller.getBlockPos(), controller.isActive());
-                    syncedMachines.remove(machine.worldPosition);
-                }
-            }
-        }
-
-        for (SmokeMachineBlockEntity machine : syncedMachines.values()) {
-            // Synced machines whose controller was not found on any network are switched off.
-            if (machine.settings.active()) {
-                machine.settings = machine.settings.withActive(false);
-                machine.changed();
-            }
-        }
+        StageBoxSpeakerBlockEntity.syncDevicesWithControllers(level, synced, machine -> machine.controllerPos,
+                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::smokeMachines,
+                (machine, controller) -> machine.applySpeakerSync(controller.getBlockPos(), controller.isActive()),
+                machine -> {
+                    // Synced machines whose controller was not found on any network are switched off.
+                    if (machine.settings.active()) {
+                        machine.settings = machine.settings.withActive(false);
+                        machine.changed();
+                    }
+                });
     }
 }

@@ -6,10 +6,7 @@ import com.example.stagebox.spark.SparkFountainSettings;
 import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
@@ -158,53 +155,24 @@ public final class SparkFountainBlockEntity extends BlockEntity {
     }
 
     public static void handleNetworkChanged(Level level) {
-        Map<BlockPos, SparkFountainBlockEntity> syncedFountains = new HashMap<>();
-        List<SparkFountainBlockEntity> loadedFountains;
+        List<SparkFountainBlockEntity> synced;
         synchronized (LOADED) {
-            loadedFountains = List.copyOf(LOADED);
+            synced = LOADED.stream()
+                    .filter(fountain -> !fountain.isRemoved()
+                            && fountain.level == level
+                            && fountain.settings.syncWithSpeaker()
+                            && fountain.controllerPos != null)
+                    .toList();
         }
-
-        for (SparkFountainBlockEntity fountain : loadedFountains) {
-            if (!fountain.isRemoved()
-                    && fountain.level == level
-                    && fountain.settings.syncWithSpeaker()
-                    && fountain.controllerPos != null) {
-                syncedFountains.put(fountain.worldPosition, fountain);
-            }
-        }
-        if (syncedFountains.isEmpty()) {
-            return;
-        }
-
-        Set<BlockPos> visitedSpeakers = new HashSet<>();
-        for (StageBoxSpeakerBlockEntity speaker : StageBoxSpeakerBlockEntity.getLoadedSpeakers(level)) {
-            if (!visitedSpeakers.add(speaker.getBlockPos())) {
-                continue;
-            }
-
-            StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network =
-                    StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
-            Map<BlockPos, StageBoxSpeakerBlockEntity> controllers = new HashMap<>();
-            for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
-                visitedSpeakers.add(connectedSpeaker.getBlockPos());
-                controllers.put(connectedSpeaker.getBlockPos(), connectedSpeaker);
-            }
-
-            for (SparkFountainBlockEntity fountain : network.sparkFountains()) {
-                StageBoxSpeakerBlockEntity controller = controllers.get(fountain.controllerPos);
-                if (syncedFountains.containsKey(fountain.worldPosition) && controller != null) {
-                    fountain.applySpeakerSync(controller.getBlockPos(), controller.isActive());
-                    syncedFountains.remove(fountain.worldPosition);
-                }
-            }
-        }
-
-        for (SparkFountainBlockEntity fountain : syncedFountains.values()) {
-            // Synced fountains whose controller was not found on any network are switched off.
-            if (fountain.settings.active()) {
-                fountain.settings = fountain.settings.withActive(false);
-                fountain.changed();
-            }
-        }
+        StageBoxSpeakerBlockEntity.syncDevicesWithControllers(level, synced, fountain -> fountain.controllerPos,
+                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::sparkFountains,
+                (fountain, controller) -> fountain.applySpeakerSync(controller.getBlockPos(), controller.isActive()),
+                fountain -> {
+                    // Synced fountains whose controller was not found on any network are switched off.
+                    if (fountain.settings.active()) {
+                        fountain.settings = fountain.settings.withActive(false);
+                        fountain.changed();
+                    }
+                });
     }
 }

@@ -12,6 +12,7 @@ import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -19,7 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -115,6 +118,52 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         }
         result.sort((first, second) -> compareBlockPos(first.getBlockPos(), second.getBlockPos()));
         return result;
+    }
+
+    /**
+     * After a wiring change: hands each synced device whose controlling speaker is still on the device's network to
+     * {@code follow} with that speaker, and every other synced device to {@code orphaned}.
+     */
+    public static <T extends BlockEntity> void syncDevicesWithControllers(
+            Level level,
+            List<T> synced,
+            Function<T, BlockPos> controllerPos,
+            Function<StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot, List<T>> members,
+            BiConsumer<T, StageBoxSpeakerBlockEntity> follow,
+            Consumer<T> orphaned
+    ) {
+        Map<BlockPos, T> waiting = new HashMap<>();
+        for (T device : synced) {
+            waiting.put(device.getBlockPos(), device);
+        }
+        if (waiting.isEmpty()) {
+            return;
+        }
+
+        Set<BlockPos> visitedSpeakers = new HashSet<>();
+        for (StageBoxSpeakerBlockEntity speaker : getLoadedSpeakers(level)) {
+            if (!visitedSpeakers.add(speaker.getBlockPos())) {
+                continue;
+            }
+
+            StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network =
+                    StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
+            Map<BlockPos, StageBoxSpeakerBlockEntity> controllers = new HashMap<>();
+            for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
+                visitedSpeakers.add(connectedSpeaker.getBlockPos());
+                controllers.put(connectedSpeaker.getBlockPos(), connectedSpeaker);
+            }
+
+            for (T device : members.apply(network)) {
+                StageBoxSpeakerBlockEntity controller = controllers.get(controllerPos.apply(device));
+                if (waiting.containsKey(device.getBlockPos()) && controller != null) {
+                    follow.accept(device, controller);
+                    waiting.remove(device.getBlockPos());
+                }
+            }
+        }
+
+        waiting.values().forEach(orphaned);
     }
 
     public static void clearLevelState(Level level) {

@@ -6,10 +6,7 @@ import com.example.stagebox.light.StageLightType;
 import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -278,54 +275,25 @@ public final class StageLightBlockEntity extends BlockEntity {
      * is still on its network follows that speaker, the others are switched off.
      */
     public static void handleNetworkChanged(Level level) {
-        Map<BlockPos, StageLightBlockEntity> syncedLights = new HashMap<>();
-        List<StageLightBlockEntity> loadedLights;
+        List<StageLightBlockEntity> synced;
         synchronized (LOADED) {
-            loadedLights = List.copyOf(LOADED);
+            synced = LOADED.stream()
+                    .filter(light -> !light.isRemoved()
+                            && light.level == level
+                            && light.syncWithSpeaker
+                            && light.controllerPos != null)
+                    .toList();
         }
-
-        for (StageLightBlockEntity light : loadedLights) {
-            if (!light.isRemoved()
-                    && light.level == level
-                    && light.syncWithSpeaker
-                    && light.controllerPos != null) {
-                syncedLights.put(light.worldPosition, light);
-            }
-        }
-        if (syncedLights.isEmpty()) {
-            return;
-        }
-
-        Set<BlockPos> visitedSpeakers = new HashSet<>();
-        for (StageBoxSpeakerBlockEntity speaker : StageBoxSpeakerBlockEntity.getLoadedSpeakers(level)) {
-            if (!visitedSpeakers.add(speaker.getBlockPos())) {
-                continue;
-            }
-
-            StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network =
-                    StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
-            Map<BlockPos, StageBoxSpeakerBlockEntity> controllers = new HashMap<>();
-            for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
-                visitedSpeakers.add(connectedSpeaker.getBlockPos());
-                controllers.put(connectedSpeaker.getBlockPos(), connectedSpeaker);
-            }
-
-            for (StageLightBlockEntity light : network.stageLights()) {
-                StageBoxSpeakerBlockEntity controller = controllers.get(light.controllerPos);
-                if (syncedLights.containsKey(light.worldPosition) && controller != null) {
-                    light.applySpeakerSync(controller.getBlockPos(),
-                            controller.getStageLightDeviceContext().logicallyPlaying());
-                    syncedLights.remove(light.worldPosition);
-                }
-            }
-        }
-
-        for (StageLightBlockEntity light : syncedLights.values()) {
-            // Synced lights whose controller was not found on any network are switched off.
-            if (light.syncActive) {
-                light.syncActive = false;
-                light.changed(null);
-            }
-        }
+        StageBoxSpeakerBlockEntity.syncDevicesWithControllers(level, synced, light -> light.controllerPos,
+                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::stageLights,
+                (light, controller) -> light.applySpeakerSync(controller.getBlockPos(),
+                        controller.getStageLightDeviceContext().logicallyPlaying()),
+                light -> {
+                    // Synced lights whose controller was not found on any network are switched off.
+                    if (light.syncActive) {
+                        light.syncActive = false;
+                        light.changed(null);
+                    }
+                });
     }
 }

@@ -7,10 +7,7 @@ import com.example.stagebox.spotlight.TrackingSpotlightMode;
 import com.example.stagebox.spotlight.TrackingSpotlightSettings;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
@@ -356,53 +353,24 @@ public final class TrackingSpotlightBlockEntity extends BlockEntity {
         if (level == null || level.isClientSide) {
             return;
         }
-        Map<BlockPos, TrackingSpotlightBlockEntity> syncedSpotlights = new HashMap<>();
-        List<TrackingSpotlightBlockEntity> loadedSpotlights;
+        List<TrackingSpotlightBlockEntity> synced;
         synchronized (LOADED) {
-            loadedSpotlights = List.copyOf(LOADED);
+            synced = LOADED.stream()
+                    .filter(spotlight -> !spotlight.isRemoved()
+                            && spotlight.level == level
+                            && spotlight.settings.syncWithSpeaker()
+                            && spotlight.controllerPos != null)
+                    .toList();
         }
-
-        for (TrackingSpotlightBlockEntity spotlight : loadedSpotlights) {
-            if (!spotlight.isRemoved()
-                    && spotlight.level == level
-                    && spotlight.settings.syncWithSpeaker()
-                    && spotlight.controllerPos != null) {
-                syncedSpotlights.put(spotlight.worldPosition, spotlight);
-            }
-        }
-        if (syncedSpotlights.isEmpty()) {
-            return;
-        }
-
-        Set<BlockPos> visitedSpeakers = new HashSet<>();
-        for (StageBoxSpeakerBlockEntity speaker : StageBoxSpeakerBlockEntity.getLoadedSpeakers(level)) {
-            if (!visitedSpeakers.add(speaker.getBlockPos())) {
-                continue;
-            }
-
-            StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network =
-                    StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
-            Map<BlockPos, StageBoxSpeakerBlockEntity> controllers = new HashMap<>();
-            for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
-                visitedSpeakers.add(connectedSpeaker.getBlockPos());
-                controllers.put(connectedSpeaker.getBlockPos(), connectedSpeaker);
-            }
-
-            for (TrackingSpotlightBlockEntity spotlight : network.trackingSpotlights()) {
-                StageBoxSpeakerBlockEntity controller = controllers.get(spotlight.controllerPos);
-                if (syncedSpotlights.containsKey(spotlight.worldPosition) && controller != null) {
-                    spotlight.applySpeakerSync(controller.getBlockPos(), controller.isActive());
-                    syncedSpotlights.remove(spotlight.worldPosition);
-                }
-            }
-        }
-
-        for (TrackingSpotlightBlockEntity spotlight : syncedSpotlights.values()) {
-            // Synced spotlights whose controller was not found on any network are switched off.
-            if (spotlight.settings.active()) {
-                spotlight.settings = spotlight.settings.withActive(false);
-                spotlight.changed();
-            }
-        }
+        StageBoxSpeakerBlockEntity.syncDevicesWithControllers(level, synced, spotlight -> spotlight.controllerPos,
+                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::trackingSpotlights,
+                (spotlight, controller) -> spotlight.applySpeakerSync(controller.getBlockPos(), controller.isActive()),
+                spotlight -> {
+                    // Synced spotlights whose controller was not found on any network are switched off.
+                    if (spotlight.settings.active()) {
+                        spotlight.settings = spotlight.settings.withActive(false);
+                        spotlight.changed();
+                    }
+                });
     }
 }
