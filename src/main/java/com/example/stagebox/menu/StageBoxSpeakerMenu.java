@@ -191,7 +191,13 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
 
     // Server: copies the speaker's playback values and the network's light snapshot into the data slots.
     private void refreshData() {
-        if (speaker == null || speaker.isRemoved()) {
+        if (speaker == null) {
+            // A DJ controller with no speaker: nothing plays, at the screen's starting volume.
+            data.set(VOLUME, 100);
+            data.set(PLAYBACK_STATE, StageBoxPlaybackState.STOPPED.ordinal());
+            return;
+        }
+        if (speaker.isRemoved()) {
             return;
         }
         data.set(VOLUME, speaker.getVolumePercent());

@@ -19,6 +19,7 @@ import com.example.stagebox.client.screen.FixtureEditorScreen;
 import com.example.stagebox.client.screen.GroupSwitchScreen;
 import com.example.stagebox.device.StageBoxDeviceData;
 import com.example.stagebox.device.StageBoxDeviceId;
+import com.example.stagebox.floodlight.StageFloodlightSettings;
 import com.example.stagebox.linearray.LineArrayCollision;
 import com.example.stagebox.linearray.LineArrayTransform;
 import com.example.stagebox.menu.GroupSwitchMenu;
@@ -96,12 +97,17 @@ class RiggingTest {
         return messages.get(messages.size() - 1).getString();
     }
 
-    // Presses the floodlight's hub control whose label starts with prefix, through the speaker screen's device tab.
-    private static void hub(BlockPos speaker, String prefix) {
+    // Selects the floodlight in the speaker screen's device tab.
+    private static void openHub(BlockPos speaker) {
         use(speaker, false);
         host.press("Devices");
         host.press("Floodlight");
         host.press("Device: Floodlight 1");
+    }
+
+    // Presses the floodlight's hub control whose label starts with prefix, through the speaker screen's device tab.
+    private static void hub(BlockPos speaker, String prefix) {
+        openHub(speaker);
         host.press(host.widgets().stream().filter(w -> w.visible && w.getMessage().getString().startsWith(prefix))
                 .findFirst().orElseThrow());
         host.closeScreen();
@@ -274,6 +280,13 @@ class RiggingTest {
         host.slide(1, 0.25); // pitch: -80..80
         host.closeScreen();
         assertEquals(-40.0, ((StageFloodlightBlockEntity) server(host, light)).getSettings().pitchDegrees(), 1.0);
+        openHub(base);
+        host.slide(0, 0.45); // the device view's yaw: -180..180
+        host.slide(1, 0.3125); // pitch: -80..80
+        host.closeScreen();
+        host.tick(4);
+        StageFloodlightSettings aimed = ((StageFloodlightBlockEntity) server(host, light)).getSettings();
+        assertEquals(List.of(-18.0F, -30.0F), List.of(aimed.yawDegrees(), aimed.pitchDegrees()));
 
         hub(base, "Power:");
         assertTrue(active(host.clientLevel(), light));

@@ -16,6 +16,7 @@ import com.example.stagebox.client.screen.StageLedScreenScreen;
 import com.example.stagebox.menu.StageBoxSpeakerMenu;
 import com.example.stagebox.network.StageBoxNetwork;
 import com.example.stagebox.network.StageLedScreenSettingsPacket;
+import com.example.stagebox.speaker.StageBoxPlaybackState;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -262,7 +263,10 @@ class StageLightTest {
 
         place(host, dj, "dj_controller");
         host.use(dj); // no speaker on its network: the screen still opens in DJ context
-        assertFalse(((StageBoxSpeakerMenu) host.clientMenu()).hasConnectedSpeaker());
+        StageBoxSpeakerMenu menu = (StageBoxSpeakerMenu) host.clientMenu();
+        assertFalse(menu.hasConnectedSpeaker());
+        assertEquals(StageBoxPlaybackState.STOPPED, menu.getPlaybackState());
+        assertEquals(100, menu.getVolumePercent());
         host.closeScreen();
         host.breakBlock(dj);
         for (boolean clientSide : new boolean[] {false, true}) {

@@ -216,6 +216,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private HubDeviceSlider hubBrightnessSlider;
     private HubDeviceSlider hubBeamSizeSlider;
     private HubDeviceSlider hubBeamRangeSlider;
+    private HubDeviceSlider hubYawSlider;
+    private HubDeviceSlider hubPitchSlider;
     private Button hubRenameButton;
     private Button hubNameSaveButton;
     private Button hubNameCancelButton;
@@ -1875,6 +1877,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         hubBrightnessSlider = addHubSlider(StageBoxDeviceControl.Command.BRIGHTNESS);
         hubBeamSizeSlider = addHubSlider(StageBoxDeviceControl.Command.BEAM_SIZE);
         hubBeamRangeSlider = addHubSlider(StageBoxDeviceControl.Command.BEAM_RANGE);
+        hubYawSlider = addHubSlider(StageBoxDeviceControl.Command.YAW);
+        hubPitchSlider = addHubSlider(StageBoxDeviceControl.Command.PITCH);
         hubRenameButton =
             addManagerButton("rename_device", left + 260, top + hubRenameY(), this.imageWidth - 272, button -> beginHubRename(), ButtonStyle.SECONDARY);
         managerNameBox = new EditBox(
@@ -2838,6 +2842,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             addHubControl(controls, selected, StageBoxDeviceControl.Command.BRIGHTNESS, hubBrightnessSlider);
             addHubControl(controls, selected, StageBoxDeviceControl.Command.BEAM_SIZE, hubBeamSizeSlider);
             addHubControl(controls, selected, StageBoxDeviceControl.Command.BEAM_RANGE, hubBeamRangeSlider);
+            addHubControl(controls, selected, StageBoxDeviceControl.Command.YAW, hubYawSlider);
+            addHubControl(controls, selected, StageBoxDeviceControl.Command.PITCH, hubPitchSlider);
             addHubControl(controls, selected, StageBoxDeviceControl.Command.COLOR, hubColorButton);
             addHubControl(controls, selected, StageBoxDeviceControl.Command.EFFECT, hubEffectButton);
             addHubControl(controls, selected, StageBoxDeviceControl.Command.SPREAD, hubSpreadButton);
