@@ -102,7 +102,7 @@ class RiggingTest {
         use(speaker, false);
         host.press("Devices");
         host.press("Floodlight");
-        host.press("Device: Floodlight 1");
+        host.press("Floodlight 1");
     }
 
     // Presses the floodlight's hub control whose label starts with prefix, through the speaker screen's device tab.
@@ -166,7 +166,7 @@ class RiggingTest {
         UUID far = group("Far", new BlockPos(40, 64, 40));
 
         use(sw, false);
-        assertEquals("Setup hint", lastMessage());
+        assertEquals("Sneak and use the switch to link device groups", lastMessage());
         StageBoxNetwork.sendToServer(new GroupSwitchLinkPacket(sw, Set.of(lights)));
         host.settle();
         assertEquals(Set.of(), linked(sw), "no open link menu");
@@ -185,13 +185,13 @@ class RiggingTest {
 
         StageBoxDeviceData.get(host.serverLevel()).deleteGroup(lights);
         use(sw, false);
-        assertEquals("Invalid", lastMessage());
+        assertEquals("The linked groups are no longer on this network", lastMessage());
         assertFalse(host.serverLevel().getBlockState(sw).getValue(GroupSwitchBlock.ON));
 
         BlockPos lone = base.offset(0, 0, 8);
         place(host, lone, "group_switch");
         use(lone, false);
-        assertEquals("Disconnected", lastMessage());
+        assertEquals("Not wired to a speaker", lastMessage());
         assertFalse(host.serverLevel().getBlockState(lone).getValue(GroupSwitchBlock.ON));
     }
 

@@ -81,7 +81,7 @@ class StageLightTest {
         host.use(s);
         press("gui.stagebox.tab_devices");
         press(M + "type_disco");
-        press(M + "default_device_name");
+        host.press("Disco 1");
         int dark = frameVertices();
         press(M + "power_state");
         press(M + "color_value");
@@ -97,7 +97,7 @@ class StageLightTest {
         assertTrue(frameVertices() > dark + 100, "the lit disco draws beams");
 
         press(M + "type_laser");
-        press(M + "default_device_name");
+        host.press("Laser 1");
         press(M + "sync_state");
         StageLightBlockEntity laser = client(host, laserPos);
         assertTrue(laser.isSyncWithSpeaker());
@@ -154,7 +154,7 @@ class StageLightTest {
         host.use(s);
         press("gui.stagebox.tab_devices");
         press(M + "type_led_screen");
-        press(M + "default_device_name");
+        host.press("LED screen 1");
         EditBox text = host.widgets().stream().filter(w -> w instanceof EditBox && w.visible)
                 .map(w -> (EditBox) w).findFirst().orElseThrow();
         assertEquals("HELLO", text.getValue(), "the speaker screen lists the group's settings");

@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -107,7 +108,7 @@ class DeviceManagerTest {
         StageBoxDeviceId laser = new StageBoxDeviceId(Kind.LASER, laserPos);
         host.use(s);
         press("gui.stagebox.tab_devices");
-        press(M + "default_device_name");
+        host.press("Laser 1");
 
         press(M + "power_state");
         StageLightBlockEntity onServer = server(host, laserPos);
@@ -139,8 +140,12 @@ class DeviceManagerTest {
         press(M + "save");
         StageBoxDeviceData.Group group = group("Front");
 
-        host.press(Component.translatable(M + "group_entry", "Front", 0).getString());
-        press(M + "default_device_name"); // add the laser from the available list
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), Minecraft.getInstance().renderBuffers().bufferSource());
+        host.screen().render(graphics, -1, -1, 0);
+        assertTrue(graphics.drawnText.contains("Front (0)"), "the group's name is drawn whole");
+
+        host.press("Front (0)");
+        host.press("Laser 1"); // add the laser from the available list
         assertEquals(Set.of(new StageBoxDeviceId(Kind.LASER, laserPos)), data().group(group.id()).members());
         press(M + "all_power_on");
         assertTrue(((StageLightBlockEntity) client(host, laserPos)).isActive());
