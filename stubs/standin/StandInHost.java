@@ -534,6 +534,7 @@ public final class StandInHost {
                 (float) minecraft.getWindow().getGuiScaledWidth() / Math.max(1, minecraft.getWindow().getGuiScaledHeight()),
                 0.05F, minecraft.gameRenderer.getRenderDistance());
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+        int verticesBefore = buffers.totalVertexCount();
         for (RenderLevelStageEvent.Stage stage : STAGES_BEFORE_BLOCK_ENTITIES) {
             forgeBus.post(new RenderLevelStageEvent(stage, levelRenderer, poseStack, projection, renderTick, partialTick, camera));
         }
@@ -559,7 +560,7 @@ public final class StandInHost {
             GuiGraphics graphics = new GuiGraphics(minecraft, buffers);
             screen.render(graphics, -1, -1, partialTick);
         }
-        lastFrameVertices = buffers.totalVertexCount();
+        lastFrameVertices = buffers.totalVertexCount() - verticesBefore;
         buffers.endBatch();
         renderTick++;
     }

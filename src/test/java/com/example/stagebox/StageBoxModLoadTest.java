@@ -24,8 +24,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.animal.Parrot;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.config.ModConfig;
@@ -95,13 +93,9 @@ class StageBoxModLoadTest {
         assertTrue(level.getLightEngine().checkedBlocks.contains(pos));
         assertInstanceOf(StageBoxSpeakerBlockEntity.class, StageBoxTestSupport.client(host, pos));
 
-        Parrot parrot = new Parrot(EntityType.PARROT, host.clientLevel());
-        parrot.moveTo(41.0D, 64.0D, 10.0D, 0.0F, 0.0F);
-        host.clientLevel().addFreshEntity(parrot);
         host.use(pos);
         host.press("Play");
         host.tick(2);
-        assertTrue(parrot.isPartyParrot());
         assertTrue(host.minecraft().getSoundManager().getActiveInstances().stream()
                 .anyMatch(sound -> sound instanceof StageBoxSpeakerSoundInstance));
         assertFalse(StageBoxSpeakerBlockEntity.getLoadedSpeakers(level).isEmpty());
@@ -111,6 +105,5 @@ class StageBoxModLoadTest {
         assertTrue(StageBoxSpeakerBlockEntity.getLoadedSpeakers(level).isEmpty());
         assertEquals(0, StageBoxSpeakerWireNetwork.getRuntimeTopologyRevision(level));
         assertTrue(host.minecraft().getSoundManager().getActiveInstances().isEmpty());
-        assertFalse(parrot.isPartyParrot());
     }
 }

@@ -8,19 +8,39 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.level.block.entity.BlockEntity;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInHost;
 
 /**
  * Starts StageBox in the stand-in host with a music folder holding test songs made from src/test/resources/tone.ogg
  * (a 2 second Ogg Vorbis tone): "Opening.ogg" in the root playlist and "Rock/Anthem.ogg" in a sub-folder playlist.
+ * A test class that extends it shares one host for all its tests.
  */
-public final class StageBoxTestSupport {
-    private StageBoxTestSupport() {
+public abstract class StageBoxTestSupport {
+    @TempDir
+    protected static Path dir;
+    protected static StandInHost host;
+
+    @BeforeAll
+    static void start() {
+        host = startHost(dir);
+    }
+
+    @AfterAll
+    static void stop() {
+        host.unload();
     }
 
     public static StandInHost startHost(Path gameDir) {
@@ -39,7 +59,7 @@ public final class StageBoxTestSupport {
         }
     }
 
-    /** Places a block item on top of the block below {@code pos}, with the player looking at {@code facing}. */
+    /** Places a block item on top of the block below {@code pos}. */
     public static void place(StandInHost host, BlockPos pos, String itemId) {
         host.place(pos, "stagebox:" + itemId, Direction.UP);
         host.tick();
@@ -53,5 +73,32 @@ public final class StageBoxTestSupport {
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> T client(StandInHost host, BlockPos pos) {
         return (T) host.clientLevel().getBlockEntity(pos);
+    }
+
+    /** The first visible widget of the open screen whose label is the translation of key, whatever its arguments. */
+    public static AbstractWidget widget(StandInHost host, String key) {
+        for (AbstractWidget widget : host.widgets()) {
+            if (widget.visible && widget.getMessage().getContents() instanceof TranslatableContents t
+                    && t.getKey().equals(key)) {
+                return widget;
+            }
+        }
+        throw new AssertionError("No visible widget " + key);
+    }
+
+    public static void press(StandInHost host, String key) {
+        host.press(widget(host, key));
+    }
+
+    public static void slide(StandInHost host, String key, double value) {
+        List<AbstractWidget> sliders = host.widgets().stream()
+                .filter(w -> w instanceof AbstractSliderButton && w.visible).toList();
+        host.slide(sliders.indexOf(widget(host, key)), value);
+    }
+
+    /** Vertices drawn in one new frame. */
+    public static int frameVertices(StandInHost host) {
+        host.renderFrame();
+        return host.lastFrameVertexCount();
     }
 }

@@ -39,11 +39,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Main block of a DJ controller: the middle of a three-block row whose wings are {@link DjControllerPartBlock}s.
- * Wires connect below any block of the row and at the outer side of each wing; using it opens the speaker
- * screen in DJ context.
- */
 public class DjControllerBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
@@ -79,9 +74,9 @@ public class DjControllerBlock extends HorizontalDirectionalBlock implements Ent
         return codec;
     }
 
-    // --- Geometry ------------------------------------------------------------------------------------
+    // ── Geometry ─────────────────────────────────────────────────────────────
 
-    /** The row runs along this direction: a player facing the controller's front has it on the right. */
+    // The row runs this way: a player facing the controller's front has it on the right.
     public static Direction getLateralDirection(Direction facing) {
         return facing.getCounterClockWise();
     }
@@ -94,20 +89,15 @@ public class DjControllerBlock extends HorizontalDirectionalBlock implements Ent
         return mainPos.relative(getLateralDirection(facing), side.lateralOffset());
     }
 
-    /** Wire beside the wing, at the outer end of the row. */
     public static BlockPos getSideWirePos(BlockPos mainPos, Direction facing, DjControllerPartBlock.Side side) {
         return getPartPos(mainPos, facing, side).relative(getLateralDirection(facing), side.lateralOffset());
     }
 
-    /** Wire under the row block at lateralOffset (0 = the main block). */
     public static BlockPos getBottomWirePos(BlockPos mainPos, Direction facing, int lateralOffset) {
         return mainPos.relative(getLateralDirection(facing), lateralOffset).below();
     }
 
-    /**
-     * The controller a wire at wirePos connects to through its neighbour in direction wireToNeighbor: the
-     * exact inverse of {@link #getSideWirePos} and {@link #getBottomWirePos}.
-     */
+    // Must stay the exact inverse of getSideWirePos and getBottomWirePos.
     @Nullable
     public static BlockPos findConnectedMain(Level level, BlockPos wirePos, Direction wireToNeighbor) {
         BlockPos neighborPos = wirePos.relative(wireToNeighbor);
@@ -139,16 +129,12 @@ public class DjControllerBlock extends HorizontalDirectionalBlock implements Ent
         return facing.getAxis() == Direction.Axis.Z ? CELL_SHAPE_NS : CELL_SHAPE_EW;
     }
 
-    /** The whole drawn model relative to the main block; it reaches over both wings. */
     public static VoxelShape getModelShape(Direction facing) {
         return facing.getAxis() == Direction.Axis.Z ? MODEL_SHAPE_NS : MODEL_SHAPE_EW;
     }
 
-    // --- Wings ---------------------------------------------------------------------------------------
+    // ── Wings ────────────────────────────────────────────────────────────────
 
-    /**
-     * Puts back the wings of the controller at mainPos where they are missing and the space is free.
-     */
     public static void ensureCollisionParts(Level level, BlockPos mainPos, BlockState mainState) {
         if (level.isClientSide || !(mainState.getBlock() instanceof DjControllerBlock)) {
             return;
@@ -189,7 +175,7 @@ public class DjControllerBlock extends HorizontalDirectionalBlock implements Ent
         }
     }
 
-    // --- Block behaviour -----------------------------------------------------------------------------
+    // ── Block behaviour ──────────────────────────────────────────────────────
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
@@ -259,10 +245,6 @@ public class DjControllerBlock extends HorizontalDirectionalBlock implements Ent
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
-    /**
-     * Opens the speaker screen in DJ context for the controller at mainPos, anchored on the first speaker
-     * of its network; it opens without a speaker too (the screen then says none is connected).
-     */
     static void openMenu(Level level, BlockPos mainPos, Player player) {
         if (level.isClientSide || !(player instanceof ServerPlayer serverPlayer)) {
             return;

@@ -21,10 +21,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * Collision wing of a DJ controller, beside the main block in its row. Using or breaking it acts on the
- * main block; the main block's renderer draws the whole controller.
- */
 public class DjControllerPartBlock extends Block {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final EnumProperty<Side> SIDE = EnumProperty.create("side", Side.class);
@@ -36,10 +32,7 @@ public class DjControllerPartBlock extends Block {
                 .setValue(SIDE, Side.LEFT));
     }
 
-    /**
-     * A wing's place in the row, counted along {@link DjControllerBlock#getLateralDirection}: LEFT and RIGHT
-     * as seen by a player standing in front of the controller.
-     */
+    // LEFT and RIGHT as seen by a player standing in front of the controller.
     public enum Side implements StringRepresentable {
         LEFT("left", -1),
         RIGHT("right", 1);
@@ -71,9 +64,6 @@ public class DjControllerPartBlock extends Block {
         return partPos.relative(DjControllerBlock.getLateralDirection(facing), -side.lateralOffset());
     }
 
-    /**
-     * Whether the block at partPos is a wing that belongs to the controller at controllerPos.
-     */
     public static boolean isValidPart(Level level, BlockPos partPos, BlockState partState, BlockPos controllerPos) {
         if (!partState.is(StageBox.DJ_CONTROLLER_PART.get())) {
             return false;

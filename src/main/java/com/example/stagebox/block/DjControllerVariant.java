@@ -2,9 +2,6 @@ package com.example.stagebox.block;
 
 import java.util.Locale;
 
-/**
- * Colour variants of the DJ controller; each is its own block and item, sharing one block entity type.
- */
 public enum DjControllerVariant {
     ORIGINAL(0x2A2D33),
     BLUE(0x3C6CFF),
@@ -23,12 +20,10 @@ public enum DjControllerVariant {
         this.bodyColorRgb = bodyColorRgb;
     }
 
-    /** {@code dj_controller} for the original, {@code dj_controller_<colour>} for the others. */
     public String getRegistryId() {
         return this == ORIGINAL ? "dj_controller" : "dj_controller_" + name().toLowerCase(Locale.ROOT);
     }
 
-    /** Tint of the controller body, used by the renderer. */
     public int getBodyColorRgb() {
         return bodyColorRgb;
     }

@@ -15,7 +15,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** Invisible light helper placed along a floodlight beam by StageFloodlightLighting; it has no item. */
 public final class FloodlightLightBlock extends Block implements EntityBlock {
     public static final MapCodec<FloodlightLightBlock> CODEC = simpleCodec(FloodlightLightBlock::new);
 

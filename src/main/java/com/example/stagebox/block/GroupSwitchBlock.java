@@ -26,7 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** Switches the power of its linked device groups; wires attach on every side except FACING. */
+// Wires attach on every side except FACING.
 public final class GroupSwitchBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final MapCodec<GroupSwitchBlock> CODEC = simpleCodec(GroupSwitchBlock::new);
     public static final BooleanProperty ON = BooleanProperty.create("on");

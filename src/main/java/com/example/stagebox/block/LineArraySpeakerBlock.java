@@ -22,7 +22,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** Line array cabinet, drawn by its block entity renderer; its shape follows the cabinet transform. */
 public final class LineArraySpeakerBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final MapCodec<LineArraySpeakerBlock> CODEC = simpleCodec(LineArraySpeakerBlock::new);
     // Legacy tilt in 5° steps (pitch = -TILT * 5); kept so older worlds load. New cabinets use the transform.

@@ -15,7 +15,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** One pixel of a pixel-light strip; adjacent pixel blocks join one strip. The glow is drawn by the batch renderer. */
 public final class PixelLightBlock extends Block implements EntityBlock {
     public static final MapCodec<PixelLightBlock> CODEC = simpleCodec(PixelLightBlock::new);
 

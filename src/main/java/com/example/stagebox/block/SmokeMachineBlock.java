@@ -29,7 +29,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Smoke machine: emits smoke from its front (FACING); the speaker wire attaches at the back. */
+// Smoke leaves the front (FACING); the speaker wire attaches at the back.
 public final class SmokeMachineBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final MapCodec<SmokeMachineBlock> CODEC = simpleCodec(SmokeMachineBlock::new);
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");

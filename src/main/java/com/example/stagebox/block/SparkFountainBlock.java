@@ -29,7 +29,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Spark fountain: shoots sparks upward; the speaker wire attaches at the back (opposite FACING). */
 public final class SparkFountainBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final MapCodec<SparkFountainBlock> CODEC = simpleCodec(SparkFountainBlock::new);
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");

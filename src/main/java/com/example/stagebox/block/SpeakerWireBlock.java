@@ -23,10 +23,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * A six-way speaker cable. Its colour is cosmetic: all wires conduct together. The connection properties
- * only draw the arms where {@link StageBoxSpeakerWireNetwork} conducts.
- */
+// The colour is cosmetic: all wires conduct together.
 public class SpeakerWireBlock extends Block {
     public static final BooleanProperty NORTH = BooleanProperty.create("north");
     public static final BooleanProperty EAST = BooleanProperty.create("east");
@@ -130,10 +127,6 @@ public class SpeakerWireBlock extends Block {
         return state;
     }
 
-    /**
-     * Whether the wire at {@code wirePos} joins the block on its {@code direction} side, by the rules of
-     * {@link StageBoxSpeakerWireNetwork}.
-     */
     public static boolean connectsTo(LevelAccessor level, BlockPos wirePos, Direction direction) {
         BlockPos neighborPos = wirePos.relative(direction);
         BlockState neighbor = level.getBlockState(neighborPos);

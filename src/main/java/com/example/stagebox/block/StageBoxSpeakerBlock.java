@@ -31,10 +31,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Main block of the two-block speaker cabinet. The part block stands beside it, to the right of the front
- * as seen by a player facing the speaker; both halves take a wire at their back.
- */
 public class StageBoxSpeakerBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final MapCodec<StageBoxSpeakerBlock> CODEC = simpleCodec(StageBoxSpeakerBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
@@ -55,9 +51,6 @@ public class StageBoxSpeakerBlock extends HorizontalDirectionalBlock implements 
         return partPos.relative(facing.getClockWise());
     }
 
-    /**
-     * Centre of the whole cabinet: halfway between the main block and its part.
-     */
     public static Vec3 getSpeakerCenter(BlockPos mainPos, Direction facing) {
         Direction side = facing.getCounterClockWise();
         return new Vec3(
@@ -130,9 +123,6 @@ public class StageBoxSpeakerBlock extends HorizontalDirectionalBlock implements 
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
-    /**
-     * Opens the speaker menu of the main block at {@code mainPos} for the player (server only).
-     */
     public static void openSpeakerMenu(Level level, BlockPos mainPos, Player player) {
         if (!level.isClientSide
                 && player instanceof ServerPlayer serverPlayer

@@ -19,9 +19,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
-/**
- * Second half of the speaker cabinet. It has no block entity or item; use and breaking go to the main block.
- */
 public class StageBoxSpeakerPartBlock extends HorizontalDirectionalBlock {
     public static final MapCodec<StageBoxSpeakerPartBlock> CODEC = simpleCodec(StageBoxSpeakerPartBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
@@ -46,9 +43,6 @@ public class StageBoxSpeakerPartBlock extends HorizontalDirectionalBlock {
         removingPair = false;
     }
 
-    /**
-     * Whether the main block this part belongs to stands at its place with the same facing.
-     */
     public static boolean hasMatchingMain(Level level, BlockPos partPos, BlockState partState) {
         Direction facing = partState.getValue(FACING);
         BlockState mainState = level.getBlockState(StageBoxSpeakerBlock.getMainPos(partPos, facing));

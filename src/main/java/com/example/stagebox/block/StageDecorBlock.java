@@ -21,7 +21,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** Decorative stage and rigging pieces: placed facing the player, shaped by their kind. */
 public class StageDecorBlock extends HorizontalDirectionalBlock {
     // Boxes in pixels for a block facing north; other facings are rotated about the block centre.
     public enum Kind {
@@ -87,7 +86,7 @@ public class StageDecorBlock extends HorizontalDirectionalBlock {
         return state.rotate(mirror.getRotation(state.getValue(FACING)));
     }
 
-    /** Builds the shape for each horizontal facing from pixel boxes given for north. */
+    // Shapes for each horizontal facing, from pixel boxes given for north.
     private static Map<Direction, VoxelShape> horizontalShapes(double[]... northBoxes) {
         Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
         for (Direction facing : new Direction[]{Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {

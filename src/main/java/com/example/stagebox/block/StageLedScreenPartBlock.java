@@ -9,10 +9,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
-/**
- * Cell of the old 3x2 LED screen layout. Nothing places it any more; it stays registered so old worlds
- * load, and {@link StageLedScreenBlock} removes the parts of a main block that is broken.
- */
+// Cell of the old 3x2 LED screen layout; nothing places it, but it stays registered so old worlds load.
 public class StageLedScreenPartBlock extends Block {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final IntegerProperty X_OFFSET = IntegerProperty.create("x_offset", 0, StageLedScreenBlock.WIDTH_BLOCKS - 1);

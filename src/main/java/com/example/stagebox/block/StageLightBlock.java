@@ -27,10 +27,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * Laser or disco fixture. The block entity renderer draws the whole body, rotated by FACING and by the
- * face it was attached to (UP = standing on a floor, DOWN = hanging from a ceiling, sides = wall).
- */
+// The renderer draws the whole body, turned by FACING and by the attached face (UP floor, DOWN ceiling, sides wall).
 public class StageLightBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final DirectionProperty ATTACHMENT = DirectionProperty.create("attachment");

@@ -2,7 +2,6 @@ package com.example.stagebox.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-/** Decorative straight truss segment running along the facing axis. */
 public final class StageTrussBlock extends StageDecorBlock {
     public StageTrussBlock(BlockBehaviour.Properties properties) {
         super(properties, StageTrussBlock::new, new double[]{1, 1, 0, 15, 15, 16});

@@ -2,7 +2,6 @@ package com.example.stagebox.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-/** Decorative truss corner: a junction cube with one arm toward the front and one to the side. */
 public final class StageTrussCornerBlock extends StageDecorBlock {
     public StageTrussCornerBlock(BlockBehaviour.Properties properties) {
         super(properties, StageTrussCornerBlock::new,

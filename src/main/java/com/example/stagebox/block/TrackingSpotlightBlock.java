@@ -30,7 +30,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Moving-head spotlight that follows players; the base faces FACING, the head is drawn by its renderer. */
 public final class TrackingSpotlightBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final MapCodec<TrackingSpotlightBlock> CODEC = simpleCodec(TrackingSpotlightBlock::new);
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");

@@ -1,8 +1,6 @@
 package com.example.stagebox.light;
 
-/**
- * The two stage light fixtures. Sent by ordinal (writeEnum), so the order is part of the protocol.
- */
+// Sent by ordinal (writeEnum), so the order is part of the protocol.
 public enum StageLightType {
     LASER,
     DISCO_BALL

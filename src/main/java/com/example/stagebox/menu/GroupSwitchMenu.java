@@ -20,7 +20,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
-/** Slotless menu of the group switch link screen; it carries the switch's link state from the server. */
 public final class GroupSwitchMenu extends AbstractContainerMenu {
     private static final double MAX_DISTANCE_SQR = 64.0;
 
@@ -35,7 +34,6 @@ public final class GroupSwitchMenu extends AbstractContainerMenu {
         this.openingData = openingData;
     }
 
-    /** Opens (or re-opens) the link screen with the switch's current state. */
     public static void open(ServerPlayer player, GroupSwitchBlockEntity groupSwitch) {
         OpeningData data = groupSwitch.openingData();
         player.openMenu(

@@ -22,11 +22,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Menu behind the speaker screen, opened from a speaker or from a DJ controller. {@link #getBlockPos()} is
- * the speaker that packets address; the opened block is the one the player must stay near. Playback values
- * and the network's laser and disco settings reach the client through data slots.
- */
 public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     private static final double MAX_DISTANCE_SQR = 64.0D;
 
@@ -63,17 +58,13 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     private long snapshotLightRevision = -1L;
     private long snapshotTopologyRevision = -1L;
 
-    /**
-     * Client side, from the bytes {@link #open} writes.
-     */
+    // Client side, from the bytes open writes.
     public StageBoxSpeakerMenu(int containerId, Inventory inventory, FriendlyByteBuf buf) {
         this(containerId, buf.readBlockPos(), buf.readBlockPos(), buf.readBoolean(), buf.readBoolean(),
                 null, new SimpleContainerData(DATA_COUNT));
     }
 
-    /**
-     * Server side. The speaker is null when a DJ controller has no speaker on its network.
-     */
+    // Server side; speaker is null when a DJ controller has no speaker on its network.
     public StageBoxSpeakerMenu(
             int containerId,
             Inventory inventory,
@@ -110,9 +101,7 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
         addDataSlots(data);
     }
 
-    /**
-     * Opens the speaker menu for the player. {@code openedPos} is the speaker or DJ controller that was used.
-     */
+    // openedPos is the speaker or DJ controller that was used.
     public static void open(
             ServerPlayer player,
             @Nullable StageBoxSpeakerBlockEntity speaker,
@@ -136,9 +125,7 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
         );
     }
 
-    /**
-     * The speaker of the sender's open speaker menu, if it is the one the packet names and it is loaded.
-     */
+    // Null unless the player's open speaker menu is for speakerPos and that speaker is loaded.
     @Nullable
     public static StageBoxSpeakerBlockEntity openSpeaker(ServerPlayer player, BlockPos speakerPos) {
         if (!(player.containerMenu instanceof StageBoxSpeakerMenu menu) || !menu.stillValid(player)

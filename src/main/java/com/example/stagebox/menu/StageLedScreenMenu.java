@@ -10,10 +10,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Settings menu of one LED screen group. It has no slots; the screen reads the values from the client
- * block entity of the group's root.
- */
+// No slots or data slots: the screen reads the client block entity at the group's root.
 public class StageLedScreenMenu extends AbstractContainerMenu {
     private static final double MAX_DISTANCE_SQR = 8.0D * 8.0D;
 

@@ -15,7 +15,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
-/** Packets of the fixture editor for line array cabinets and floodlights. */
 public final class FixtureEditorPackets {
     // The editor closes beyond 8 blocks; commits from farther away are ignored.
     private static final double MAX_DISTANCE_SQR = 64.0;
@@ -23,7 +22,6 @@ public final class FixtureEditorPackets {
     private FixtureEditorPackets() {
     }
 
-    /** Opens the editor on the player's client for the line array or floodlight at pos. */
     public static void open(ServerPlayer player, BlockPos pos) {
         BlockEntity entity = player.level().getBlockEntity(pos);
         if (entity instanceof LineArraySpeakerBlockEntity cabinet) {
@@ -38,13 +36,12 @@ public final class FixtureEditorPackets {
         }
     }
 
-    /** Editor values: rotations in degrees, offsets in blocks, and the colour. */
+    // Rotations in degrees, offsets in blocks.
     public record Values(float yaw, float pitch, float roll, float x, float y, float z, int rgb) {
         public LineArrayTransform cabinet() {
             return new LineArrayTransform(yaw, pitch, roll, x, y, z);
         }
 
-        /** True when every value is within the editor's range (pitch ±80 for floodlights, ±90 for cabinets). */
         public boolean valid(boolean floodlight) {
             float pitchLimit = floodlight ? 80.0F : 90.0F;
             return within(yaw, 180.0F) && within(pitch, pitchLimit) && within(roll, 180.0F)

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Server to client: the settings now stored on the listed loaded blocks of one pixel-light strip. */
 public record PixelLightGroupStatePacket(List<BlockPos> positions, PixelLightSettings settings) {
     private static final int MAX_POSITIONS = 4096;
 

@@ -9,9 +9,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * A playback action from the speaker screen. It applies to the whole wired network of the speaker.
- */
+// An action applies to the speaker's whole wired network.
 public record SpeakerActionPacket(
         BlockPos speakerPos,
         Action action,

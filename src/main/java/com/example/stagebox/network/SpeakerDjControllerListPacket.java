@@ -9,9 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * The DJ controllers wired to a speaker and whether each is playing, for the speaker screen's DJ list.
- */
 public record SpeakerDjControllerListPacket(BlockPos speakerPos, List<DjControllerSnapshot> controllers) {
     public static final int MAX_CONTROLLERS = 4096;
 

@@ -13,9 +13,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * Speaker screen asks for the DJ controllers wired to the speaker whose menu is open.
- */
 public record SpeakerDjControllerListRequestPacket(BlockPos speakerPos) {
     public static void encode(SpeakerDjControllerListRequestPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.speakerPos);

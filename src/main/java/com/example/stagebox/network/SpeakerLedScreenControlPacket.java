@@ -11,9 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * Apply from the speaker screen's LED editor: new settings for one LED group wired to the open speaker.
- */
 public record SpeakerLedScreenControlPacket(
         BlockPos speakerPos,
         BlockPos rootPos,

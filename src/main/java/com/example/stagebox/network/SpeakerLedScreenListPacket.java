@@ -10,9 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * The LED screen groups wired to a speaker, with each group's settings, for the speaker screen's editor.
- */
 public record SpeakerLedScreenListPacket(BlockPos speakerPos, List<LedScreenSnapshot> screens) {
     public static final int MAX_SCREENS = 4096;
 

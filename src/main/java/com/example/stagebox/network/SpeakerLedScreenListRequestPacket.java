@@ -14,9 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * Speaker screen asks for the LED screen groups wired to the speaker whose menu is open.
- */
 public record SpeakerLedScreenListRequestPacket(BlockPos speakerPos) {
     public static void encode(SpeakerLedScreenListRequestPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.speakerPos);

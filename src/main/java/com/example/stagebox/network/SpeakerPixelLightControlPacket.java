@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Client to server: the editor's Apply for one pixel-light strip, identified by its root. */
 public record SpeakerPixelLightControlPacket(BlockPos speakerPos, BlockPos rootPos, PixelLightSettings settings) {
     public static void encode(SpeakerPixelLightControlPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.speakerPos);

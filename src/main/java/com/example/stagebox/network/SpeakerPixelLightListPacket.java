@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Server to client: the pixel-light strips connected to a speaker, for the speaker screen's editor. */
 public record SpeakerPixelLightListPacket(BlockPos speakerPos, List<PixelLightSnapshot> groups) {
     private static final int MAX_GROUPS = 4096;
 

@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Client to server: asks for the pixel-light strips connected to the speaker whose menu is open. */
 public record SpeakerPixelLightListRequestPacket(BlockPos speakerPos) {
     public static void encode(SpeakerPixelLightListRequestPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.speakerPos);

@@ -9,10 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * A client heard the song of the session end. Every client in range reports it; only a report for the
- * current song and revision ends the session, once.
- */
+// Only a report for the current song and revision ends the session, and only once.
 public record SpeakerPlaybackEndedPacket(BlockPos reportBlockPos, String songPath, int playbackRevision) {
     public static void encode(SpeakerPlaybackEndedPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.reportBlockPos);

@@ -9,10 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/**
- * A client could not play the song of the session (missing or undecodable file). Only a report for the
- * current song and revision stops the session, once.
- */
+// Only a report for the current song and revision stops the session, and only once.
 public record SpeakerPlaybackErrorPacket(BlockPos reportBlockPos, String songPath, int playbackRevision) {
     public static void encode(SpeakerPlaybackErrorPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.reportBlockPos);

@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Client to server: the editor's Apply for one tracking spotlight. */
 public record SpeakerTrackingSpotlightControlPacket(BlockPos speakerPos, BlockPos spotlightPos,
                                                     TrackingSpotlightSettings settings) {
     public static void encode(SpeakerTrackingSpotlightControlPacket packet, FriendlyByteBuf buf) {

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Server to client: the tracking spotlights connected to a speaker and the players a spotlight can follow. */
 public record SpeakerTrackingSpotlightListPacket(BlockPos speakerPos, List<SpotlightSnapshot> spotlights,
                                                  List<PlayerChoice> players) {
     private static final int MAX_SPOTLIGHTS = 4096;

@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-/** Client to server: asks for the tracking spotlights connected to the open speaker and the players to pick from. */
 public record SpeakerTrackingSpotlightListRequestPacket(BlockPos speakerPos) {
     public static void encode(SpeakerTrackingSpotlightListRequestPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.speakerPos);

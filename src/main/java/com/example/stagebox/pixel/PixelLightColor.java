@@ -2,13 +2,7 @@ package com.example.stagebox.pixel;
 
 import java.util.Locale;
 
-/**
- * The palette the pixel editor cycles through.
- *
- * A settings colour is a 24-bit RGB value, or {@link #RAINBOW_VALUE} for the animated rainbow; that is the
- * value the device manager shows as rainbow. {@link #rgb()} gives the 24 colour bits of an entry, which for
- * RAINBOW are 0 (the flag sits in bit 24), so the editor's masked lookup also finds the rainbow entry.
- */
+// RAINBOW's rgb() is 0 (its flag sits in bit 24), so the editor's masked lookup also finds it.
 public enum PixelLightColor {
     WHITE(0xFFFFFF),
     RED(0xFF4141),
@@ -30,7 +24,6 @@ public enum PixelLightColor {
         this.value = value;
     }
 
-    /** The value stored in {@link PixelLightSettings}. */
     public int value() {
         return this.value;
     }
@@ -43,7 +36,7 @@ public enum PixelLightColor {
         return "gui.stagebox.pixel_color_" + name().toLowerCase(Locale.ROOT);
     }
 
-    /** The palette value after the one equal to {@code currentRgb}; the first entry when none matches. */
+    // The first entry when none matches.
     public static int nextRgb(int currentRgb) {
         for (int i = 0; i < VALUES.length; i++) {
             if (VALUES[i].value == currentRgb) {

@@ -2,7 +2,7 @@ package com.example.stagebox.pixel;
 
 import java.util.Locale;
 
-/** Animation modes of a pixel-light strip; the id stored in the settings is the ordinal. */
+// The id stored in the settings is the ordinal.
 public enum PixelLightMode {
     SOLID(false, false, false),
     PULSE(false, false, false),

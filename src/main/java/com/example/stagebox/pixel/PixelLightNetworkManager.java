@@ -25,13 +25,6 @@ import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Groups adjacent pixel-light blocks into strips. The root of a strip is its lowest block (y, then x, then z).
- *
- * Topology is rebuilt lazily after a block or chunk change was marked. Members whose chunk is unloaded stay
- * in their strip, so unloading part of a strip neither splits it nor moves its root; a strip is forgotten
- * only when none of its blocks is loaded.
- */
 public final class PixelLightNetworkManager {
     private static final int MAX_POSITIONS_PER_PACKET = 4096;
     private static final Comparator<BlockPos> POSITION_ORDER = Comparator.comparingInt(BlockPos::getY)
@@ -42,7 +35,7 @@ public final class PixelLightNetworkManager {
     private PixelLightNetworkManager() {
     }
 
-    /** One strip: its root and members, root first, then in breadth-first order along the strip. */
+    // Members are listed root first, then in breadth-first order along the strip.
     public static final class PixelLightComponent {
         private final BlockPos rootPos;
         private final List<BlockPos> positions;
@@ -68,17 +61,16 @@ public final class PixelLightNetworkManager {
             return this.positions;
         }
 
-        /** Number of blocks in the strip, loaded or not. */
+        // Counts every block of the strip, loaded or not.
         public int size() {
             return this.positions.size();
         }
 
-        /** Number of pixels from the root to the far end of the strip. */
+        // Pixels from the root to the far end of the strip.
         public int length() {
             return this.length;
         }
 
-        /** Distance of a member from the root along the strip, or -1 for a non-member. */
         public int indexOf(BlockPos pos) {
             Integer distance = this.distances.get(pos);
             return distance == null ? -1 : distance;
@@ -126,11 +118,8 @@ public final class PixelLightNetworkManager {
         }
     }
 
-    /**
-     * Rebuilds the strips of a level if a change was marked. On the server this also carries the strip's
-     * settings over to joined blocks, tells clients, and marks the speaker-wire network changed when strips
-     * changed (pixel blocks do not mark it on load). The client renderer calls it for its own level.
-     */
+    // A server rebuild also syncs settings to joined blocks, tells clients and marks the speaker-wire
+    // network changed, since pixel blocks do not mark it on load. The client renderer calls this too.
     public static void processPendingTopologyChanges(Level level) {
         if (level == null) {
             return;
@@ -169,7 +158,6 @@ public final class PixelLightNetworkManager {
         }
     }
 
-    /** Stores the settings on every loaded block of the strip and, on the server, sends them to the dimension. */
     public static void applySettings(Level level, PixelLightComponent component, PixelLightSettings settings,
                                      @Nullable BlockPos controllerPos) {
         if (level == null || component == null || settings == null) {
@@ -188,7 +176,7 @@ public final class PixelLightNetworkManager {
         }
     }
 
-    /** Client side: stores a strip state received from the server on the loaded client blocks. */
+    // Client side: applies a strip state received from the server.
     public static void applyRemoteGroupState(Level level, Iterable<BlockPos> positions, PixelLightSettings settings) {
         if (level == null || positions == null || settings == null) {
             return;

@@ -3,7 +3,6 @@ package com.example.stagebox.pixel;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.util.Mth;
 
-/** Settings shared by every block of a pixel-light strip. The constructor keeps values in the editor's ranges. */
 public record PixelLightSettings(
         boolean active,
         boolean syncWithSpeaker,

@@ -2,16 +2,11 @@ package com.example.stagebox.speaker;
 
 import net.minecraft.world.item.DyeColor;
 
-/**
- * Insulation colour of each speaker wire.
- */
 public final class SpeakerWireColors {
     private SpeakerWireColors() {
     }
 
-    /**
-     * Returns the opaque ARGB tint of the wire's insulation; item tints in 1.21 need the alpha byte.
-     */
+    // Opaque ARGB: item tints in 1.21 need the alpha byte.
     public static int getRgb(DyeColor color) {
         int rgb = switch (color) {
             case WHITE -> 0xF9FFFE;

@@ -19,11 +19,6 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
-/**
- * The local music folder. Its {@code .ogg} files are the songs; each sub-folder of the music folder is a
- * playlist holding the songs below it, and songs lying directly in the folder form the default playlist.
- * Song paths are relative to the folder, use {@code /} and never leave it.
- */
 public final class StageBoxMusicLibrary {
     private static final Logger LOGGER = LogUtils.getLogger();
     public static final String MUSIC_DIRECTORY_NAME = "stagebox_music";
@@ -47,10 +42,7 @@ public final class StageBoxMusicLibrary {
         }
     }
 
-    /**
-     * Returns the song path relative to the music folder with {@code /} separators, or {@code ""} when the
-     * path is absolute, leaves the folder or does not name an {@code .ogg} file.
-     */
+    // "" when the path is absolute, leaves the music folder or does not name an .ogg file.
     public static String normalizeSongPath(String songPath) {
         if (songPath == null) {
             return "";
@@ -78,9 +70,6 @@ public final class StageBoxMusicLibrary {
         return isSongFileName(normalized) ? normalized : "";
     }
 
-    /**
-     * Resolves a song path (raw or normalized) to its file inside the music folder, or null when invalid.
-     */
     @Nullable
     public static Path resolveSongFile(String songPath) {
         String normalized = normalizeSongPath(songPath);
@@ -96,9 +85,6 @@ public final class StageBoxMusicLibrary {
         }
     }
 
-    /**
-     * The file name of the song without its {@code .ogg} extension.
-     */
     public static String getSongDisplayName(String songPath) {
         if (songPath == null) {
             return "";

@@ -1,8 +1,6 @@
 package com.example.stagebox.speaker;
 
-/**
- * Playback state of a speaker network session. The name is persisted and synced.
- */
+// The constant names are persisted and synced.
 public enum StageBoxPlaybackState {
     PLAYING(2),
     PAUSED(1),
@@ -26,9 +24,7 @@ public enum StageBoxPlaybackState {
         return this == STOPPED;
     }
 
-    /**
-     * The higher value wins when speakers of one network disagree.
-     */
+    // The higher value wins when speakers of one network disagree.
     public int mergePriority() {
         return mergePriority;
     }

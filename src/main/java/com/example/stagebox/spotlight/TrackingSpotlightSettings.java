@@ -7,7 +7,7 @@ import net.minecraft.util.Mth;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Settings of one tracking spotlight. The constructor keeps values in the editor's ranges. */
+// The constructor keeps values in the editor's ranges.
 public record TrackingSpotlightSettings(
         boolean active,
         boolean syncWithSpeaker,

@@ -27,7 +27,6 @@ import com.example.stagebox.network.FixtureEditorPackets;
 import com.example.stagebox.network.GroupSwitchLinkPacket;
 import com.example.stagebox.network.StageBoxNetwork;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -40,28 +39,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.StandInHost;
-
-class RiggingTest {
-    @TempDir
-    static Path dir;
-    static StandInHost host;
-
-    @BeforeAll
-    static void start() {
-        host = StageBoxTestSupport.startHost(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        host.unload();
-    }
-
+class RiggingTest extends StageBoxTestSupport {
     // Speaker at base (facing south, back wires to the north), a wire run and a floodlight on it; returns the floodlight.
     private static BlockPos rig(BlockPos base) {
         place(host, base, "stagebox_speaker");

@@ -18,56 +18,19 @@ import com.example.stagebox.network.StageBoxNetwork;
 import com.example.stagebox.network.StageLedScreenSettingsPacket;
 import com.example.stagebox.speaker.StageBoxPlaybackState;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.network.chat.Component;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.StandInHost;
 
 /** Jobs 8 (laser and disco lights), 9 (LED screens) and 10 (DJ controllers), and their rules. */
-class StageLightTest {
+class StageLightTest extends StageBoxTestSupport {
     private static final String M = "gui.stagebox.manager.";
-
-    @TempDir
-    static Path dir;
-    static StandInHost host;
-
-    @BeforeAll
-    static void start() {
-        host = StageBoxTestSupport.startHost(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        host.unload();
-    }
-
-    // Presses the first visible, active widget whose label is the translation of key (arguments left open).
-    private static void press(String key) {
-        String text = Component.translatable(key, "\u0001").getString();
-        String prefix = text.contains("\u0001") ? text.substring(0, text.indexOf('\u0001')) : text;
-        host.press(host.widgets().stream()
-                .filter(w -> w.visible && w.active && w.getMessage().getString().startsWith(prefix))
-                .findFirst().orElseThrow(() -> new AssertionError("no widget " + key)));
-    }
-
-    private static int frameVertices() {
-        var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
-        int before = buffers.totalVertexCount();
-        host.renderFrame();
-        return buffers.totalVertexCount() - before;
-    }
 
     @Test
     void lightsFollowHubCommandsAndMusicAndDrawBeams() {
@@ -79,14 +42,14 @@ class StageLightTest {
         place(host, laserPos, "stage_laser_light");
         place(host, discoPos, "disco_ball_light");
         host.use(s);
-        press("gui.stagebox.tab_devices");
-        press(M + "type_disco");
+        press(host, "gui.stagebox.tab_devices");
+        press(host, M + "type_disco");
         host.press("Disco 1");
-        int dark = frameVertices();
-        press(M + "power_state");
-        press(M + "color_value");
-        press(M + "effect");
-        press("gui.stagebox.light_spread");
+        int dark = frameVertices(host);
+        press(host, M + "power_state");
+        press(host, M + "color_value");
+        press(host, M + "effect");
+        press(host, "gui.stagebox.light_spread");
         host.slide(1, 0.25D); // brightness
         StageLightBlockEntity disco = client(host, discoPos);
         assertTrue(disco.isActive());
@@ -94,23 +57,23 @@ class StageLightTest {
         assertEquals(1, disco.getEffectMode());
         assertTrue(disco.isDiscoWideSpread());
         assertEquals(25, disco.getBrightnessPercent());
-        assertTrue(frameVertices() > dark + 100, "the lit disco draws beams");
+        assertTrue(frameVertices(host) > dark + 100, "the lit disco draws beams");
 
-        press(M + "type_laser");
+        press(host, M + "type_laser");
         host.press("Laser 1");
-        press(M + "sync_state");
+        press(host, M + "sync_state");
         StageLightBlockEntity laser = client(host, laserPos);
         assertTrue(laser.isSyncWithSpeaker());
         assertFalse(laser.isActive());
-        press("gui.stagebox.tab_music");
-        press("gui.stagebox.play");
+        press(host, "gui.stagebox.tab_music");
+        press(host, "gui.stagebox.play");
         host.tick();
         assertTrue(laser.isActive(), "a synced light plays with the music");
         assertTrue(((StageLightBlockEntity) server(host, laserPos)).isActive());
-        press("gui.stagebox.stop");
+        press(host, "gui.stagebox.stop");
         host.tick();
         assertFalse(laser.isActive());
-        press("gui.stagebox.play");
+        press(host, "gui.stagebox.play");
         host.tick();
         assertTrue(laser.isActive());
         host.closeScreen();
@@ -139,27 +102,27 @@ class StageLightTest {
             assertEquals(modules[0], info.rootPos());
             assertEquals(3, info.widthBlocks());
         }
-        int blank = frameVertices();
+        int blank = frameVertices(host);
 
         host.use(modules[2]);
         assertTrue(host.screen() instanceof StageLedScreenScreen);
         host.type(0, "HELLO");
-        press("gui.stagebox.led_apply");
+        press(host, "gui.stagebox.led_apply");
         host.closeScreen();
         for (BlockPos module : modules) {
             assertEquals("HELLO", led(module, true).getDisplayText());
         }
-        assertTrue(frameVertices() >= blank + 20, "the root draws the five letters");
+        assertTrue(frameVertices(host) >= blank + 20, "the root draws the five letters");
 
         host.use(s);
-        press("gui.stagebox.tab_devices");
-        press(M + "type_led_screen");
+        press(host, "gui.stagebox.tab_devices");
+        press(host, M + "type_led_screen");
         host.press("LED screen 1");
         EditBox text = host.widgets().stream().filter(w -> w instanceof EditBox && w.visible)
                 .map(w -> (EditBox) w).findFirst().orElseThrow();
         assertEquals("HELLO", text.getValue(), "the speaker screen lists the group's settings");
         host.type(0, "WORLD");
-        press("gui.stagebox.led_apply");
+        press(host, "gui.stagebox.led_apply");
         for (BlockPos module : modules) {
             assertEquals("WORLD", led(module, false).getDisplayText());
             assertEquals("WORLD", led(module, true).getDisplayText());
@@ -234,19 +197,19 @@ class StageLightTest {
         StageBoxSpeakerMenu menu = (StageBoxSpeakerMenu) host.clientMenu();
         assertTrue(menu.isDjControllerContext());
         assertEquals(s, menu.getBlockPos());
-        press("gui.stagebox.play");
+        press(host, "gui.stagebox.play");
         host.tick(10);
         DjControllerBlockEntity onClient = client(host, dj);
         assertTrue(((DjControllerBlockEntity) server(host, dj)).isNetworkPlaying());
         assertTrue(host.clientLevel().getBlockState(dj).getValue(DjControllerBlock.ACTIVE));
         assertEquals(DjControllerBlockEntity.DjControllerAnimationPhase.ON_LOOP, onClient.getAnimationPhase());
 
-        press("gui.stagebox.tab_devices");
-        press("gui.stagebox.dj_controllers");
+        press(host, "gui.stagebox.tab_devices");
+        press(host, "gui.stagebox.dj_controllers");
         String row = Component.translatable("gui.stagebox.dj_controller_entry", 1).getString();
         assertTrue(host.widgets().stream().anyMatch(w -> w.visible && w.getMessage().getString().endsWith(row)));
-        press("gui.stagebox.tab_music");
-        press("gui.stagebox.stop");
+        press(host, "gui.stagebox.tab_music");
+        press(host, "gui.stagebox.stop");
         host.tick(3);
         assertFalse(onClient.isNetworkPlaying());
         assertEquals(DjControllerBlockEntity.DjControllerAnimationPhase.OFF, onClient.getAnimationPhase());

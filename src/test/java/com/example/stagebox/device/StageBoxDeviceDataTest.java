@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.stagebox.StageBoxTestSupport;
 
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,28 +21,9 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.StandInHost;
-
-class StageBoxDeviceDataTest {
-    @TempDir
-    static Path dir;
-    static StandInHost host;
-
-    @BeforeAll
-    static void start() {
-        host = StageBoxTestSupport.startHost(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        host.unload();
-    }
-
+class StageBoxDeviceDataTest extends StageBoxTestSupport {
     private static StageBoxDeviceId id(StageBoxDeviceId.Kind kind, int x) {
         return new StageBoxDeviceId(kind, new BlockPos(x, 64, 2));
     }

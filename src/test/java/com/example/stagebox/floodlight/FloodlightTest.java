@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.stagebox.StageBox;
 import com.example.stagebox.StageBoxTestSupport;
 
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,28 +21,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.StandInHost;
-
-class FloodlightTest {
-    @TempDir
-    static Path dir;
-    static StandInHost host;
-
-    @BeforeAll
-    static void start() {
-        host = StageBoxTestSupport.startHost(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        host.unload();
-    }
-
+class FloodlightTest extends StageBoxTestSupport {
     private static void assertVec(double x, double y, double z, Vec3 v) {
         assertEquals(x, v.x, 1e-9, v.toString());
         assertEquals(y, v.y, 1e-9, v.toString());

@@ -19,7 +19,6 @@ import com.example.stagebox.device.StageBoxDeviceId.Kind;
 import com.example.stagebox.network.StageBoxDevicePackets.Action;
 import com.example.stagebox.network.StageBoxDevicePackets.Request;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -28,32 +27,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.StandInHost;
 
 /** Job 7: the device hub of the speaker screen, and the server rules of StageBoxDevicePackets. */
-class DeviceManagerTest {
+class DeviceManagerTest extends StageBoxTestSupport {
     private static final String M = "gui.stagebox.manager.";
-
-    @TempDir
-    static Path dir;
-    static StandInHost host;
-
-    @BeforeAll
-    static void start() {
-        host = StageBoxTestSupport.startHost(dir);
-    }
-
-    @AfterAll
-    static void stop() {
-        host.unload();
-    }
 
     // Speaker at s (facing south, back wire at s.north()) and a laser on that wire; returns the laser position.
     private static BlockPos wiredLaser(BlockPos s) {
@@ -85,15 +64,6 @@ class DeviceManagerTest {
         send(req(s, Action.DEVICE_COMMAND, device, null, "", List.of(), command, value));
     }
 
-    // Presses the first visible, active widget whose label is the translation of key (arguments left open).
-    private static void press(String key) {
-        String text = Component.translatable(key, "\u0001").getString();
-        String prefix = text.contains("\u0001") ? text.substring(0, text.indexOf('\u0001')) : text;
-        host.press(host.widgets().stream()
-                .filter(w -> w.visible && w.active && w.getMessage().getString().startsWith(prefix))
-                .findFirst().orElseThrow(() -> new AssertionError("no widget " + key)));
-    }
-
     private static int lineVertices() {
         var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
         int before = buffers.vertexCount(RenderType.lines());
@@ -107,25 +77,25 @@ class DeviceManagerTest {
         BlockPos laserPos = wiredLaser(s);
         StageBoxDeviceId laser = new StageBoxDeviceId(Kind.LASER, laserPos);
         host.use(s);
-        press("gui.stagebox.tab_devices");
+        press(host, "gui.stagebox.tab_devices");
         host.press("Laser 1");
 
-        press(M + "power_state");
+        press(host, M + "power_state");
         StageLightBlockEntity onServer = server(host, laserPos);
         StageLightBlockEntity onClient = client(host, laserPos);
         assertTrue(onServer.isActive());
         assertTrue(onClient.isActive());
         assertTrue(host.clientLevel().getBlockState(laserPos).getValue(StageLightBlock.ACTIVE));
 
-        press(M + "rename_device");
+        press(host, M + "rename_device");
         host.type(0, "Left Laser");
-        press(M + "save");
+        press(host, M + "save");
         assertEquals("Left Laser", data().name(laser));
         host.tick();
         assertTrue(host.widgets().stream().anyMatch(w -> w.visible && w.getMessage().getString().equals("Left Laser")));
 
         assertEquals(0, lineVertices());
-        press(M + "locate");
+        press(host, M + "locate");
         assertTrue(lineVertices() >= 24, "locate draws a box at the device");
     }
 
@@ -134,10 +104,10 @@ class DeviceManagerTest {
         BlockPos s = new BlockPos(24, 64, 0);
         BlockPos laserPos = wiredLaser(s);
         host.use(s);
-        press(M + "groups");
-        press(M + "create_group");
+        press(host, M + "groups");
+        press(host, M + "create_group");
         host.type(0, "Front");
-        press(M + "save");
+        press(host, M + "save");
         StageBoxDeviceData.Group group = group("Front");
 
         GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), Minecraft.getInstance().renderBuffers().bufferSource());
@@ -147,10 +117,10 @@ class DeviceManagerTest {
         host.press("Front (0)");
         host.press("Laser 1"); // add the laser from the available list
         assertEquals(Set.of(new StageBoxDeviceId(Kind.LASER, laserPos)), data().group(group.id()).members());
-        press(M + "all_power_on");
+        press(host, M + "all_power_on");
         assertTrue(((StageLightBlockEntity) client(host, laserPos)).isActive());
 
-        press(M + "delete_compact");
+        press(host, M + "delete_compact");
         assertNull(data().group(group.id()));
         host.closeScreen();
     }

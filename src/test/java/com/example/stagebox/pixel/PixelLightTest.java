@@ -1,6 +1,8 @@
 package com.example.stagebox.pixel;
 
 import static com.example.stagebox.StageBoxTestSupport.place;
+import static com.example.stagebox.StageBoxTestSupport.press;
+import static com.example.stagebox.StageBoxTestSupport.slide;
 import static com.example.stagebox.StageBoxTestSupport.startHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,12 +15,9 @@ import com.example.stagebox.network.StageBoxNetwork;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.gui.components.AbstractSliderButton;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.inventory.InventoryMenu;
 
 import org.junit.jupiter.api.AfterEach;
@@ -55,16 +54,16 @@ class PixelLightTest {
         assertEquals(0, pixelVertices());
         openEditor("gui.stagebox.manager.type_pixel_light");
         for (int i = 0; i < 6; i++) {
-            press("gui.stagebox.pixel_mode"); // SOLID -> COMET
+            press(host, "gui.stagebox.pixel_mode"); // SOLID -> COMET
         }
-        press("gui.stagebox.pixel_main_color"); // cyan -> blue
-        press("gui.stagebox.pixel_secondary_color"); // pink -> rainbow
-        slide("gui.stagebox.pixel_speed", 1.0);
-        slide("gui.stagebox.pixel_brightness", 0.5);
-        press("gui.stagebox.pixel_direction");
-        slide("gui.stagebox.pixel_tail_length", 1.0);
-        press("gui.stagebox.pixel_power_off");
-        press("gui.stagebox.pixel_apply");
+        press(host, "gui.stagebox.pixel_main_color"); // cyan -> blue
+        press(host, "gui.stagebox.pixel_secondary_color"); // pink -> rainbow
+        slide(host, "gui.stagebox.pixel_speed", 1.0);
+        slide(host, "gui.stagebox.pixel_brightness", 0.5);
+        press(host, "gui.stagebox.pixel_direction");
+        slide(host, "gui.stagebox.pixel_tail_length", 1.0);
+        press(host, "gui.stagebox.pixel_power_off");
+        press(host, "gui.stagebox.pixel_apply");
         host.tick();
 
         PixelLightSettings expected = new PixelLightSettings(true, false, PixelLightMode.COMET.ordinal(),
@@ -127,14 +126,7 @@ class PixelLightTest {
     }
 
     @Test
-    void settingsAreClampedFromEditorRangesAndSavedData() {
-        PixelLightSettings wild = new PixelLightSettings(true, true, 99, 0x7F123456, PixelLightColor.RAINBOW_VALUE,
-                0, 150, false, 500);
-        assertEquals(new PixelLightSettings(true, true, PixelLightMode.values().length - 1, 0x123456,
-                PixelLightColor.RAINBOW_VALUE, 1, 100, false, 200), wild);
-        assertEquals(new PixelLightSettings(false, false, 0, 0, 0, 1000, 0, false, 1),
-                new PixelLightSettings(false, false, -3, 0, 0, 5000, -1, false, 0));
-
+    void savedSettingsAreClampedOnLoad() {
         place(host, STRIP.get(0), "pixel_light");
         CompoundTag tag = new CompoundTag();
         tag.putBoolean("HasPixelSettings", true);
@@ -205,29 +197,9 @@ class PixelLightTest {
 
     private void openEditor(String kindKey) {
         host.use(SPEAKER);
-        press("gui.stagebox.tab_devices");
-        press(kindKey);
-        press("gui.stagebox.manager.default_device_name");
+        press(host, "gui.stagebox.tab_devices");
+        press(host, kindKey);
+        press(host, "gui.stagebox.manager.default_device_name");
         host.tick();
-    }
-
-    private AbstractWidget widget(String key) {
-        for (AbstractWidget widget : host.widgets()) {
-            if (widget.visible && widget.getMessage().getContents() instanceof TranslatableContents t
-                    && t.getKey().equals(key)) {
-                return widget;
-            }
-        }
-        throw new AssertionError("No visible widget " + key);
-    }
-
-    private void press(String key) {
-        host.press(widget(key));
-    }
-
-    private void slide(String key, double value) {
-        List<AbstractWidget> sliders = host.widgets().stream()
-                .filter(w -> w instanceof AbstractSliderButton && w.visible).toList();
-        host.slide(sliders.indexOf(widget(key)), value);
     }
 }

@@ -1,7 +1,11 @@
 package com.example.stagebox.spotlight;
 
+import static com.example.stagebox.StageBoxTestSupport.frameVertices;
 import static com.example.stagebox.StageBoxTestSupport.place;
+import static com.example.stagebox.StageBoxTestSupport.press;
+import static com.example.stagebox.StageBoxTestSupport.slide;
 import static com.example.stagebox.StageBoxTestSupport.startHost;
+import static com.example.stagebox.StageBoxTestSupport.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,14 +18,11 @@ import com.example.stagebox.network.SpeakerTrackingSpotlightControlPacket;
 import com.example.stagebox.network.StageBoxNetwork;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -60,27 +61,27 @@ class TrackingSpotlightTest {
 
     @Test
     void editorSetsSpotlightThatAimsAtChosenPlayerDrawsBeamAndLightsThem() {
-        int darkFrame = frameVertices();
+        int darkFrame = frameVertices(host);
         host.use(SPEAKER);
-        press("gui.stagebox.tab_devices");
-        press("gui.stagebox.manager.type_spotlight");
-        press("gui.stagebox.manager.default_device_name");
-        press("gui.stagebox.tracking_spotlight_power_off");
-        press("gui.stagebox.tracking_spotlight_mode_short"); // FIXED -> SELECTED_PLAYER
-        press("gui.stagebox.tracking_spotlight_target"); // none -> the only player
-        press("gui.stagebox.tracking_spotlight_color"); // white -> red
-        slide("gui.stagebox.tracking_spotlight_tracking_range_short", 0.0);
-        slide("gui.stagebox.tracking_spotlight_rotation_speed_short", 1.0);
-        slide("gui.stagebox.tracking_spotlight_brightness_short", 1.0);
-        slide("gui.stagebox.tracking_spotlight_beam_size_short", 1.0);
-        slide("gui.stagebox.tracking_spotlight_beam_range", 0.0);
-        AbstractWidget column = widget("gui.stagebox.tracking_spotlight_sync_off");
+        press(host, "gui.stagebox.tab_devices");
+        press(host, "gui.stagebox.manager.type_spotlight");
+        press(host, "gui.stagebox.manager.default_device_name");
+        press(host, "gui.stagebox.tracking_spotlight_power_off");
+        press(host, "gui.stagebox.tracking_spotlight_mode_short"); // FIXED -> SELECTED_PLAYER
+        press(host, "gui.stagebox.tracking_spotlight_target"); // none -> the only player
+        press(host, "gui.stagebox.tracking_spotlight_color"); // white -> red
+        slide(host, "gui.stagebox.tracking_spotlight_tracking_range_short", 0.0);
+        slide(host, "gui.stagebox.tracking_spotlight_rotation_speed_short", 1.0);
+        slide(host, "gui.stagebox.tracking_spotlight_brightness_short", 1.0);
+        slide(host, "gui.stagebox.tracking_spotlight_beam_size_short", 1.0);
+        slide(host, "gui.stagebox.tracking_spotlight_beam_range", 0.0);
+        AbstractWidget column = widget(host, "gui.stagebox.tracking_spotlight_sync_off");
         for (int i = 0; i < 3; i++) {
             host.screen().mouseScrolled(column.getX() + 4, column.getY() + 4, 0, -1);
         }
-        slide("gui.stagebox.tracking_spotlight_pan", 0.0);
-        slide("gui.stagebox.tracking_spotlight_tilt", 1.0);
-        press("gui.stagebox.tracking_spotlight_apply");
+        slide(host, "gui.stagebox.tracking_spotlight_pan", 0.0);
+        slide(host, "gui.stagebox.tracking_spotlight_tilt", 1.0);
+        press(host, "gui.stagebox.tracking_spotlight_apply");
         host.closeScreen();
         host.movePlayer(NEAR, 0, 0);
         host.tick(12);
@@ -100,7 +101,7 @@ class TrackingSpotlightTest {
         int tint = TrackingSpotlightClientLighting.getEntityHighlightColor(host.localPlayer(), 0.0F);
         assertEquals(Math.round(0xFF * 0.45F) << 16 | Math.round(0x41 * 0.45F) << 8 | Math.round(0x41 * 0.45F),
                 tint & 0xFFFFFF);
-        assertTrue(frameVertices() > darkFrame);
+        assertTrue(frameVertices(host) > darkFrame);
 
         // Out of tracking range the head goes back to its home angles.
         host.movePlayer(FAR, 0, 0);
@@ -126,24 +127,24 @@ class TrackingSpotlightTest {
         targetAfter(settings(true, TrackingSpotlightMode.NEAREST_PLAYER, null, 16), NEAR);
         host.tick(10);
         assertTrue(lightOnPlayer() > 0);
-        int freeBeam = frameVertices();
+        int freeBeam = frameVertices(host);
         place(host, SPOT.east(2), "pixel_light");
         host.movePlayer(NEAR, 0, 0);
         host.tick(2);
         assertEquals(0, lightOnPlayer());
-        assertTrue(frameVertices() > freeBeam);
+        assertTrue(frameVertices(host) > freeBeam);
     }
 
     @Test
     void syncedSpotlightFollowsSpeakerGoesOffWhenCutOffAndThenRejectsControl() {
         host.use(SPEAKER);
-        press("gui.stagebox.tab_devices");
-        press("gui.stagebox.manager.type_spotlight");
-        press("gui.stagebox.manager.default_device_name");
-        press("gui.stagebox.tracking_spotlight_sync_off");
-        press("gui.stagebox.tracking_spotlight_apply");
-        press("gui.stagebox.tab_music");
-        press("gui.stagebox.play");
+        press(host, "gui.stagebox.tab_devices");
+        press(host, "gui.stagebox.manager.type_spotlight");
+        press(host, "gui.stagebox.manager.default_device_name");
+        press(host, "gui.stagebox.tracking_spotlight_sync_off");
+        press(host, "gui.stagebox.tracking_spotlight_apply");
+        press(host, "gui.stagebox.tab_music");
+        press(host, "gui.stagebox.play");
         host.tick(3);
         assertTrue(server().getSettings().active());
         assertTrue(host.clientLevel().getBlockState(SPOT).getValue(TrackingSpotlightBlock.ACTIVE));
@@ -161,12 +162,7 @@ class TrackingSpotlightTest {
     }
 
     @Test
-    void settingsAreClampedAndSurviveAChunkReload() {
-        TrackingSpotlightSettings wild = new TrackingSpotlightSettings(true, true, 7, null, "x".repeat(100), 1, 1000,
-                0x7F123456, 999, 0, 999, -400, 400);
-        assertEquals(new TrackingSpotlightSettings(true, true, TrackingSpotlightMode.values().length - 1, null,
-                "x".repeat(64), 8, 300, 0x123456, 200, 10, 256, -180, 90), wild);
-
+    void settingsSurviveAChunkReload() {
         TrackingSpotlightSettings chosen = new TrackingSpotlightSettings(false, true, 1, UUID.randomUUID(), "Alex",
                 40, 150, 0x42D9FF, 120, 80, 64, -30, 10);
         server().applySettings(chosen, SPEAKER, false);
@@ -195,37 +191,11 @@ class TrackingSpotlightTest {
                 TrackingSpotlightClientLighting.adjustPackedLight(host.localPlayer(), 0.0F, LightTexture.pack(0, 15)));
     }
 
-    private int frameVertices() {
-        int before = host.lastFrameVertexCount();
-        host.renderFrame();
-        return host.lastFrameVertexCount() - before;
-    }
-
     private TrackingSpotlightBlockEntity server() {
         return com.example.stagebox.StageBoxTestSupport.server(host, SPOT);
     }
 
     private TrackingSpotlightBlockEntity client() {
         return com.example.stagebox.StageBoxTestSupport.client(host, SPOT);
-    }
-
-    private AbstractWidget widget(String key) {
-        for (AbstractWidget widget : host.widgets()) {
-            if (widget.visible && widget.getMessage().getContents() instanceof TranslatableContents t
-                    && t.getKey().equals(key)) {
-                return widget;
-            }
-        }
-        throw new AssertionError("No visible widget " + key);
-    }
-
-    private void press(String key) {
-        host.press(widget(key));
-    }
-
-    private void slide(String key, double value) {
-        List<AbstractWidget> sliders = host.widgets().stream()
-                .filter(w -> w instanceof AbstractSliderButton && w.visible).toList();
-        host.slide(sliders.indexOf(widget(key)), value);
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Marker for floodlight light helpers; it holds no data. */
 public final class FloodlightLightBlockEntity extends BlockEntity {
     public FloodlightLightBlockEntity(BlockPos pos, BlockState state) {
         super(StageBox.FLOODLIGHT_LIGHT_BLOCK_ENTITY.get(), pos, state);

@@ -40,11 +40,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * A speaker of a wired speaker network. Every speaker of a network holds the same playback session
- * (selection, playing song, state, position, revision, duration, volume); the server applies each change
- * to the whole network and syncs it to the clients, which stream the song from their local music folder.
- */
+// Every speaker of a wired network holds the same playback session; the server changes all of them at once.
 public class StageBoxSpeakerBlockEntity extends BlockEntity {
     private static final Set<StageBoxSpeakerBlockEntity> LOADED_SPEAKERS =
             Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
@@ -104,9 +100,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         super.setRemoved();
     }
 
-    /**
-     * Loaded, not removed speakers of the level, on either side.
-     */
     public static List<StageBoxSpeakerBlockEntity> getLoadedSpeakers(@Nullable Level level) {
         List<StageBoxSpeakerBlockEntity> result = new ArrayList<>();
         synchronized (LOADED_SPEAKERS) {
@@ -120,10 +113,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         return result;
     }
 
-    /**
-     * After a wiring change: hands each synced device whose controlling speaker is still on the device's network to
-     * {@code follow} with that speaker, and every other synced device to {@code orphaned}.
-     */
+    // After a wiring change: synced devices still on their speaker's network go to follow, the rest to orphaned.
     public static <T extends BlockEntity> void syncDevicesWithControllers(
             Level level,
             List<T> synced,
@@ -201,17 +191,12 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         return selectedSongPath;
     }
 
-    /**
-     * The current position: the live position while playing, otherwise the stored one.
-     */
+    // The live position while playing, otherwise the stored one.
     public int getPlaybackTicks() {
         return getSynchronizedPlaybackTicks();
     }
 
-    /**
-     * The position on the level clock. It stays below the known duration, so the clients see the song
-     * end on their own clock and report it.
-     */
+    // Stays below the known duration, so the clients see the song end on their own clock and report it.
     public int getSynchronizedPlaybackTicks() {
         if (playbackState.isPlaying() && hasPlayStartGameTime && level != null) {
             return clampPlaybackTicks(level.getGameTime() - playStartGameTime);
@@ -239,16 +224,11 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         return volumePercent;
     }
 
-    /**
-     * Read by the screen. Nothing in the mod holds a playing session automatically, so this is never set.
-     */
+    // Read by the screen; nothing in the mod sets it.
     public boolean isAutoPaused() {
         return false;
     }
 
-    /**
-     * Whether the speaker outputs sound; synced devices follow it and the block glows.
-     */
     public boolean isActive() {
         return playbackState.isPlaying() && !isAutoPaused();
     }
@@ -274,9 +254,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         });
     }
 
-    /**
-     * Starts the song from its beginning. A duration of 0 is looked up in the server's music folder.
-     */
+    // A duration of 0 is looked up in the server's music folder.
     public void play(String playlistName, String songPath, int durationTicks) {
         if (level == null || songPath.isEmpty()) {
             return;
@@ -344,9 +322,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         applyToNetwork(speaker -> speaker.volumePercent = clamped);
     }
 
-    /**
-     * Moves the playing or paused song to a new position. The new revision makes clients reopen the stream.
-     */
+    // The new revision makes clients reopen the stream.
     public void seek(String songPath, int ticks) {
         if (level == null || playbackState.isStopped() || !playingSongPath.equalsIgnoreCase(songPath)) {
             return;
@@ -363,16 +339,12 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         });
     }
 
-    /**
-     * A client reports the end of a song. Only a report for the current song and revision ends the session.
-     */
+    // Only a report for the current song and revision ends the session.
     public void handlePlaybackEnded(String songPath, int revision) {
         endCurrentSession(songPath, revision);
     }
 
-    /**
-     * A client could not play the song. Only a report for the current song and revision stops the session.
-     */
+    // Only a report for the current song and revision stops the session.
     public void handlePlaybackError(String songPath, int revision) {
         endCurrentSession(songPath, revision);
     }
@@ -486,11 +458,8 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
 
     // ── Network changes and device sync (server, end of level tick) ─────────
 
-    /**
-     * Runs at the end of each server level tick. A wiring change (seen through the network's topology
-     * revision) or a newly loaded speaker gives each network one audio id and one session; then the
-     * playback changes are pushed to the network's DJ controllers, lights, screens and effect machines.
-     */
+    // End of each server level tick: a wiring change or a newly loaded speaker gives each network one audio id and
+    // session; then the playback changes reach the network's devices.
     public static void processPendingDevicePlaybackSyncs(Level level) {
         if (level == null || level.isClientSide) {
             return;
@@ -752,10 +721,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         void apply(StageLightBlockEntity light, BlockPos controller);
     }
 
-    /**
-     * What a stage light needs from the speaker that controls it: the position it stores as its controller
-     * and whether the session is playing, so a light set to sync turns on at once.
-     */
     public record StageLightDeviceContext(BlockPos controllerPos, boolean logicallyPlaying) {
     }
 

@@ -29,10 +29,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * One module of an LED screen. Modules with the same facing that touch form a group; every module keeps
- * a copy of the group's settings, and readers use the copy of the group's root.
- */
+// Every module keeps a copy of its group's settings; readers use the root's copy.
 public final class StageLedScreenBlockEntity extends BlockEntity {
     public static final int MAX_TEXT_LENGTH = 256;
     public static final int MODE_COUNT = 12;
@@ -67,10 +64,8 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         super(StageBox.STAGE_LED_SCREEN_BLOCK_ENTITY.get(), pos, state);
     }
 
-    /**
-     * The group this module belongs to. rootPos is the lowest module, then the one with the lowest side
-     * coordinate; columns count along {@link StageLedScreenBlock#getHorizontalDirection} from the root.
-     */
+    // rootPos is the lowest module, then the one with the lowest side coordinate;
+    // columns count along StageLedScreenBlock.getHorizontalDirection from the root.
     public record LedScreenGroupInfo(
             BlockPos rootPos,
             Direction facing,
@@ -135,7 +130,7 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         }
     }
 
-    // --- Group cache ---------------------------------------------------------------------------------
+    // ── Group cache ──────────────────────────────────────────────────────────
 
     @Nullable
     public LedScreenGroupInfo getCachedGroupInfo() {
@@ -184,10 +179,7 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         }
     }
 
-    /**
-     * A module at pos with the given facing appeared, vanished or turned. Any group of the level may have
-     * changed shape, so every cache of the level is recomputed on its next read.
-     */
+    // Any group of the level may have changed shape, so every cache of the level goes stale.
     public static void invalidateGroupCache(Level level, BlockPos pos, Direction facing) {
         synchronized (GROUP_REVISIONS) {
             GROUP_REVISIONS.put(level, groupRevision(level) + 1L);
@@ -207,7 +199,7 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         }
     }
 
-    // --- Menu ----------------------------------------------------------------------------------------
+    // ── Menu ─────────────────────────────────────────────────────────────────
 
     public AbstractContainerMenu createMenuForOpenedPos(int containerId, Inventory inventory, BlockPos openedPos) {
         return new StageLedScreenMenu(containerId, inventory, this.worldPosition, openedPos);
@@ -217,7 +209,7 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         return Component.translatable("block.stagebox.stage_led_screen");
     }
 
-    // --- Settings ------------------------------------------------------------------------------------
+    // ── Settings ─────────────────────────────────────────────────────────────
 
     public String getDisplayText() {
         return this.displayText;
@@ -290,10 +282,6 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         return colorRgb == RAINBOW_COLOR ? RAINBOW_COLOR : colorRgb & 0xFFFFFF;
     }
 
-    /**
-     * Settings from the block's own screen: sync and its controller stay as they are, and while the group
-     * follows a speaker its power state does too.
-     */
     public static void applySettingsForGroup(
             StageLedScreenBlockEntity root,
             String text,
@@ -346,9 +334,6 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
                 root.brightnessPercent, root.textScalePercent, on, root.syncWithSpeaker, root.syncControllerPos);
     }
 
-    /**
-     * Playback push from the controlling speaker: a synced group is on exactly while that speaker is active.
-     */
     public static void applySpeakerSyncForGroup(StageLedScreenBlockEntity root, BlockPos controllerPos, boolean speakerActive) {
         if (!root.syncWithSpeaker || !controllerPos.equals(root.syncControllerPos) || root.screenOn == speakerActive) {
             return;
@@ -419,7 +404,7 @@ public final class StageLedScreenBlockEntity extends BlockEntity {
         }
     }
 
-    // --- Rendering, saving and client sync -----------------------------------------------------------
+    // ── Rendering, saving and client sync ────────────────────────────────────
 
     @Override
     public AABB getRenderBoundingBox() {

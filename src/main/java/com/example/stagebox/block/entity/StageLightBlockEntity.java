@@ -23,10 +23,6 @@ import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * State of one laser or disco fixture. The manual flag is what the power command sets; while the light is
- * synced with a speaker its effective state follows that speaker's playback instead.
- */
 public final class StageLightBlockEntity extends BlockEntity {
     public static final int LASER_DEFAULT_COLOR = 0x32F6FF;
     public static final int DISCO_DEFAULT_COLOR = 0xFFFFFF;
@@ -175,9 +171,6 @@ public final class StageLightBlockEntity extends BlockEntity {
         this.changed(controller);
     }
 
-    /**
-     * Playback push from the controlling speaker: a synced light is on exactly while that speaker plays.
-     */
     public void applySpeakerSync(BlockPos controller, boolean playing) {
         if (!this.syncWithSpeaker || !controller.equals(this.controllerPos) || this.syncActive == playing) {
             return;
@@ -270,10 +263,6 @@ public final class StageLightBlockEntity extends BlockEntity {
         return ClientboundBlockEntityDataPacket.create(this);
     }
 
-    /**
-     * Re-checks every synced light of the level after a wiring change: a light whose controlling speaker
-     * is still on its network follows that speaker, the others are switched off.
-     */
     public static void handleNetworkChanged(Level level) {
         List<StageLightBlockEntity> synced;
         synchronized (LOADED) {

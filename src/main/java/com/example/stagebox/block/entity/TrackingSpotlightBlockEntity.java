@@ -28,10 +28,6 @@ import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Tracking spotlight: the server picks the target player (selected or nearest within range) and sends it to
- * clients; on both sides the head turns toward the target, or back to the home angles, at the rotation speed.
- */
 public final class TrackingSpotlightBlockEntity extends BlockEntity {
     private static final Set<TrackingSpotlightBlockEntity> LOADED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     // Head turn rate at 100 % rotation speed.
@@ -313,12 +309,12 @@ public final class TrackingSpotlightBlockEntity extends BlockEntity {
         this.previousTilt = this.tilt;
     }
 
-    /** Head pan in degrees relative to FACING, interpolated for rendering. */
+    // Degrees relative to FACING.
     public float getRenderPan(float partialTick) {
         return Mth.wrapDegrees(this.previousPan + Mth.wrapDegrees(this.pan - this.previousPan) * partialTick);
     }
 
-    /** Head tilt in degrees, positive downward, interpolated for rendering. */
+    // Degrees, positive downward.
     public float getRenderTilt(float partialTick) {
         return Mth.lerp(partialTick, this.previousTilt, this.tilt);
     }

@@ -24,11 +24,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
-/**
- * Loads the animated DJ controller model (bones of boxes and the clips stagebox_off, stagebox_power_on and
- * stagebox_on_loop) from {@link #MODEL_LOCATION} on every client resource reload. The file is a plain text
- * list of lines; its header describes the format.
- */
+// The model file's header describes its plain text format.
 public final class DjControllerAnimatedModelReloadListener
         extends SimplePreparableReloadListener<DjControllerAnimatedModelReloadListener.AnimatedModel> {
     public static final DjControllerAnimatedModelReloadListener INSTANCE = new DjControllerAnimatedModelReloadListener();
@@ -71,7 +67,7 @@ public final class DjControllerAnimatedModelReloadListener
         this.model = prepared;
     }
 
-    // --- Parsing -------------------------------------------------------------------------------------
+    // ── Parsing ──────────────────────────────────────────────────────────────
 
     public static AnimatedModel parse(BufferedReader reader) throws IOException {
         Map<String, BoneBuilder> bones = new LinkedHashMap<>();
@@ -178,7 +174,7 @@ public final class DjControllerAnimatedModelReloadListener
         }
     }
 
-    // --- Model data ----------------------------------------------------------------------------------
+    // ── Model data ───────────────────────────────────────────────────────────
 
     public enum Tint {
         BODY,
@@ -202,14 +198,13 @@ public final class DjControllerAnimatedModelReloadListener
     public record Key(float time, float x, float y, float z) {
     }
 
-    /** A bone's offset from its rest pose: rotation in degrees, position in pixels, scale as a factor. */
+    // Offset from the rest pose: rotation in degrees, position in pixels, scale as a factor.
     public record BonePose(float rotX, float rotY, float rotZ, float posX, float posY, float posZ,
                            float scaleX, float scaleY, float scaleZ) {
         public static final BonePose REST = new BonePose(0, 0, 0, 0, 0, 0, 1, 1, 1);
     }
 
     public record Clip(Map<String, Map<Channel, List<Key>>> tracks) {
-        /** The bone's pose at timeSeconds, linear between keys and held before the first and after the last. */
         public BonePose sample(String bone, float timeSeconds) {
             Map<Channel, List<Key>> channels = tracks.get(bone);
             if (channels == null) {

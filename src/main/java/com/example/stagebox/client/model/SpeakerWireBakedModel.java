@@ -25,10 +25,7 @@ import net.minecraftforge.client.model.data.ModelProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Wraps the speaker wire model. A floodlight is drawn by its renderer and has no model, so the wire's arm
- * toward a floodlight is bent onto the floodlight's mount point ({@link SpeakerWireEndpoint}).
- */
+// Floodlights have no block model, so a wire arm toward one is bent onto its mount point.
 public class SpeakerWireBakedModel extends BakedModelWrapper<BakedModel> {
     private static final ModelProperty<FloodlightEnds> FLOODLIGHT_ENDS = new ModelProperty<>();
     // Ints per vertex of the block vertex format; the position is the first three (floats).

@@ -17,7 +17,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Emits smoke particles from the front of active smoke machines, driven by the client block-entity tick. */
 public final class SmokeMachineClientManager {
     // Puffs per tick at 100 % density.
     private static final float BASE_RATE = 2.0F;

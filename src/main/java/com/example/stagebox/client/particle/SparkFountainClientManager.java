@@ -16,7 +16,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 
-/** Shoots spark particles upward from active spark fountains, driven by the client block-entity tick. */
 public final class SparkFountainClientManager {
     // Sparks per tick at 100 % density.
     private static final float BASE_RATE = 3.0F;

@@ -8,7 +8,6 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 
-/** A soft smoke puff that slows down, grows and fades out over its lifetime. */
 public final class StageBoxSmokeParticle extends TextureSheetParticle {
     private static final float START_SIZE = 0.25F;
     private static final float END_SIZE = 1.1F;

@@ -8,7 +8,6 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 
-/** A small glowing spark that falls under gravity, flickers and burns out. */
 public final class StageBoxSparkParticle extends TextureSheetParticle {
     // Packed block and sky light 15: sparks glow in the dark.
     private static final int FULL_BRIGHT = 0xF000F0;
@@ -30,7 +29,7 @@ public final class StageBoxSparkParticle extends TextureSheetParticle {
         this.setSpriteFromAge(sprites);
     }
 
-    /** Flicker strength, 0 (steady) to 2 (strong). */
+    // 0 is steady, 2 flickers strongly.
     public void setSparkle(float sparkle) {
         this.sparkle = sparkle;
     }

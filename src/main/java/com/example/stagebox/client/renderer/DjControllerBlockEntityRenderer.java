@@ -20,10 +20,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Matrix4f;
 
-/**
- * Draws the animated DJ controller model over the main block and its wings, posed by the block entity's
- * animation phase and clip time; the platters follow the loop clip on their own clock.
- */
 public class DjControllerBlockEntityRenderer implements BlockEntityRenderer<DjControllerBlockEntity> {
     private static final ResourceLocation MODEL_TEXTURE = ResourceLocation.withDefaultNamespace("block/white_concrete");
     private static final float PIXEL = 1.0F / 16.0F;

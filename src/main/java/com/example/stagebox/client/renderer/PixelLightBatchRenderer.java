@@ -30,10 +30,6 @@ import org.joml.Matrix4f;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Draws every loaded pixel light of the client level in one pass: each pixel is a full-bright cube coloured by
- * its strip's mode, colours, speed, brightness, direction and tail, at its distance from the strip's root.
- */
 public final class PixelLightBatchRenderer {
     private static final ResourceLocation TEXTURE = ResourceLocation.withDefaultNamespace("block/white_concrete");
     private static final double RENDER_DISTANCE_SQR = 160.0D * 160.0D;
@@ -121,7 +117,7 @@ public final class PixelLightBatchRenderer {
         }
     }
 
-    /** Colour of one pixel (already scaled by brightness and animation), or 0 when it is dark. */
+    // 0 means dark; a lit colour is already scaled by brightness and animation and never 0.
     static int resolvePixelColor(PixelLightSettings settings, PixelLightMode mode, int index, int length, double ticks) {
         double seconds = ticks / 20.0D;
         double speed = settings.speedPercent() / 100.0D;

@@ -7,10 +7,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 
-/**
- * Renderer of the speaker block entity. The cabinet, including its glow while active, is drawn by the
- * block model, so nothing is added here.
- */
+// The block model draws the cabinet and its glow, so nothing is drawn here.
 public class StageBoxSpeakerBlockEntityRenderer implements BlockEntityRenderer<StageBoxSpeakerBlockEntity> {
     public StageBoxSpeakerBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
     }

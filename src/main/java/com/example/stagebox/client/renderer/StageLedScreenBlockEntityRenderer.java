@@ -21,11 +21,6 @@ import net.minecraft.world.level.Level;
 
 import org.joml.Matrix4f;
 
-/**
- * Every module draws its dark display surface; the group's root draws the text across the whole group.
- * Columns grow toward the viewer's left ({@link StageLedScreenBlock#getHorizontalDirection}), so the text
- * starts at the group's highest column.
- */
 public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<StageLedScreenBlockEntity> {
     private static final ResourceLocation PANEL_TEXTURE = ResourceLocation.withDefaultNamespace("block/white_concrete");
     private static final float PANEL_OFFSET = 0.002F;

@@ -28,7 +28,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
-/** Draws the spotlight's base, yoke and head at its pan/tilt, the light cone and the spot where the beam lands. */
 public final class TrackingSpotlightBlockEntityRenderer implements BlockEntityRenderer<TrackingSpotlightBlockEntity> {
     private static final ResourceLocation TEXTURE = ResourceLocation.withDefaultNamespace("block/white_concrete");
     private static final RenderType BEAM_RENDER_TYPE = BeamRenderState.create();

@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
 
-/** Re-draws an entity standing in a tracking spotlight beam, lit by the beam and tinted with its colour. */
 public class TrackingSpotlightEntityLayer<T extends LivingEntity, M extends EntityModel<T>> extends RenderLayer<T, M> {
     public TrackingSpotlightEntityLayer(RenderLayerParent<T, M> parent) {
         super(parent);

@@ -6581,4 +6581,5 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         } else {
             guiGraphics.drawCenteredString(this.font, slider.getMessage(), x + width / 2, y + 4, textColor);
         }
-    }}
+    }
+}

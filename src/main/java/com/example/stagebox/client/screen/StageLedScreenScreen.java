@@ -19,10 +19,6 @@ import net.minecraft.world.entity.player.Inventory;
 
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Settings of an LED screen group, opened by using any of its modules. Starts from the values of the
- * root's client block entity and sends them back with {@link StageLedScreenSettingsPacket} on Apply.
- */
 public final class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreenMenu> {
     private static final int[] LED_TEXT_COLORS = {
         0xFFFFFF,

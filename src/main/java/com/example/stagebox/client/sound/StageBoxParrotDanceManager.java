@@ -15,10 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Makes parrots near a playing speaker dance. A parrot stops dancing on its own each tick unless a jukebox
- * plays next to it, so the dance is renewed every client tick.
- */
+// A parrot stops dancing each tick unless a jukebox plays next to it, so the dance is renewed every client tick.
 public final class StageBoxParrotDanceManager {
     private static final double DANCE_RADIUS = 6.0D;
     private static final Map<Parrot, BlockPos> DANCING = new IdentityHashMap<>();
