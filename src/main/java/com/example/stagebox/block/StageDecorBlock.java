@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -88,15 +89,24 @@ public class StageDecorBlock extends HorizontalDirectionalBlock {
 
     // Shapes for each horizontal facing, from pixel boxes given for north.
     private static Map<Direction, VoxelShape> horizontalShapes(double[]... northBoxes) {
+        VoxelShape north = Shapes.empty();
+        for (double[] b : northBoxes) {
+            north = Shapes.or(north, Block.box(b[0], b[1], b[2], b[3], b[4], b[5]));
+        }
+        return horizontalShapes(north);
+    }
+
+    // Shapes for each horizontal facing, turned about the block centre from the shape for north.
+    static Map<Direction, VoxelShape> horizontalShapes(VoxelShape north) {
         Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
         for (Direction facing : new Direction[]{Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
             VoxelShape shape = Shapes.empty();
-            for (double[] b : northBoxes) {
+            for (AABB b : north.toAabbs()) {
                 shape = Shapes.or(shape, switch (facing) {
-                    case EAST -> Block.box(16 - b[5], b[1], b[0], 16 - b[2], b[4], b[3]);
-                    case SOUTH -> Block.box(16 - b[3], b[1], 16 - b[5], 16 - b[0], b[4], 16 - b[2]);
-                    case WEST -> Block.box(b[2], b[1], 16 - b[3], b[5], b[4], 16 - b[0]);
-                    default -> Block.box(b[0], b[1], b[2], b[3], b[4], b[5]);
+                    case EAST -> Shapes.box(1 - b.maxZ, b.minY, b.minX, 1 - b.minZ, b.maxY, b.maxX);
+                    case SOUTH -> Shapes.box(1 - b.maxX, b.minY, 1 - b.maxZ, 1 - b.minX, b.maxY, 1 - b.minZ);
+                    case WEST -> Shapes.box(b.minZ, b.minY, 1 - b.maxX, b.maxZ, b.maxY, 1 - b.minX);
+                    default -> Shapes.create(b);
                 });
             }
             shapes.put(facing, shape);

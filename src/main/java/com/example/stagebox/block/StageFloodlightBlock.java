@@ -7,6 +7,8 @@ import com.example.stagebox.floodlight.StageFloodlightLighting;
 import com.example.stagebox.speaker.StageBoxSpeakerWireNetwork;
 import com.mojang.serialization.MapCodec;
 
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -49,22 +51,22 @@ public final class StageFloodlightBlock extends HorizontalDirectionalBlock imple
     public static final MapCodec<StageFloodlightBlock> CODEC = simpleCodec(StageFloodlightBlock::new);
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
-    private static final VoxelShape STANDARD_SHAPE = Block.box(1, 0, 1, 15, 15, 15);
-    private static final VoxelShape LARGE_SHAPE = Shapes.or(Block.box(1.0, 0.0, 2.0, 15.0, 3.0, 14.0),
+    private static final Map<Direction, VoxelShape> STANDARD_SHAPES = StageDecorBlock.horizontalShapes(Block.box(1, 0, 1, 15, 15, 15));
+    private static final Map<Direction, VoxelShape> LARGE_SHAPES = StageDecorBlock.horizontalShapes(Shapes.or(Block.box(1.0, 0.0, 2.0, 15.0, 3.0, 14.0),
             Block.box(1.0, 4.0, 6.0, 15.0, 6.0, 10.0),
             Block.box(1.0, 6.0, 6.0, 3.0, 13.0, 10.0),
             Block.box(13.0, 6.0, 6.0, 15.0, 13.0, 10.0),
-            Block.box(2.5, 5.0, 2.5, 13.5, 15.0, 14.6));
-    private static final VoxelShape XL_SHAPE = Shapes.or(Block.box(0.5, 0.0, 1.5, 15.5, 3.0, 14.5),
+            Block.box(2.5, 5.0, 2.5, 13.5, 15.0, 14.6)));
+    private static final Map<Direction, VoxelShape> XL_SHAPES = StageDecorBlock.horizontalShapes(Shapes.or(Block.box(0.5, 0.0, 1.5, 15.5, 3.0, 14.5),
             Block.box(0.5, 4.0, 5.5, 15.5, 6.0, 10.5),
             Block.box(0.5, 6.0, 5.5, 2.7, 14.0, 10.5),
             Block.box(13.3, 6.0, 5.5, 15.5, 14.0, 10.5),
-            Block.box(1.7, 5.0, 1.7, 14.3, 15.6, 15.3));
-    private static final VoxelShape MEGA_SHAPE = Shapes.or(Block.box(0.0, 0.0, 1.0, 16.0, 3.3, 15.0),
+            Block.box(1.7, 5.0, 1.7, 14.3, 15.6, 15.3)));
+    private static final Map<Direction, VoxelShape> MEGA_SHAPES = StageDecorBlock.horizontalShapes(Shapes.or(Block.box(0.0, 0.0, 1.0, 16.0, 3.3, 15.0),
             Block.box(0.0, 4.0, 5.0, 16.0, 6.3, 11.0),
             Block.box(0.0, 6.0, 5.0, 2.0, 14.0, 11.0),
             Block.box(14.0, 6.0, 5.0, 16.0, 14.0, 11.0),
-            Block.box(1.0, 4.8, 0.8, 15.0, 16.0, 15.8));
+            Block.box(1.0, 4.8, 0.8, 15.0, 16.0, 15.8)));
 
     private final Tier tier;
     private final MapCodec<StageFloodlightBlock> codec;
@@ -115,12 +117,12 @@ public final class StageFloodlightBlock extends HorizontalDirectionalBlock imple
     @SuppressWarnings("deprecation")
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return switch (tier) {
-            case STANDARD -> STANDARD_SHAPE;
-            case LARGE -> LARGE_SHAPE;
-            case XL -> XL_SHAPE;
-            case MEGA -> MEGA_SHAPE;
-        };
+        return (switch (tier) {
+            case STANDARD -> STANDARD_SHAPES;
+            case LARGE -> LARGE_SHAPES;
+            case XL -> XL_SHAPES;
+            case MEGA -> MEGA_SHAPES;
+        }).get(state.getValue(FACING));
     }
 
     @Override

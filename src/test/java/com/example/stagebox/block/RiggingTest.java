@@ -253,6 +253,13 @@ class RiggingTest extends StageBoxTestSupport {
             assertEquals(host.block("stagebox:" + tier), host.clientLevel().getBlockState(pos).getBlock());
             assertInstanceOf(StageFloodlightBlockEntity.class, client(host, pos));
         }
+        BlockPos turned = base.offset(-4, 0, -10);
+        host.place(turned, host.item("stagebox:stage_floodlight_large"), Direction.UP, Direction.EAST);
+        host.tick();
+        var north = host.serverLevel().getBlockState(base.offset(-4, 0, -8)).getShape(host.serverLevel(), turned).bounds();
+        var east = host.serverLevel().getBlockState(turned).getShape(host.serverLevel(), turned).bounds();
+        assertEquals(north.maxX - north.minX, east.maxZ - east.minZ, 1e-9, "shape turns with the facing");
+        assertEquals(north.maxZ - north.minZ, east.maxX - east.minX, 1e-9);
         BlockPos light = rig(base);
 
         use(light, true);

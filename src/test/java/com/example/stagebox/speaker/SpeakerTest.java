@@ -159,6 +159,15 @@ class SpeakerTest {
         assertEquals(sorted.stream().sorted().toList(), rows().stream().sorted().toList());
         host.press("A-Z");
         assertEquals(sorted, rows());
+        host.press("Shuffle");
+        List<String> shuffled = rows().stream().map(row -> row.substring(2)).toList();
+        host.press("Play");
+        for (int i = 4; i < shuffled.size(); i++) { // next keeps to the shuffled order shown
+            host.press("Next");
+            assertTrue(((StageBoxSpeakerBlockEntity) server(host, pos)).getPlayingSongPath().endsWith(shuffled.get(i) + ".ogg"));
+        }
+        host.tick();
+        host.press("Stop");
         host.closeScreen();
     }
 

@@ -95,7 +95,8 @@ public final class DjControllerBlockEntity extends BlockEntity {
         controller.previousAnimationTimeSeconds = controller.animationTimeSeconds;
         controller.previousPlatterPoseTimeSeconds = controller.platterPoseTimeSeconds;
 
-        if (!controller.networkConnected || controller.networkPlaybackState.isStopped()) {
+        if (!controller.networkConnected || controller.networkPlaybackState.isStopped()
+                || !controller.networkPlaying && !controller.networkPlaybackState.isPaused()) {
             controller.advanceNonLoopingClip(DjControllerAnimationPhase.OFF);
         } else if (controller.networkPlaybackState.isPaused() || !controller.networkPlaying) {
             return;

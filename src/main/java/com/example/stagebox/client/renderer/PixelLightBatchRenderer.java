@@ -69,7 +69,7 @@ public final class PixelLightBatchRenderer {
         }
 
         Vec3 camera = event.getCamera().getPosition();
-        double ticks = level.getGameTime() + event.getPartialTick();
+        double ticks = (double) level.getGameTime() + event.getPartialTick();
         TextureAtlasSprite sprite = minecraft.getTextureAtlas(InventoryMenu.BLOCK_ATLAS).apply(TEXTURE);
         RenderType renderType = RenderType.entityCutoutNoCull(InventoryMenu.BLOCK_ATLAS);
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();

@@ -58,7 +58,7 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
         if (!isRoot || !on || root.getDisplayText().isEmpty() || root.getBrightnessPercent() <= 0) {
             return;
         }
-        renderText(root, info, level.getGameTime() + partialTick, poseStack, bufferSource);
+        renderText(root, info, (double) level.getGameTime() + partialTick, poseStack, bufferSource);
     }
 
     private static void renderPanel(PoseStack poseStack, MultiBufferSource bufferSource, Direction facing,

@@ -79,7 +79,7 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
             return;
         }
 
-        double ageInTicks = level.getGameTime() + partialTick;
+        double ageInTicks = (double) level.getGameTime() + partialTick;
         BlockState state = blockEntity.getBlockState();
         Direction facing = state.hasProperty(StageLightBlock.FACING) ? state.getValue(StageLightBlock.FACING) : Direction.NORTH;
         Direction attachment = state.hasProperty(StageLightBlock.ATTACHMENT) ? state.getValue(StageLightBlock.ATTACHMENT) : Direction.UP;

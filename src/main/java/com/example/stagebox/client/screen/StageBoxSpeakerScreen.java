@@ -49,6 +49,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.IntConsumer;
@@ -385,6 +386,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private int sparkFountainRows;
     private int djControllerRows;
     private int selectedLedScreenIndex = -1;
+    private boolean keepLedTextOnList;
     private int selectedPixelGroupIndex = -1;
     private int selectedTrackingSpotlightIndex = -1;
     private int selectedSmokeMachineIndex = -1;
@@ -1004,6 +1006,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         }
         rebuildSongList();
         if (((StageBoxSpeakerMenu) menu).hasConnectedSpeaker()) {
+            keepLedTextOnList = pendingLedText != null;
             requestLedScreenList();
             requestPixelLightList();
             requestTrackingSpotlightList();
@@ -4170,8 +4173,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             return;
         }
 
-        browsePlaylistName = song.playlistName();
-        rebuildSongList();
+        // Rebuilding would reshuffle the list that next and previous walk.
+        if (!song.playlistName().equals(browsePlaylistName)) {
+            browsePlaylistName = song.playlistName();
+            rebuildSongList();
+        }
         applyLocalSongSelection(song);
         sendSpeakerAction(SpeakerActionPacket.Action.PLAY, song, volumePercent, 0, resolveDurationTicks(0, song.relativePath()));
     }
@@ -4234,7 +4240,13 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             selectedLedScreenIndex = -1;
         }
         ledScreenScroll = Mth.clamp(ledScreenScroll, 0, Math.max(0, ledScreens.size() - ledScreenRows));
+        String typedText = ledTextBox == null ? "" : ledTextBox.getValue();
         syncLedEditorFromSelected();
+        // The list that a re-init asks for keeps the text typed before it.
+        if (keepLedTextOnList && Objects.equals(previousRoot, getSelectedLedScreenRoot())) {
+            ledTextBox.setValue(typedText);
+        }
+        keepLedTextOnList = false;
         if (hubDetailTarget != null && hubDetailTarget.kind() == StageBoxDeviceId.Kind.LED_SCREEN
                 && previousRoot.equals(getSelectedLedScreenRoot())) {
             ledScreenScroll = Mth.clamp(selectedLedScreenIndex, 0, Math.max(0, ledScreens.size() - ledScreenRows));

@@ -79,7 +79,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
     /**
      * Nanotime baseline used only to estimate elapsed ticks when the client level is unavailable.
      */
-    private final long createdNanoTime;
+    private long createdNanoTime;
     /**
      * Playback position at {@link #fallbackLevelGameTime}, used when no play-start time is known.
      */
@@ -206,6 +206,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
         this.durationTicks = Math.max(0, durationTicks);
         this.fallbackStartTicks = this.clampPlaybackTicks(targetPlaybackTicks);
         this.fallbackLevelGameTime = this.getCurrentGameTime();
+        this.createdNanoTime = System.nanoTime();
         this.playStartGameTime = playStartGameTime;
         this.hasPlayStartGameTime = hasPlayStartGameTime;
         this.localPlaybackTicks = this.fallbackStartTicks;
