@@ -95,11 +95,12 @@ public final class DjControllerBlockEntity extends BlockEntity {
         controller.previousAnimationTimeSeconds = controller.animationTimeSeconds;
         controller.previousPlatterPoseTimeSeconds = controller.platterPoseTimeSeconds;
 
-        if (!controller.networkConnected || controller.networkPlaybackState.isStopped()
-                || !controller.networkPlaying && !controller.networkPlaybackState.isPaused()) {
+        if (!controller.networkConnected || controller.networkPlaybackState.isStopped()) {
             controller.advanceNonLoopingClip(DjControllerAnimationPhase.OFF);
-        } else if (controller.networkPlaybackState.isPaused() || !controller.networkPlaying) {
+        } else if (controller.networkPlaybackState.isPaused()) {
             return;
+        } else if (!controller.networkPlaying) {
+            controller.advanceNonLoopingClip(DjControllerAnimationPhase.OFF);
         } else if (controller.animationPhase == DjControllerAnimationPhase.POWER_ON) {
             controller.animationTimeSeconds += ON_LOOP_SPEED;
             if (controller.animationTimeSeconds >= DjControllerAnimationPhase.POWER_ON.durationSeconds()) {
