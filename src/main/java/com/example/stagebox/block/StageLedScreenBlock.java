@@ -64,8 +64,7 @@ public class StageLedScreenBlock extends HorizontalDirectionalBlock implements E
     @Nullable
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
-        Direction facing = context.getHorizontalDirection().getOpposite();
-        return defaultBlockState().setValue(FACING, facing);
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
@@ -132,8 +131,7 @@ public class StageLedScreenBlock extends HorizontalDirectionalBlock implements E
             BlockPos rootPos = groupInfo == null
                     ? findGroupRoot(level, pos, facing)
                     : groupInfo.rootPos();
-            BlockEntity rootBlockEntity = level.getBlockEntity(rootPos);
-            if (rootBlockEntity instanceof StageLedScreenBlockEntity entity) {
+            if (level.getBlockEntity(rootPos) instanceof StageLedScreenBlockEntity entity) {
                 BlockPos openedPos = pos.immutable();
                 serverPlayer.openMenu(
                         new SimpleMenuProvider(
