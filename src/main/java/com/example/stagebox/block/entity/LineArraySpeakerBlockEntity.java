@@ -17,7 +17,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -31,7 +30,7 @@ public final class LineArraySpeakerBlockEntity extends BlockEntity {
     private VoxelShape worldCollision;
 
     public LineArraySpeakerBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) StageBox.LINE_ARRAY_SPEAKER_BLOCK_ENTITY.get(), pos, state);
+        super(StageBox.LINE_ARRAY_SPEAKER_BLOCK_ENTITY.get(), pos, state);
         this.transform = legacyTransform(state);
     }
 

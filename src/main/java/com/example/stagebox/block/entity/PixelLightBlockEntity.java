@@ -26,7 +26,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -46,7 +45,7 @@ public class PixelLightBlockEntity extends BlockEntity {
     private BlockPos syncControllerPos;
 
     public PixelLightBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) StageBox.PIXEL_LIGHT_BLOCK_ENTITY.get(), pos, state);
+        super(StageBox.PIXEL_LIGHT_BLOCK_ENTITY.get(), pos, state);
     }
 
     @Override
