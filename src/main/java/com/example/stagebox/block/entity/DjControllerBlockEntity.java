@@ -295,7 +295,7 @@ public final class DjControllerBlockEntity extends BlockEntity {
 
     private void syncTransientState() {
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

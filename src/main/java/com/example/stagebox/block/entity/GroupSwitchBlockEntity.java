@@ -63,7 +63,7 @@ public final class GroupSwitchBlockEntity extends BlockEntity {
 
     public boolean link(final Set<UUID> groupIds) {
         if (!(level instanceof final ServerLevel serverLevel) || !getBlockState().is(StageBox.GROUP_SWITCH.get())) return false;
-        if (groupIds == null || groupIds.size() > 256) return false;
+        if (groupIds == null || groupIds.size() > StageBoxDeviceData.MAX_GROUPS) return false;
         final List<StageBoxSpeakerBlockEntity> speakers = connectedSpeakers();
         if (speakers.isEmpty()) return false;
         final StageBoxDeviceData data = StageBoxDeviceData.get(serverLevel);
@@ -150,7 +150,7 @@ public final class GroupSwitchBlockEntity extends BlockEntity {
         linkedGroupIds.clear();
         if (tag.contains("LinkedGroups", Tag.TAG_LIST)) {
             final ListTag ids = tag.getList("LinkedGroups", Tag.TAG_COMPOUND);
-            for (int i = 0; i < ids.size() && linkedGroupIds.size() < 256; i++) {
+            for (int i = 0; i < ids.size() && linkedGroupIds.size() < StageBoxDeviceData.MAX_GROUPS; i++) {
                 final CompoundTag entry = ids.getCompound(i);
                 if (entry.hasUUID("Id")) {
                     linkedGroupIds.add(entry.getUUID("Id"));

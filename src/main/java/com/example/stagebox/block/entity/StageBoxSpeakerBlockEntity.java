@@ -690,7 +690,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
 
     public void setStageLightsColorForConnectedNetwork(StageLightType type, int colorRgb) {
         // 0xFFFFFF + 1 and + 2 are the lights' animated colour modes.
-        int value = Math.clamp(colorRgb, 0, 0xFFFFFF + 2);
+        int value = Math.clamp(colorRgb, 0, StageLightBlockEntity.MAX_COLOR_VALUE);
         forStageLights(type, (light, controller) -> light.setColorRgb(value, controller));
     }
 
