@@ -32,7 +32,7 @@ public final class DjControllerBlockEntity extends BlockEntity {
     private static final Set<DjControllerBlockEntity> LOADED_CONTROLLERS =
             Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
-    private static final float ON_LOOP_SPEED = 0.05F;
+    private static final float SECONDS_PER_TICK = 0.05F;
 
     @Nullable
     private BlockPos controllerSpeakerPos;
@@ -102,7 +102,7 @@ public final class DjControllerBlockEntity extends BlockEntity {
         } else if (!controller.networkPlaying) {
             controller.advanceNonLoopingClip(DjControllerAnimationPhase.OFF);
         } else if (controller.animationPhase == DjControllerAnimationPhase.POWER_ON) {
-            controller.animationTimeSeconds += ON_LOOP_SPEED;
+            controller.animationTimeSeconds += SECONDS_PER_TICK;
             if (controller.animationTimeSeconds >= DjControllerAnimationPhase.POWER_ON.durationSeconds()) {
                 final float overflow = controller.animationTimeSeconds
                         - DjControllerAnimationPhase.POWER_ON.durationSeconds();
@@ -111,8 +111,8 @@ public final class DjControllerBlockEntity extends BlockEntity {
                 controller.platterPoseTimeSeconds = controller.animationTimeSeconds;
             }
         } else if (controller.animationPhase == DjControllerAnimationPhase.ON_LOOP) {
-            controller.animationTimeSeconds = wrapLoopTime(controller.animationTimeSeconds + ON_LOOP_SPEED);
-            controller.platterPoseTimeSeconds = wrapLoopTime(controller.platterPoseTimeSeconds + ON_LOOP_SPEED);
+            controller.animationTimeSeconds = wrapLoopTime(controller.animationTimeSeconds + SECONDS_PER_TICK);
+            controller.platterPoseTimeSeconds = wrapLoopTime(controller.platterPoseTimeSeconds + SECONDS_PER_TICK);
         }
     }
 
@@ -361,7 +361,7 @@ public final class DjControllerBlockEntity extends BlockEntity {
 
         animationTimeSeconds = Math.min(
                 expectedPhase.durationSeconds(),
-                animationTimeSeconds + ON_LOOP_SPEED
+                animationTimeSeconds + SECONDS_PER_TICK
         );
     }
 
