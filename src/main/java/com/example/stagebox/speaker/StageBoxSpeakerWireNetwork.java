@@ -40,7 +40,6 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -606,11 +605,10 @@ public final class StageBoxSpeakerWireNetwork {
                             direction);
                     if (connectedDjControllerPos != null
                             && djControllerPositions.add(connectedDjControllerPos.immutable())) {
-                        BlockState controllerState = level.getBlockState(connectedDjControllerPos);
                         enqueueDjControllerWires(
                                 level,
                                 connectedDjControllerPos,
-                                controllerState,
+                                level.getBlockState(connectedDjControllerPos),
                                 visitedWires,
                                 wireQueue);
                     }
@@ -640,7 +638,7 @@ public final class StageBoxSpeakerWireNetwork {
         }
 
         BlockState state = level.getBlockState(speakerPos);
-        if (!state.is((Block) StageBox.STAGEBOX_SPEAKER.get())) {
+        if (!state.is(StageBox.STAGEBOX_SPEAKER.get())) {
             return;
         }
 
@@ -709,14 +707,14 @@ public final class StageBoxSpeakerWireNetwork {
             BlockPos wirePos,
             BlockPos neighborPos,
             BlockState neighborState) {
-        if (neighborState.is((Block) StageBox.STAGEBOX_SPEAKER.get())) {
+        if (neighborState.is(StageBox.STAGEBOX_SPEAKER.get())) {
             Direction facing = neighborState.getValue(StageBoxSpeakerBlock.FACING);
             if (wirePos.equals(neighborPos.relative(facing.getOpposite()))) {
                 return neighborPos;
             }
         }
 
-        if (neighborState.is((Block) StageBox.STAGEBOX_SPEAKER_PART.get())) {
+        if (neighborState.is(StageBox.STAGEBOX_SPEAKER_PART.get())) {
             Direction facing = neighborState.getValue(StageBoxSpeakerPartBlock.FACING);
             BlockPos mainPos = StageBoxSpeakerBlock.getMainPos(neighborPos, facing);
             if (!level.hasChunkAt(mainPos)) {
@@ -724,7 +722,7 @@ public final class StageBoxSpeakerWireNetwork {
             }
 
             BlockState mainState = level.getBlockState(mainPos);
-            if (mainState.is((Block) StageBox.STAGEBOX_SPEAKER.get())
+            if (mainState.is(StageBox.STAGEBOX_SPEAKER.get())
                     && mainState.getValue(StageBoxSpeakerBlock.FACING) == facing
                     && wirePos.equals(neighborPos.relative(facing.getOpposite()))) {
                 return mainPos;
@@ -747,7 +745,7 @@ public final class StageBoxSpeakerWireNetwork {
             BlockPos neighborPos,
             BlockState neighborState,
             Direction direction) {
-        if (!neighborState.is((Block) StageBox.STAGE_LED_SCREEN.get())
+        if (!neighborState.is(StageBox.STAGE_LED_SCREEN.get())
                 || !neighborState.hasProperty(StageLedScreenBlock.FACING)) {
             return null;
         }
@@ -889,7 +887,7 @@ public final class StageBoxSpeakerWireNetwork {
                     false,
                     false,
                     50,
-                    type == StageLightType.DISCO_BALL ? 16777215 : 3340031,
+                    type == StageLightType.DISCO_BALL ? StageLightBlockEntity.DISCO_DEFAULT_COLOR : StageLightBlockEntity.LASER_DEFAULT_COLOR,
                     0,
                     100,
                     65,
