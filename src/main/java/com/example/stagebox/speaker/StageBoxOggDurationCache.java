@@ -81,7 +81,7 @@ public final class StageBoxOggDurationCache {
                 return 0;
             }
 
-            final long durationTicks = Math.max(1L, Math.round(finalGranule * 20.0 / (double) sampleRate));
+            final long durationTicks = Math.max(1L, Math.round(finalGranule * 20.0 / sampleRate));
             return durationTicks >= Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) durationTicks;
         }
     }
