@@ -20,31 +20,31 @@ public record SpeakerWireEndpoint(Vec3 position, double verticalScale) {
         final double xInset;
         final double zInset;
         final double y;
-        final double suspensionScale;
+        final double suspensionHeight;
         switch (tier) {
             case STANDARD -> {
                 xInset = 2.0;
                 zInset = 3.0;
                 y = 2.0;
-                suspensionScale = 4.5;
+                suspensionHeight = 4.5;
             }
             case LARGE -> {
                 xInset = 1.0;
                 zInset = 2.0;
                 y = 2.3;
-                suspensionScale = 4.8;
+                suspensionHeight = 4.8;
             }
             case XL -> {
                 xInset = 0.5;
                 zInset = 1.5;
                 y = 2.5;
-                suspensionScale = 5.0;
+                suspensionHeight = 5.0;
             }
             case MEGA -> {
                 xInset = 0;
                 zInset = 1.0;
                 y = 3.0;
-                suspensionScale = 5.2;
+                suspensionHeight = 5.2;
             }
             default -> throw new IllegalArgumentException("Unknown Floodlight tier " + tier);
         }
@@ -63,7 +63,7 @@ public record SpeakerWireEndpoint(Vec3 position, double verticalScale) {
             case EAST -> new Vec3(1.0 - xInset / 16.0, y / 32.0, 0.5);
             case NORTH -> new Vec3(0.5, y / 32.0, zInset / 16.0);
             case SOUTH -> new Vec3(0.5, y / 32.0, 1.0 - zInset / 16.0);
-            case UP -> new Vec3(0.5, suspensionScale / 16.0, 0.5);
+            case UP -> new Vec3(0.5, suspensionHeight / 16.0, 0.5);
             case DOWN -> new Vec3(0.5, 0.0, 0.5);
         };
         for (int turn = 0; turn < rotations; ++turn) {
