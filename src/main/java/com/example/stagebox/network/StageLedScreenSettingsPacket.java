@@ -20,7 +20,7 @@ public record StageLedScreenSettingsPacket(
 ) {
     public static void encode(StageLedScreenSettingsPacket packet, FriendlyByteBuf buf) {
         buf.writeBlockPos(packet.blockPos);
-        buf.writeUtf(StageLedScreenBlockEntity.sanitizeText(packet.text), 256);
+        buf.writeUtf(StageLedScreenBlockEntity.sanitizeText(packet.text), StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         buf.writeVarInt(packet.colorRgb);
         buf.writeVarInt(packet.mode);
         buf.writeVarInt(packet.speedPercent);
@@ -32,7 +32,7 @@ public record StageLedScreenSettingsPacket(
     public static StageLedScreenSettingsPacket decode(FriendlyByteBuf buf) {
         return new StageLedScreenSettingsPacket(
                 buf.readBlockPos(),
-                buf.readUtf(256),
+                buf.readUtf(StageLedScreenBlockEntity.MAX_TEXT_LENGTH),
                 buf.readVarInt(),
                 buf.readVarInt(),
                 buf.readVarInt(),
