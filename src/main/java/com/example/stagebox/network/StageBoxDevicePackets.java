@@ -99,7 +99,7 @@ public final class StageBoxDevicePackets {
             buf.writeVarInt(packet.groups.size());
             for (Group group : packet.groups) {
                 buf.writeUUID(group.id);
-                buf.writeUtf(group.name, 32);
+                buf.writeUtf(group.name, StageBoxDeviceData.MAX_NAME_LENGTH);
                 buf.writeVarInt(group.members.size());
                 for (StageBoxDeviceId member : group.members) {
                     writeDevice(buf, member);
@@ -132,12 +132,12 @@ public final class StageBoxDevicePackets {
                 devices.add(new Device(id, name, capabilities, active, sync, online, color, brightness,
                         speed, beamSize, beamRange, effect, spread, yaw, pitch));
             }
-            int groupCount = bounded(buf.readVarInt(), 256);
+            int groupCount = bounded(buf.readVarInt(), StageBoxDeviceData.MAX_GROUPS);
             List<Group> groups = new ArrayList<>(groupCount);
             for (int i = 0; i < groupCount; i++) {
                 UUID id = buf.readUUID();
-                String name = buf.readUtf(32);
-                int memberCount = bounded(buf.readVarInt(), 256);
+                String name = buf.readUtf(StageBoxDeviceData.MAX_NAME_LENGTH);
+                int memberCount = bounded(buf.readVarInt(), StageBoxDeviceData.MAX_MEMBERS);
                 List<StageBoxDeviceId> members = new ArrayList<>(memberCount);
                 for (int j = 0; j < memberCount; j++) members.add(readDevice(buf));
                 groups.add(new Group(id, name, members));
@@ -175,7 +175,7 @@ public final class StageBoxDevicePackets {
             if (packet.groupId != null) buf.writeUUID(packet.groupId);
             buf.writeBoolean(packet.autoKind != null);
             if (packet.autoKind != null) buf.writeEnum(packet.autoKind);
-            buf.writeUtf(packet.name, 32);
+            buf.writeUtf(packet.name, StageBoxDeviceData.MAX_NAME_LENGTH);
             buf.writeVarInt(packet.members.size());
             for (StageBoxDeviceId member : packet.members) writeDevice(buf, member);
             buf.writeEnum(packet.command);
@@ -189,9 +189,9 @@ public final class StageBoxDevicePackets {
             StageBoxDeviceId device = buf.readBoolean() ? readDevice(buf) : null;
             UUID groupId = buf.readBoolean() ? buf.readUUID() : null;
             StageBoxDeviceId.Kind kind = buf.readBoolean() ? buf.readEnum(StageBoxDeviceId.Kind.class) : null;
-            String name = buf.readUtf(32);
+            String name = buf.readUtf(StageBoxDeviceData.MAX_NAME_LENGTH);
             int count = buf.readVarInt();
-            if (count < 0 || count > 256) {
+            if (count < 0 || count > StageBoxDeviceData.MAX_MEMBERS) {
                 throw new IllegalArgumentException("Invalid group size");
             }
             List<StageBoxDeviceId> members = new ArrayList<>(count);
@@ -320,7 +320,7 @@ public final class StageBoxDevicePackets {
 
         private static boolean validDeviceValue(StageBoxDeviceId id, StageBoxDeviceControl.Command command, int value) {
             if (command == StageBoxDeviceControl.Command.COLOR && value > 0xFFFFFF) {
-                return value <= 0xFFFFFF + 2
+                return value <= StageLightBlockEntity.MAX_COLOR_VALUE
                         && (id.kind() == StageBoxDeviceId.Kind.LASER || id.kind() == StageBoxDeviceId.Kind.DISCO);
             }
             return validValue(command, value);
