@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
@@ -154,7 +155,7 @@ public final class StageBoxDeviceData extends SavedData {
 
     private static StageBoxDeviceData load(CompoundTag tag, HolderLookup.Provider registries) {
         StageBoxDeviceData data = new StageBoxDeviceData();
-        ListTag namesTag = tag.getList("Names", 10);
+        ListTag namesTag = tag.getList("Names", Tag.TAG_COMPOUND);
         for (int i = 0; i < namesTag.size() && data.names.size() < MAX_NAMES; i++) {
             CompoundTag value = namesTag.getCompound(i);
             StageBoxDeviceId id = readDevice(value);
@@ -163,7 +164,7 @@ public final class StageBoxDeviceData extends SavedData {
                 data.names.put(id, name);
             }
         }
-        ListTag groupsTag = tag.getList("Groups", 10);
+        ListTag groupsTag = tag.getList("Groups", Tag.TAG_COMPOUND);
         int totalMembers = 0;
         for (int i = 0; i < groupsTag.size() && data.groups.size() < MAX_GROUPS; i++) {
             CompoundTag value = groupsTag.getCompound(i);
@@ -175,7 +176,7 @@ public final class StageBoxDeviceData extends SavedData {
                 continue;
             }
             Set<StageBoxDeviceId> members = new LinkedHashSet<>();
-            ListTag membersTag = value.getList("Members", 10);
+            ListTag membersTag = value.getList("Members", Tag.TAG_COMPOUND);
             for (int memberIndex = 0; memberIndex < membersTag.size() && members.size() < MAX_MEMBERS
                     && totalMembers + members.size() < MAX_TOTAL_MEMBERS; memberIndex++) {
                 StageBoxDeviceId member = readDevice(membersTag.getCompound(memberIndex));
@@ -223,7 +224,7 @@ public final class StageBoxDeviceData extends SavedData {
     }
 
     private static StageBoxDeviceId readDevice(CompoundTag tag) {
-        if (!tag.contains("Pos", 4)) {
+        if (!tag.contains("Pos", Tag.TAG_LONG)) {
             return null;
         }
         try {

@@ -252,10 +252,10 @@ public final class StageFloodlightLighting {
         BlockState state = level.getBlockState(pos);
         if (data.desired(pos)) {
             if (state.isAir()) {
-                level.setBlock(pos, StageBox.FLOODLIGHT_LIGHT.get().defaultBlockState(), 3);
+                level.setBlock(pos, StageBox.FLOODLIGHT_LIGHT.get().defaultBlockState(), Block.UPDATE_ALL);
             }
         } else if (state.is(StageBox.FLOODLIGHT_LIGHT.get())) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         level.getChunkSource().getLightEngine().checkBlock(pos);
         data.reconciled(pos);
