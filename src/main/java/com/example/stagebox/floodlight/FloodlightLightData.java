@@ -31,7 +31,7 @@ public final class FloodlightLightData extends SavedData {
 
     public Set<BlockPos> replace(BlockPos source, Set<BlockPos> desired) {
         source = source.immutable();
-        if (desired.size() > 48) {
+        if (desired.size() > StageFloodlightLighting.MAX_HELPERS) {
             throw new IllegalArgumentException("Too many floodlight sources");
         }
         Set<BlockPos> previous = projections.getOrDefault(source, Set.of());
@@ -127,7 +127,7 @@ public final class FloodlightLightData extends SavedData {
             BlockPos source = BlockPos.of(entry.getLong("Source"));
             Set<BlockPos> positions = new HashSet<>();
             long[] stored = entry.getLongArray("Lights");
-            for (int j = 0; j < stored.length && positions.size() < 48; j++) {
+            for (int j = 0; j < stored.length && positions.size() < StageFloodlightLighting.MAX_HELPERS; j++) {
                 BlockPos pos = BlockPos.of(stored[j]);
                 if (!pos.equals(source) && pos.distSqr(source) <= 3600.0D) {
                     positions.add(pos);
