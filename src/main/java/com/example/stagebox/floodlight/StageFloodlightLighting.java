@@ -102,8 +102,7 @@ public final class StageFloodlightLighting {
         LOADED_SOURCES.computeIfAbsent(level, ignored -> new HashMap<>())
             .computeIfAbsent(ChunkPos.asLong(source.getX() >> 4, source.getZ() >> 4), ignored -> new HashSet<>())
             .add(source.immutable());
-        Set<BlockPos> projection = FloodlightLightData.get(level).projection(source);
-        for (BlockPos pos : projection) {
+        for (BlockPos pos : FloodlightLightData.get(level).projection(source)) {
             queue(level, pos);
         }
         queue(level, source);
@@ -214,8 +213,7 @@ public final class StageFloodlightLighting {
                 if (!trace.complete()) {
                     return;
                 }
-                Vec3 end = trace.end();
-                double length = Math.max(0.0D, start.distanceTo(end) - 0.25D);
+                double length = Math.max(0.0D, start.distanceTo(trace.end()) - 0.25D);
                 if (length >= 8.0D) {
                     addPosition(level, source, start.add(aim.scale(length * 0.75D)), desired);
                     addPosition(level, source, start.add(aim.scale(length * 0.9D)), desired);
