@@ -27,22 +27,22 @@ public class ByteTag extends NumericTag {
 
     @Override
     public long getAsLong() {
-        return (long) data;
+        return data;
     }
 
     @Override
     public int getAsInt() {
-        return (int) data;
+        return data;
     }
 
     @Override
     public byte getAsByte() {
-        return (byte) ((int) data);
+        return data;
     }
 
     @Override
     public float getAsFloat() {
-        return (float) data;
+        return data;
     }
 
     @Override

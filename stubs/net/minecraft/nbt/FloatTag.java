@@ -34,12 +34,12 @@ public class FloatTag extends NumericTag {
 
     @Override
     public byte getAsByte() {
-        return (byte) (floorToInt(data));
+        return (byte) floorToInt(data);
     }
 
     @Override
     public float getAsFloat() {
-        return (float) data;
+        return data;
     }
 
     @Override

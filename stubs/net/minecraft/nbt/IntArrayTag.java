@@ -35,7 +35,7 @@ public class IntArrayTag implements Tag {
             if (i > 0) {
                 sb.append(',');
             }
-            sb.append(data[i]).append("");
+            sb.append(data[i]);
         }
         return sb.append(']').toString();
     }

@@ -24,7 +24,7 @@ public class LongTag extends NumericTag {
 
     @Override
     public long getAsLong() {
-        return (long) data;
+        return data;
     }
 
     @Override
@@ -34,12 +34,12 @@ public class LongTag extends NumericTag {
 
     @Override
     public byte getAsByte() {
-        return (byte) ((int) data);
+        return (byte) data;
     }
 
     @Override
     public float getAsFloat() {
-        return (float) data;
+        return data;
     }
 
     @Override

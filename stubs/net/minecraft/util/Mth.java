@@ -60,13 +60,13 @@ public final class Mth {
     }
 
     public static int lerpInt(float delta, int from, int to) {
-        return from + floor(delta * (float) (to - from));
+        return from + floor(delta * (to - from));
     }
 
     /** HSV (each 0..1) to an RGB int 0xRRGGBB. */
     public static int hsvToRgb(float hue, float saturation, float value) {
         int sector = (int) (hue * 6.0F) % 6;
-        float f = hue * 6.0F - (float) sector;
+        float f = hue * 6.0F - sector;
         float p = value * (1.0F - saturation);
         float q = value * (1.0F - f * saturation);
         float t = value * (1.0F - (1.0F - f) * saturation);

@@ -42,7 +42,7 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 263 || keyCode == 262) {
             float direction = keyCode == 263 ? -1.0F : 1.0F;
-            setValue(value + direction / (float) (width - 8));
+            setValue(value + direction / (width - 8));
             return true;
         }
         return false;
