@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -934,9 +935,9 @@ public final class StandInHost {
         if (!box.isFocused()) {
             screen.setFocused(box);
         }
-        screen.keyPressed(269, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_END, 0, 0);
         for (int i = box.getValue().length(); i > 0; i--) {
-            screen.keyPressed(259, 0, 0);
+            screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
         }
         for (char c : text.toCharArray()) {
             screen.charTyped(c, 0);
@@ -967,7 +968,7 @@ public final class StandInHost {
         if (screen == null) {
             return;
         }
-        screen.keyPressed(256, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         if (minecraft.screen == screen) {
             log("screen " + screen.getClass().getSimpleName() + " ignored " + ESC_HINT + "; calling onClose");
             screen.onClose();

@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): a key binding bound to one GLFW key code.
 package net.minecraft.client;
 
+import org.lwjgl.glfw.GLFW;
+
 public class KeyMapping {
     private int key;
 
@@ -9,6 +11,6 @@ public class KeyMapping {
     }
 
     public boolean matches(int keyCode, int scanCode) {
-        return keyCode != -1 && keyCode == key;
+        return keyCode != GLFW.GLFW_KEY_UNKNOWN && keyCode == key;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): clickable widget that fires onPress.
 package net.minecraft.client.gui.components;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -31,7 +33,7 @@ public abstract class AbstractButton extends AbstractWidget {
         if (!active || !visible) {
             return false;
         }
-        if (keyCode == 257 || keyCode == 32 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             onPress();
             return true;
         }

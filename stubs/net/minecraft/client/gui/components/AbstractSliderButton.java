@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft/Forge API (not part of StageBox): slider widget holding a real value in [0, 1].
 package net.minecraft.client.gui.components;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
@@ -40,8 +42,8 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 263 || keyCode == 262) {
-            float direction = keyCode == 263 ? -1.0F : 1.0F;
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
+            float direction = keyCode == GLFW.GLFW_KEY_LEFT ? -1.0F : 1.0F;
             setValue(value + direction / (width - 8));
             return true;
         }

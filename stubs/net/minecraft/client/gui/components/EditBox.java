@@ -4,6 +4,8 @@ package net.minecraft.client.gui.components;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -143,27 +145,27 @@ public class EditBox extends AbstractWidget {
             return false;
         }
         switch (keyCode) {
-            case 259 -> {
+            case GLFW.GLFW_KEY_BACKSPACE -> {
                 deleteChars(-1);
                 return true;
             }
-            case 261 -> {
+            case GLFW.GLFW_KEY_DELETE -> {
                 deleteChars(1);
                 return true;
             }
-            case 262 -> {
+            case GLFW.GLFW_KEY_RIGHT -> {
                 moveCursor(1, false);
                 return true;
             }
-            case 263 -> {
+            case GLFW.GLFW_KEY_LEFT -> {
                 moveCursor(-1, false);
                 return true;
             }
-            case 268 -> {
+            case GLFW.GLFW_KEY_HOME -> {
                 moveCursorToStart(false);
                 return true;
             }
-            case 269 -> {
+            case GLFW.GLFW_KEY_END -> {
                 moveCursorToEnd(false);
                 return true;
             }
