@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceKey;
@@ -18,7 +17,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public Iterator<T> iterator() {
-        List<T> values = new ArrayList<>(byName.values());
-        return values.iterator();
+        return new ArrayList<>(byName.values()).iterator();
     }
 }

@@ -117,8 +117,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("Unexpected listener signature " + sig);
             }
             String className = param.substring(1, param.length() - 1).replace('/', '.');
-            ClassLoader loader = listener.getClass().getClassLoader();
-            return Class.forName(className, false, loader);
+            return Class.forName(className, false, listener.getClass().getClassLoader());
         } catch (NoSuchMethodException e) {
             throw new IllegalArgumentException("Cannot resolve the event type of listener " + listener
                     + " (pass a lambda or method reference)", e);

@@ -144,13 +144,13 @@ public class AABB {
             return null;
         }
         // A segment that starts inside the box does not enter it through any face.
-        if (tEnter <= 0.0 && box.containsInclusive(from)) {
+        if (tEnter <= 0.0 && box.strictlyContains(from)) {
             return null;
         }
         return new Hit(tEnter, face);
     }
 
-    private boolean containsInclusive(Vec3 v) {
+    private boolean strictlyContains(Vec3 v) {
         return v.x > minX && v.x < maxX && v.y > minY && v.y < maxY && v.z > minZ && v.z < maxZ;
     }
 
