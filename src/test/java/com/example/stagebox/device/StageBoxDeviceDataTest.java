@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -61,11 +62,11 @@ class StageBoxDeviceDataTest extends StageBoxTestSupport {
 
         // A stored file with bad entries: they are skipped, the good ones kept.
         CompoundTag tag = loaded.save(new CompoundTag(), null);
-        ListTag names = tag.getList("Names", 10);
+        ListTag names = tag.getList("Names", Tag.TAG_COMPOUND);
         CompoundTag badName = names.getCompound(0).copy();
         badName.putString("Name", "Bad\u00A7name");
         names.add(badName);
-        ListTag groups = tag.getList("Groups", 10);
+        ListTag groups = tag.getList("Groups", Tag.TAG_COMPOUND);
         CompoundTag noId = groups.getCompound(0).copy();
         noId.remove("Id");
         groups.add(noId);
@@ -73,7 +74,7 @@ class StageBoxDeviceDataTest extends StageBoxTestSupport {
         blank.putUUID("Id", UUID.randomUUID());
         blank.putString("Name", "   ");
         groups.add(blank);
-        groups.getCompound(0).getList("Members", 10).getCompound(0).putString("Kind", "TOASTER");
+        groups.getCompound(0).getList("Members", Tag.TAG_COMPOUND).getCompound(0).putString("Kind", "TOASTER");
         host.serverLevel().getDataStorage().set("stagebox_devices", new SavedData() {
             @Override
             public CompoundTag save(CompoundTag ignored, HolderLookup.Provider registries) {

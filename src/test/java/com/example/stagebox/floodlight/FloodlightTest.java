@@ -15,8 +15,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.Vec3;
@@ -50,8 +52,8 @@ class FloodlightTest extends StageBoxTestSupport {
         ServerLevel level = host.serverLevel();
         BlockPos source = new BlockPos(0, 70, 0);
         Vec3 start = StageFloodlightGeometry.origin(source);
-        level.setBlock(source.south(3), StageBox.FLOODLIGHT_LIGHT.get().defaultBlockState(), 3);
-        level.setBlock(source.south(6), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(source.south(3), StageBox.FLOODLIGHT_LIGHT.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(source.south(6), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         StageFloodlightGeometry.TraceResult wall = StageFloodlightGeometry.trace(level, source, start, start.add(0, 0, 20));
         assertTrue(wall.complete());
         assertVec(start.x, start.y, 6, wall.end());
@@ -102,7 +104,7 @@ class FloodlightTest extends StageBoxTestSupport {
 
         // Stored lights at the source itself or more than 60 blocks away are dropped on load.
         CompoundTag tag = loaded.save(new CompoundTag(), null);
-        tag.getList("Projections", 10).getCompound(0).putLongArray("Lights",
+        tag.getList("Projections", Tag.TAG_COMPOUND).getCompound(0).putLongArray("Lights",
                 new long[]{c.asLong(), s2.asLong(), s2.offset(0, 0, 61).asLong()});
         level.getDataStorage().set("stagebox_floodlight_lights", new SavedData() {
             @Override
