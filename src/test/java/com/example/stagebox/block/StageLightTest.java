@@ -30,25 +30,25 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 8 (laser and disco lights), 9 (LED screens) and 10 (DJ controllers), and their rules. */
 class StageLightTest extends StageBoxTestSupport {
-    private static final String M = "gui.stagebox.manager.";
+    private static final String MANAGER = "gui.stagebox.manager.";
 
     @Test
     void lightsFollowHubCommandsAndMusicAndDrawBeams() {
-        BlockPos s = new BlockPos(0, 64, 0);
-        BlockPos laserPos = s.north(2);
-        BlockPos discoPos = s.north().west();
-        place(host, s, "stagebox_speaker");
-        place(host, s.north(), "black_speaker_wire");
+        BlockPos speaker = new BlockPos(0, 64, 0);
+        BlockPos laserPos = speaker.north(2);
+        BlockPos discoPos = speaker.north().west();
+        place(host, speaker, "stagebox_speaker");
+        place(host, speaker.north(), "black_speaker_wire");
         place(host, laserPos, "stage_laser_light");
         place(host, discoPos, "disco_ball_light");
-        host.use(s);
+        host.use(speaker);
         press(host, "gui.stagebox.tab_devices");
-        press(host, M + "type_disco");
+        press(host, MANAGER + "type_disco");
         host.press("Disco 1");
         int dark = frameVertices(host);
-        press(host, M + "power_state");
-        press(host, M + "color_value");
-        press(host, M + "effect");
+        press(host, MANAGER + "power_state");
+        press(host, MANAGER + "color_value");
+        press(host, MANAGER + "effect");
         press(host, "gui.stagebox.light_spread");
         host.slide(1, 0.25D); // brightness
         StageLightBlockEntity disco = client(host, discoPos);
@@ -59,9 +59,9 @@ class StageLightTest extends StageBoxTestSupport {
         assertEquals(25, disco.getBrightnessPercent());
         assertTrue(frameVertices(host) > dark + 100, "the lit disco draws beams");
 
-        press(host, M + "type_laser");
+        press(host, MANAGER + "type_laser");
         host.press("Laser 1");
-        press(host, M + "sync_state");
+        press(host, MANAGER + "sync_state");
         StageLightBlockEntity laser = client(host, laserPos);
         assertTrue(laser.isSyncWithSpeaker());
         assertFalse(laser.isActive());
@@ -77,7 +77,7 @@ class StageLightTest extends StageBoxTestSupport {
         host.tick();
         assertTrue(laser.isActive());
         host.closeScreen();
-        host.breakBlock(s.north()); // the wire: the synced laser loses its speaker
+        host.breakBlock(speaker.north()); // the wire: the synced laser loses its speaker
         host.tick();
         assertFalse(laser.isActive(), "a synced light without its speaker goes dark");
         assertTrue(disco.isActive());
@@ -89,11 +89,11 @@ class StageLightTest extends StageBoxTestSupport {
 
     @Test
     void ledModulesFormOneScreenEditedFromItsScreenAndTheSpeaker() {
-        BlockPos s = new BlockPos(24, 64, 0);
-        BlockPos[] modules = {s.west(), s.west(2), s.west(3)};
-        place(host, s, "stagebox_speaker");
-        place(host, s.north(), "black_speaker_wire");
-        place(host, s.west().north(), "black_speaker_wire"); // behind the first module
+        BlockPos speaker = new BlockPos(24, 64, 0);
+        BlockPos[] modules = {speaker.west(), speaker.west(2), speaker.west(3)};
+        place(host, speaker, "stagebox_speaker");
+        place(host, speaker.north(), "black_speaker_wire");
+        place(host, speaker.west().north(), "black_speaker_wire"); // behind the first module
         for (BlockPos module : modules) {
             place(host, module, "stage_led_screen");
         }
@@ -114,9 +114,9 @@ class StageLightTest extends StageBoxTestSupport {
         }
         assertTrue(frameVertices(host) >= blank + 20, "the root draws the five letters");
 
-        host.use(s);
+        host.use(speaker);
         press(host, "gui.stagebox.tab_devices");
-        press(host, M + "type_led_screen");
+        press(host, MANAGER + "type_led_screen");
         host.press("LED screen 1");
         EditBox text = host.widgets().stream().filter(w -> w instanceof EditBox && w.visible)
                 .map(w -> (EditBox) w).findFirst().orElseThrow();
@@ -183,11 +183,11 @@ class StageLightTest extends StageBoxTestSupport {
 
     @Test
     void djControllerWithWingsFollowsPlaybackAndOpensTheSpeakerScreen() {
-        BlockPos s = new BlockPos(24, 64, 24);
-        BlockPos dj = s.north(2).above(); // its bottom wire is s.north(2)
-        place(host, s, "stagebox_speaker");
-        place(host, s.north(), "black_speaker_wire");
-        place(host, s.north(2), "black_speaker_wire");
+        BlockPos speaker = new BlockPos(24, 64, 24);
+        BlockPos dj = speaker.north(2).above(); // its bottom wire is speaker.north(2)
+        place(host, speaker, "stagebox_speaker");
+        place(host, speaker.north(), "black_speaker_wire");
+        place(host, speaker.north(2), "black_speaker_wire");
         place(host, dj, "dj_controller_red");
         for (boolean clientSide : new boolean[] {false, true}) {
             assertTrue(isPart(clientSide, dj.east()) && isPart(clientSide, dj.west()), "wings on both sides");
@@ -196,7 +196,7 @@ class StageLightTest extends StageBoxTestSupport {
         host.use(dj);
         StageBoxSpeakerMenu menu = (StageBoxSpeakerMenu) host.clientMenu();
         assertTrue(menu.isDjControllerContext());
-        assertEquals(s, menu.getBlockPos());
+        assertEquals(speaker, menu.getBlockPos());
         press(host, "gui.stagebox.play");
         host.tick(10);
         DjControllerBlockEntity onClient = client(host, dj);

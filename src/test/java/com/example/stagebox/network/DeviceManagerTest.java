@@ -32,23 +32,23 @@ import org.junit.jupiter.api.Test;
 
 /** Job 7: the device hub of the speaker screen, and the server rules of StageBoxDevicePackets. */
 class DeviceManagerTest extends StageBoxTestSupport {
-    private static final String M = "gui.stagebox.manager.";
+    private static final String MANAGER = "gui.stagebox.manager.";
 
-    // Speaker at s (facing south, back wire at s.north()) and a laser on that wire; returns the laser position.
-    private static BlockPos wiredLaser(BlockPos s) {
-        place(host, s, "stagebox_speaker");
-        place(host, s.north(), "black_speaker_wire");
-        place(host, s.north(2), "stage_laser_light");
-        return s.north(2);
+    // Speaker (facing south, back wire at speaker.north()) and a laser on that wire; returns the laser position.
+    private static BlockPos wiredLaser(BlockPos speaker) {
+        place(host, speaker, "stagebox_speaker");
+        place(host, speaker.north(), "black_speaker_wire");
+        place(host, speaker.north(2), "stage_laser_light");
+        return speaker.north(2);
     }
 
     private static StageBoxDeviceData data() {
         return StageBoxDeviceData.get(host.serverLevel());
     }
 
-    private static Request req(BlockPos s, Action action, StageBoxDeviceId device, UUID group, String name,
+    private static Request req(BlockPos speaker, Action action, StageBoxDeviceId device, UUID group, String name,
                                List<StageBoxDeviceId> members, Command command, int value) {
-        return new Request(s, action, device, group, null, name, members, command, value, data().revision());
+        return new Request(speaker, action, device, group, null, name, members, command, value, data().revision());
     }
 
     private static StageBoxDeviceData.Group group(String name) {
@@ -60,8 +60,8 @@ class DeviceManagerTest extends StageBoxTestSupport {
         host.settle();
     }
 
-    private static void command(BlockPos s, StageBoxDeviceId device, Command command, int value) {
-        send(req(s, Action.DEVICE_COMMAND, device, null, "", List.of(), command, value));
+    private static void command(BlockPos speaker, StageBoxDeviceId device, Command command, int value) {
+        send(req(speaker, Action.DEVICE_COMMAND, device, null, "", List.of(), command, value));
     }
 
     private static int lineVertices() {
@@ -73,41 +73,41 @@ class DeviceManagerTest extends StageBoxTestSupport {
 
     @Test
     void hubListsRenamesCommandsAndLocatesADevice() {
-        BlockPos s = new BlockPos(0, 64, 0);
-        BlockPos laserPos = wiredLaser(s);
+        BlockPos speaker = new BlockPos(0, 64, 0);
+        BlockPos laserPos = wiredLaser(speaker);
         StageBoxDeviceId laser = new StageBoxDeviceId(Kind.LASER, laserPos);
-        host.use(s);
+        host.use(speaker);
         press(host, "gui.stagebox.tab_devices");
         host.press("Laser 1");
 
-        press(host, M + "power_state");
+        press(host, MANAGER + "power_state");
         StageLightBlockEntity onServer = server(host, laserPos);
         StageLightBlockEntity onClient = client(host, laserPos);
         assertTrue(onServer.isActive());
         assertTrue(onClient.isActive());
         assertTrue(host.clientLevel().getBlockState(laserPos).getValue(StageLightBlock.ACTIVE));
 
-        press(host, M + "rename_device");
+        press(host, MANAGER + "rename_device");
         host.type(0, "Left Laser");
-        press(host, M + "save");
+        press(host, MANAGER + "save");
         assertEquals("Left Laser", data().name(laser));
         host.tick();
         assertTrue(host.widgets().stream().anyMatch(w -> w.visible && w.getMessage().getString().equals("Left Laser")));
 
         assertEquals(0, lineVertices());
-        press(host, M + "locate");
+        press(host, MANAGER + "locate");
         assertTrue(lineVertices() >= 24, "locate draws a box at the device");
     }
 
     @Test
     void groupsAreCreatedFilledCommandedAndDeleted() {
-        BlockPos s = new BlockPos(24, 64, 0);
-        BlockPos laserPos = wiredLaser(s);
-        host.use(s);
-        press(host, M + "groups");
-        press(host, M + "create_group");
+        BlockPos speaker = new BlockPos(24, 64, 0);
+        BlockPos laserPos = wiredLaser(speaker);
+        host.use(speaker);
+        press(host, MANAGER + "groups");
+        press(host, MANAGER + "create_group");
         host.type(0, "Front");
-        press(host, M + "save");
+        press(host, MANAGER + "save");
         StageBoxDeviceData.Group group = group("Front");
 
         GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), Minecraft.getInstance().renderBuffers().bufferSource());
@@ -117,68 +117,68 @@ class DeviceManagerTest extends StageBoxTestSupport {
         host.press("Front (0)");
         host.press("Laser 1"); // add the laser from the available list
         assertEquals(Set.of(new StageBoxDeviceId(Kind.LASER, laserPos)), data().group(group.id()).members());
-        press(host, M + "all_power_on");
+        press(host, MANAGER + "all_power_on");
         assertTrue(((StageLightBlockEntity) client(host, laserPos)).isActive());
 
-        press(host, M + "delete_compact");
+        press(host, MANAGER + "delete_compact");
         assertNull(data().group(group.id()));
         host.closeScreen();
     }
 
     @Test
     void serverOnlyActsOnValidRequestsFromTheOpenSpeakerMenu() {
-        BlockPos s = new BlockPos(0, 64, 24);
-        BlockPos laserPos = wiredLaser(s);
-        StageBoxDeviceId other = new StageBoxDeviceId(Kind.LASER, wiredLaser(s.east(3)));
-        place(host, s.west(4), "stage_laser_light"); // on no wire
+        BlockPos speaker = new BlockPos(0, 64, 24);
+        BlockPos laserPos = wiredLaser(speaker);
+        StageBoxDeviceId other = new StageBoxDeviceId(Kind.LASER, wiredLaser(speaker.east(3)));
+        place(host, speaker.west(4), "stage_laser_light"); // on no wire
         StageBoxDeviceId laser = new StageBoxDeviceId(Kind.LASER, laserPos);
-        StageBoxDeviceId loose = new StageBoxDeviceId(Kind.LASER, s.west(4));
+        StageBoxDeviceId loose = new StageBoxDeviceId(Kind.LASER, speaker.west(4));
         StageLightBlockEntity light = server(host, laserPos);
 
-        command(s, laser, Command.POWER, 1); // no speaker menu open
+        command(speaker, laser, Command.POWER, 1); // no speaker menu open
         assertFalse(light.isActive());
-        host.use(s);
-        command(s.east(3), other, Command.POWER, 1);
+        host.use(speaker);
+        command(speaker.east(3), other, Command.POWER, 1);
         assertFalse(((StageLightBlockEntity) server(host, other.pos())).isActive(), "another speaker than the menu's");
 
-        command(s, loose, Command.POWER, 1);
-        send(req(s, Action.RENAME_DEVICE, loose, null, "Ghost", List.of(), Command.POWER, 0));
-        send(req(s, Action.CREATE_GROUP, null, null, "Loose", List.of(loose), Command.POWER, 0));
+        command(speaker, loose, Command.POWER, 1);
+        send(req(speaker, Action.RENAME_DEVICE, loose, null, "Ghost", List.of(), Command.POWER, 0));
+        send(req(speaker, Action.CREATE_GROUP, null, null, "Loose", List.of(loose), Command.POWER, 0));
         assertFalse(((StageLightBlockEntity) server(host, loose.pos())).isActive());
         assertEquals("Laser " + loose.pos().toShortString(), data().name(loose));
         assertNull(group("Loose"), "devices not connected are refused");
 
-        command(s, laser, Command.BRIGHTNESS, 201);
-        command(s, laser, Command.SPEED, 0);
-        command(s, laser, Command.BEAM_RANGE, 257);
-        command(s, laser, Command.EFFECT, 3);
-        command(s, laser, Command.COLOR, 0xFFFFFF + 3);
-        command(s, laser, Command.SPREAD, 1); // discos only
+        command(speaker, laser, Command.BRIGHTNESS, 201);
+        command(speaker, laser, Command.SPEED, 0);
+        command(speaker, laser, Command.BEAM_RANGE, 257);
+        command(speaker, laser, Command.EFFECT, 3);
+        command(speaker, laser, Command.COLOR, 0xFFFFFF + 3);
+        command(speaker, laser, Command.SPREAD, 1); // discos only
         assertEquals(List.of(100, 50, 128, 0, StageLightBlockEntity.LASER_DEFAULT_COLOR),
                 List.of(light.getBrightnessPercent(), light.getSpeedPercent(), light.getBeamRangeBlocks(),
                         light.getEffectMode(), light.getColorRgb()));
         assertFalse(light.isDiscoWideSpread());
-        command(s, laser, Command.BRIGHTNESS, 200);
-        command(s, laser, Command.COLOR, 0x1000000); // rainbow is allowed for lights
-        send(req(s, Action.SELECTION_COMMAND, null, null, "", List.of(laser, laser), Command.POWER, 1));
+        command(speaker, laser, Command.BRIGHTNESS, 200);
+        command(speaker, laser, Command.COLOR, 0x1000000); // rainbow is allowed for lights
+        send(req(speaker, Action.SELECTION_COMMAND, null, null, "", List.of(laser, laser), Command.POWER, 1));
         assertEquals(List.of(200, 0x1000000), List.of(light.getBrightnessPercent(), light.getColorRgb()));
         assertFalse(light.isActive(), "a selection with a repeated member is refused");
 
-        send(req(s, Action.CREATE_GROUP, null, null, "  ", List.of(laser), Command.POWER, 0));
+        send(req(speaker, Action.CREATE_GROUP, null, null, "  ", List.of(laser), Command.POWER, 0));
         assertTrue(data().groups().stream().noneMatch(g -> g.name().isBlank()), "a blank name is refused");
-        send(req(s, Action.CREATE_GROUP, null, null, "Stage", List.of(laser), Command.POWER, 0));
+        send(req(speaker, Action.CREATE_GROUP, null, null, "Stage", List.of(laser), Command.POWER, 0));
         UUID group = group("Stage").id();
-        send(new Request(s, Action.DELETE_GROUP, null, group, null, "", List.of(), Command.POWER, 0,
+        send(new Request(speaker, Action.DELETE_GROUP, null, group, null, "", List.of(), Command.POWER, 0,
                 data().revision() - 1));
         assertNotNull(data().group(group), "a stale delete is ignored");
-        send(req(s, Action.RENAME_DEVICE, laser, null, "Kept", List.of(), Command.POWER, 0));
+        send(req(speaker, Action.RENAME_DEVICE, laser, null, "Kept", List.of(), Command.POWER, 0));
         assertEquals("Kept", data().name(laser));
         host.closeScreen();
         host.breakBlock(laserPos);
         assertEquals(Set.of(), data().group(group).members(), "a removed device leaves its groups");
         assertEquals("Laser " + laserPos.toShortString(), data().name(laser));
-        host.use(s);
-        send(req(s, Action.DELETE_GROUP, null, group, "", List.of(), Command.POWER, 0));
+        host.use(speaker);
+        send(req(speaker, Action.DELETE_GROUP, null, group, "", List.of(), Command.POWER, 0));
         assertNull(data().group(group));
         host.closeScreen();
     }
