@@ -733,40 +733,40 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         laserPowerButton = addLightStageBoxButton(Component.empty(), laserX, lightsY, lightToggleWidth, 18,
                 btn -> sendLightControl(StageLightType.LASER, StageLightControlPacket.Action.ACTIVE,
-                        ((StageBoxSpeakerMenu) menu).isLaserActive() ? 0 : 1), ButtonStyle.PRIMARY);
+                        menu.isLaserActive() ? 0 : 1), ButtonStyle.PRIMARY);
         laserSyncButton = addLightStageBoxButton(Component.empty(), laserX + lightToggleWidth + 5, lightsY, lightToggleWidth, 18,
                 btn -> sendLightControl(StageLightType.LASER, StageLightControlPacket.Action.SYNC,
-                        ((StageBoxSpeakerMenu) menu).isLaserSynced() ? 0 : 1), ButtonStyle.SECONDARY);
+                        menu.isLaserSynced() ? 0 : 1), ButtonStyle.SECONDARY);
         laserSpeedSlider = addLightWidget(new StageLightSpeedSlider(StageLightType.LASER, laserX, lightsY + 20, lightControlWidth, 18));
         laserBrightnessSlider = addLightWidget(new StageLightBrightnessSlider(StageLightType.LASER, laserX, lightsY + 40, lightControlWidth, 18));
         laserBeamSizeSlider = addLightWidget(new StageLightBeamSizeSlider(StageLightType.LASER, laserX, lightsY + 60, lightControlWidth, 18));
         laserBeamRangeSlider = addLightWidget(new StageLightBeamRangeSlider(StageLightType.LASER, laserX, lightsY + 80, lightControlWidth, 18));
         laserColorButton = addLightStageBoxButton(Component.empty(), laserX, lightsY + 100, lightControlWidth, 18,
                 btn -> sendLightControl(StageLightType.LASER, StageLightControlPacket.Action.COLOR,
-                        nextStageLightColor(((StageBoxSpeakerMenu) menu).getLaserColorRgb())), ButtonStyle.SECONDARY);
+                        nextStageLightColor(menu.getLaserColorRgb())), ButtonStyle.SECONDARY);
         laserEffectButton = addLightStageBoxButton(Component.empty(), laserX, lightsY + 120, lightControlWidth, 18,
                 btn -> sendLightControl(StageLightType.LASER, StageLightControlPacket.Action.EFFECT,
-                        nextEffectMode(((StageBoxSpeakerMenu) menu).getLaserEffectMode())), ButtonStyle.SECONDARY);
+                        nextEffectMode(menu.getLaserEffectMode())), ButtonStyle.SECONDARY);
 
         discoPowerButton = addLightStageBoxButton(Component.empty(), discoX, lightsY, lightToggleWidth, 18,
                 btn -> sendLightControl(StageLightType.DISCO_BALL, StageLightControlPacket.Action.ACTIVE,
-                        ((StageBoxSpeakerMenu) menu).isDiscoBallActive() ? 0 : 1), ButtonStyle.PRIMARY);
+                        menu.isDiscoBallActive() ? 0 : 1), ButtonStyle.PRIMARY);
         discoSyncButton = addLightStageBoxButton(Component.empty(), discoX + lightToggleWidth + 5, lightsY, lightToggleWidth, 18,
                 btn -> sendLightControl(StageLightType.DISCO_BALL, StageLightControlPacket.Action.SYNC,
-                        ((StageBoxSpeakerMenu) menu).isDiscoBallSynced() ? 0 : 1), ButtonStyle.SECONDARY);
+                        menu.isDiscoBallSynced() ? 0 : 1), ButtonStyle.SECONDARY);
         discoSpeedSlider = addLightWidget(new StageLightSpeedSlider(StageLightType.DISCO_BALL, discoX, lightsY + 20, lightControlWidth, 18));
         discoBrightnessSlider = addLightWidget(new StageLightBrightnessSlider(StageLightType.DISCO_BALL, discoX, lightsY + 40, lightControlWidth, 18));
         discoBeamSizeSlider = addLightWidget(new StageLightBeamSizeSlider(StageLightType.DISCO_BALL, discoX, lightsY + 60, lightControlWidth, 18));
         discoBeamRangeSlider = addLightWidget(new StageLightBeamRangeSlider(StageLightType.DISCO_BALL, discoX, lightsY + 80, lightControlWidth, 18));
         discoColorButton = addLightStageBoxButton(Component.empty(), discoX, lightsY + 100, lightControlWidth, 18,
                 btn -> sendLightControl(StageLightType.DISCO_BALL, StageLightControlPacket.Action.COLOR,
-                        nextStageLightColor(((StageBoxSpeakerMenu) menu).getDiscoBallColorRgb())), ButtonStyle.SECONDARY);
+                        nextStageLightColor(menu.getDiscoBallColorRgb())), ButtonStyle.SECONDARY);
         discoEffectButton = addLightStageBoxButton(Component.empty(), discoX, lightsY + 120, lightControlWidth, 18,
                 btn -> sendLightControl(StageLightType.DISCO_BALL, StageLightControlPacket.Action.EFFECT,
-                        nextEffectMode(((StageBoxSpeakerMenu) menu).getDiscoBallEffectMode())), ButtonStyle.SECONDARY);
+                        nextEffectMode(menu.getDiscoBallEffectMode())), ButtonStyle.SECONDARY);
         discoSpreadButton = addLightStageBoxButton(Component.empty(), discoX, lightsY + 140, lightControlWidth, 18,
                 btn -> sendLightControl(StageLightType.DISCO_BALL, StageLightControlPacket.Action.DISCO_SPREAD,
-                        ((StageBoxSpeakerMenu) menu).isDiscoBallWideSpread() ? 0 : 1), ButtonStyle.SECONDARY);
+                        menu.isDiscoBallWideSpread() ? 0 : 1), ButtonStyle.SECONDARY);
 
         for (int i = 0; i < ledScreenRows; i++) {
             int row = i;
@@ -1005,7 +1005,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             managerGroupNameBox.setValue(pendingGroupName);
         }
         rebuildSongList();
-        if (((StageBoxSpeakerMenu) menu).hasConnectedSpeaker()) {
+        if (menu.hasConnectedSpeaker()) {
             keepLedTextOnList = pendingLedText != null;
             requestLedScreenList();
             requestPixelLightList();
@@ -5521,11 +5521,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         drawPanel(guiGraphics, x + 124, y + 32, 141, contentHeight, 0xEE111722, 0xFF253246);
         drawPanel(guiGraphics, x + 124 + 147, y + 32, 141, contentHeight, 0xEE18202D, 0xFF314258);
 
-        int laserGlow = ((StageBoxSpeakerMenu) menu).hasLaserLights()
-            ? 0x66000000 | resolveGuiStageLightColor(((StageBoxSpeakerMenu) menu).getLaserColorRgb(), time, true)
+        int laserGlow = menu.hasLaserLights()
+            ? 0x66000000 | resolveGuiStageLightColor(menu.getLaserColorRgb(), time, true)
             : 0x2232F6FF;
-        int discoGlow = ((StageBoxSpeakerMenu) menu).hasDiscoBallLights()
-            ? 0x66000000 | resolveGuiStageLightColor(((StageBoxSpeakerMenu) menu).getDiscoBallColorRgb(), time, false)
+        int discoGlow = menu.hasDiscoBallLights()
+            ? 0x66000000 | resolveGuiStageLightColor(menu.getDiscoBallColorRgb(), time, false)
             : 0x22FF4FA3;
         guiGraphics.fill(x + 124 + 2, y + 32 + 2, x + 124 + 139, y + 32 + 4, laserGlow);
         guiGraphics.fill(x + 124 + 149, y + 32 + 2, x + 124 + 286, y + 32 + 4, discoGlow);
