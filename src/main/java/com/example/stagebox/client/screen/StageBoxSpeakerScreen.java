@@ -5983,8 +5983,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private class PixelLightSlider extends AbstractSliderButton {
         private final PixelSliderKind kind;
 
-        PixelLightSlider(int xx, int yy, int ww, int hh, PixelSliderKind kind) {
-            super(xx, yy, ww, hh, Component.empty(), 0.0);
+        PixelLightSlider(int x, int y, int width, int height, PixelSliderKind kind) {
+            super(x, y, width, height, Component.empty(), 0.0);
             this.kind = kind;
             this.syncValue();
         }
@@ -6044,8 +6044,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private class TrackingSpotlightSlider extends AbstractSliderButton {
         private final TrackingSpotlightSliderKind kind;
 
-        TrackingSpotlightSlider(int xx, int yy, int ww, int hh, TrackingSpotlightSliderKind kind) {
-            super(xx, yy, ww, hh, Component.empty(), 0.0);
+        TrackingSpotlightSlider(int x, int y, int width, int height, TrackingSpotlightSliderKind kind) {
+            super(x, y, width, height, Component.empty(), 0.0);
             this.kind = kind;
             this.syncValue();
         }
@@ -6116,8 +6116,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private class SmokeMachineSlider extends AbstractSliderButton {
         private final SmokeMachineSliderKind kind;
 
-        SmokeMachineSlider(int xx, int yy, int ww, int hh, SmokeMachineSliderKind kind) {
-            super(xx, yy, ww, hh, Component.empty(), 0.0);
+        SmokeMachineSlider(int x, int y, int width, int height, SmokeMachineSliderKind kind) {
+            super(x, y, width, height, Component.empty(), 0.0);
             this.kind = kind;
             this.syncValue();
         }
@@ -6190,8 +6190,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private class SparkFountainSlider extends AbstractSliderButton {
         private final SparkFountainSliderKind kind;
 
-        SparkFountainSlider(int xx, int yy, int ww, int hh, SparkFountainSliderKind kind) {
-            super(xx, yy, ww, hh, Component.empty(), 0.0);
+        SparkFountainSlider(int x, int y, int width, int height, SparkFountainSliderKind kind) {
+            super(x, y, width, height, Component.empty(), 0.0);
             this.kind = kind;
             this.syncValue();
         }
