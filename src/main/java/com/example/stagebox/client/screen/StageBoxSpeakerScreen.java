@@ -3900,7 +3900,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void updateLightGroup(
             boolean enabled,
-            boolean synced,
+            boolean hasLights,
             boolean poweredOn,
             boolean syncEnabled,
             int speedPercent,
@@ -3921,48 +3921,48 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     ) {
         if (powerButton != null) {
             powerButton.visible = enabled;
-            powerButton.active = enabled && synced && !syncEnabled;
+            powerButton.active = enabled && hasLights && !syncEnabled;
             powerButton.setMessage(Component.translatable(poweredOn ? "gui.stagebox.light_power_on" : "gui.stagebox.light_power_off"));
         }
         if (syncButton != null) {
             syncButton.visible = enabled;
-            syncButton.active = enabled && synced;
+            syncButton.active = enabled && hasLights;
             syncButton.setMessage(Component.translatable(syncEnabled ? "gui.stagebox.light_sync_on" : "gui.stagebox.light_sync_off"));
         }
         if (colorButton != null) {
             colorButton.visible = enabled;
-            colorButton.active = enabled && synced;
+            colorButton.active = enabled && hasLights;
             colorButton.setMessage(Component.translatable("gui.stagebox.light_color", getStageLightColorName(colorRgb)));
         }
         if (effectButton != null) {
             effectButton.visible = enabled;
-            effectButton.active = enabled && synced;
+            effectButton.active = enabled && hasLights;
             effectButton.setMessage(Component.translatable("gui.stagebox.light_effect", getStageLightEffectName(lightType, effectMode)));
         }
         if (speedSlider != null) {
             speedSlider.visible = enabled;
-            speedSlider.active = enabled && synced;
+            speedSlider.active = enabled && hasLights;
             if (!speedSlider.isFocused()) {
                 speedSlider.setSpeedPercent(speedPercent);
             }
         }
         if (brightnessSlider != null) {
             brightnessSlider.visible = enabled;
-            brightnessSlider.active = enabled && synced;
+            brightnessSlider.active = enabled && hasLights;
             if (!brightnessSlider.isFocused()) {
                 brightnessSlider.setBrightnessPercent(brightnessPercent);
             }
         }
         if (beamWidthSlider != null) {
             beamWidthSlider.visible = enabled;
-            beamWidthSlider.active = enabled && synced;
+            beamWidthSlider.active = enabled && hasLights;
             if (!beamWidthSlider.isFocused()) {
                 beamWidthSlider.setBeamSizePercent(beamAnglePercent);
             }
         }
         if (beamDistanceSlider != null) {
             beamDistanceSlider.visible = enabled;
-            beamDistanceSlider.active = enabled && synced;
+            beamDistanceSlider.active = enabled && hasLights;
             if (!beamDistanceSlider.isFocused()) {
                 beamDistanceSlider.setBeamRangeBlocks(beamDistanceBlocks);
             }
