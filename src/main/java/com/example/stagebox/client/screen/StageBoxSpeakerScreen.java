@@ -509,15 +509,15 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private int musicControlWidth() {
-        return 92 + imageWidth - 420 - musicMiddleExtra();
+        return 92 + imageWidth - GUI_WIDTH - musicMiddleExtra();
     }
 
     private int musicControlYOffset() {
-        return (imageHeight - 252) / 2;
+        return (imageHeight - GUI_HEIGHT) / 2;
     }
 
     private static int listNavY(int rows) {
-        return 53 + rows * 20 + 2;
+        return HUB_CONTROL_TOP + rows * ROW_STEP + ROW_GAP;
     }
 
     private static int occupiedRows(int count, int capacity) {
@@ -537,7 +537,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private int groupActionTop() {
-        return contentBottom() - 81;
+        return contentBottom() - GROUP_ACTION_HEIGHT;
     }
 
     private boolean stackGroupSyncButtons() {
@@ -545,7 +545,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private int memberActionTop() {
-        return contentBottom() - 81 - (stackGroupSyncButtons() ? 20 : 0);
+        return contentBottom() - GROUP_ACTION_HEIGHT - (stackGroupSyncButtons() ? 20 : 0);
     }
 
     private int quickRows() {
@@ -561,11 +561,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private int hubControlWidth() {
-        return imageWidth - 260 - 22;
+        return imageWidth - HUB_CONTROL_X - 22;
     }
 
     private int hubScrollbarTrackHeight() {
-        return hubControlRows() * 20 - 2;
+        return hubControlRows() * ROW_STEP - ROW_GAP;
     }
 
     private int hubScrollbarThumbHeight() {
@@ -578,8 +578,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         String pendingLedText = ledTextBox == null ? null : ledTextBox.getValue();
         String pendingManagerName = managerNameBox == null ? null : managerNameBox.getValue();
         String pendingGroupName = managerGroupNameBox == null ? null : managerGroupNameBox.getValue();
-        imageWidth = Math.min(520, Math.max(420, width - 24));
-        imageHeight = Math.min(332, Math.max(252, height - 16));
+        imageWidth = Math.min(520, Math.max(GUI_WIDTH, width - 24));
+        imageHeight = Math.min(332, Math.max(GUI_HEIGHT, height - 16));
         draggingHubScrollbar = false;
         super.init();
         playlistButtons.clear();
@@ -610,15 +610,15 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         hubQuickSelectedButtons.clear();
         hubQuickSettingButtons.clear();
 
-        playlistRows = calculateVisibleRows(54, contentBottom() - 4);
-        songRows = calculateVisibleRows(68, contentBottom() - 8);
-        deviceTypeRows = calculateVisibleRows(58, 206);
-        ledScreenRows = calculateVisibleRows(62, 192);
-        pixelGroupRows = calculateVisibleRows(62, 192);
-        trackingSpotlightRows = calculateVisibleRows(62, 192);
-        smokeMachineRows = calculateVisibleRows(62, 192);
-        sparkFountainRows = calculateVisibleRows(62, 192);
-        djControllerRows = calculateVisibleRows(62, 192);
+        playlistRows = calculateVisibleRows(PLAYLIST_LIST_TOP, contentBottom() - 4);
+        songRows = calculateVisibleRows(SONG_LIST_TOP, contentBottom() - 8);
+        deviceTypeRows = calculateVisibleRows(DEVICE_LIST_TOP, DEVICE_LIST_BOTTOM);
+        ledScreenRows = calculateVisibleRows(LED_LIST_TOP, LED_LIST_BOTTOM);
+        pixelGroupRows = calculateVisibleRows(LED_LIST_TOP, LED_LIST_BOTTOM);
+        trackingSpotlightRows = calculateVisibleRows(LED_LIST_TOP, LED_LIST_BOTTOM);
+        smokeMachineRows = calculateVisibleRows(LED_LIST_TOP, LED_LIST_BOTTOM);
+        sparkFountainRows = calculateVisibleRows(LED_LIST_TOP, LED_LIST_BOTTOM);
+        djControllerRows = calculateVisibleRows(LED_LIST_TOP, LED_LIST_BOTTOM);
         reloadLibrary();
         syncStateFromBlockEntity();
         ensureBrowsePlaylist();
@@ -628,8 +628,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int controlsX = leftPos + musicControlX();
         int controlsY = topPos + musicControlYOffset();
         int controlsWidth = musicControlWidth();
-        int playlistY = topPos + 54;
-        int songsY = topPos + 68;
+        int playlistY = topPos + PLAYLIST_LIST_TOP;
+        int songsY = topPos + SONG_LIST_TOP;
         int songListWidth = 150 + musicMiddleExtra();
         int laserX = leftPos + 124 + 6;
         int discoX = leftPos + 124 + 153;
@@ -637,7 +637,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int lightControlWidth = 129;
         int lightToggleWidth = 62;
         int ledX = leftPos + 124 + 6;
-        int ledY = topPos + 62;
+        int ledY = topPos + LED_LIST_TOP;
         int ledListWidth = 96;
         int ledListButtonWidth = 76;
         int ledEditorX = leftPos + 124 + 120;
@@ -673,9 +673,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int tabWidth = (imageWidth - 48) / 3;
         int navigationX = leftPos + 12;
         int navigationY = topPos + navigationTop() + 3;
-        musicTabButton = addStageBoxButton(Component.translatable("gui.stagebox.tab_music"), navigationX, navigationY, tabWidth, 20, btn -> selectTab(ScreenTab.MUSIC), ButtonStyle.TAB);
-        devicesTabButton = addStageBoxButton(Component.translatable("gui.stagebox.tab_devices"), navigationX + tabWidth + 12, navigationY, tabWidth, 20, btn -> selectTab(ScreenTab.DEVICES), ButtonStyle.TAB);
-        managerTabButton = addStageBoxButton(Component.translatable("gui.stagebox.manager.groups"), navigationX + (tabWidth + 12) * 2, navigationY, tabWidth, 20, btn -> selectTab(ScreenTab.MANAGER), ButtonStyle.TAB);
+        musicTabButton = addStageBoxButton(Component.translatable("gui.stagebox.tab_music"), navigationX, navigationY, tabWidth, TAB_HEIGHT, btn -> selectTab(ScreenTab.MUSIC), ButtonStyle.TAB);
+        devicesTabButton = addStageBoxButton(Component.translatable("gui.stagebox.tab_devices"), navigationX + tabWidth + TAB_GAP, navigationY, tabWidth, TAB_HEIGHT, btn -> selectTab(ScreenTab.DEVICES), ButtonStyle.TAB);
+        managerTabButton = addStageBoxButton(Component.translatable("gui.stagebox.manager.groups"), navigationX + (tabWidth + TAB_GAP) * 2, navigationY, tabWidth, TAB_HEIGHT, btn -> selectTab(ScreenTab.MANAGER), ButtonStyle.TAB);
 
         for (int i = 0; i < deviceTypeRows; i++) {
             int row = i;
@@ -1129,7 +1129,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                         260, hubStatusY(), 0xFF9DADBF, false);
                 // Scrollbar beside the control list when it holds more rows than fit
                 if (!hubRenameDevice && hubControlTotal > hubControlRows()) {
-                    int trackTop = 53;
+                    int trackTop = HUB_CONTROL_TOP;
                     int trackHeight = hubScrollbarTrackHeight();
                     int thumbHeight = hubScrollbarThumbHeight();
                     int thumbY = trackTop + (trackHeight - thumbHeight) * hubControlScroll
@@ -1409,12 +1409,12 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private void renderGuidanceSticker(GuiGraphics graphics) {
         if (selectedTab == ScreenTab.MUSIC) {
             renderSelectedMarker(graphics, musicMarkerOnSong ? songButtons : playlistButtons,
-                    topPos + (musicMarkerOnSong ? 68 : 54));
+                    topPos + (musicMarkerOnSong ? SONG_LIST_TOP : PLAYLIST_LIST_TOP));
         } else if (selectedTab == ScreenTab.DEVICES && !hubQuick && !hubDetail) {
             renderSelectedMarker(graphics, !deviceMarkerOnType && managerSelectedDevice != null
                     ? hubDeviceButtons : hubTypeButtons, topPos + 53);
         } else if (isDjControllerTabVisible()) {
-            renderSelectedMarker(graphics, djControllerButtons, topPos + 62);
+            renderSelectedMarker(graphics, djControllerButtons, topPos + LED_LIST_TOP);
         } else if (selectedTab == ScreenTab.MANAGER && !hubQuick) {
             renderSelectedMarker(graphics, hubGroupButtons, topPos + 53);
         }
@@ -1445,11 +1445,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0 && hasHubScrollbar()
-                && isInside(mouseX, mouseY, leftPos + imageWidth - 18, topPos + 53,
+                && isInside(mouseX, mouseY, leftPos + imageWidth - 18, topPos + HUB_CONTROL_TOP,
                 4, hubScrollbarTrackHeight())) {
             // Commit a focused slider before its row can scroll away.
             if (getFocused() instanceof HubDeviceSlider slider) slider.commit();
-            int trackY = topPos + 53;
+            int trackY = topPos + HUB_CONTROL_TOP;
             int travel = hubScrollbarTrackHeight() - hubScrollbarThumbHeight();
             int thumbY = trackY + travel * hubControlScroll / (hubControlTotal - hubControlRows());
             hubScrollbarGrabY = (int) mouseY - thumbY;
@@ -1480,7 +1480,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int travel = hubScrollbarTrackHeight() - hubScrollbarThumbHeight();
         int maxScroll = hubControlTotal - hubControlRows();
         if (travel <= 0 || maxScroll <= 0) return;
-        int thumbOffset = Mth.clamp((int) mouseY - topPos - 53 - hubScrollbarGrabY, 0, travel);
+        int thumbOffset = Mth.clamp((int) mouseY - topPos - HUB_CONTROL_TOP - hubScrollbarGrabY, 0, travel);
         int scroll = java.lang.Math.round((float) (thumbOffset * maxScroll) / travel);
         if (scroll != hubControlScroll) {
             hubControlScroll = scroll;
@@ -1513,8 +1513,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             if (!hubDetail) {
                 if (!insideHub) return super.mouseScrolled(mouseX, mouseY, scrollX, delta);
                 if (mouseX >= leftPos + 120 && mouseX < leftPos + 258) scrollHubDevices(step);
-                else if (mouseX >= leftPos + 258 && mouseY >= topPos + 53
-                        && mouseY < topPos + 53 + hubControlRows() * 20 && !hubRenameDevice) {
+                else if (mouseX >= leftPos + 258 && mouseY >= topPos + HUB_CONTROL_TOP
+                        && mouseY < topPos + HUB_CONTROL_TOP + hubControlRows() * ROW_STEP && !hubRenameDevice) {
                     // Commit the focused slider's input before the rows move.
                     if (getFocused() instanceof HubDeviceSlider slider) slider.commit();
                     hubControlScroll = Mth.clamp(hubControlScroll + step, 0,
@@ -1867,15 +1867,15 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         hubLocateButton =
             addManagerButton("locate", left + 188, top + deviceNavY + 19, 64, button -> locateHubDevice(), ButtonStyle.SECONDARY);
         hubPowerButton =
-            addManagerButton("power_on", left + 260, top + 53, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.POWER), ButtonStyle.PRIMARY);
+            addManagerButton("power_on", left + HUB_CONTROL_X, top + HUB_CONTROL_TOP, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.POWER), ButtonStyle.PRIMARY);
         hubSyncButton =
-            addManagerButton("sync_on", left + 260, top + 53, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.SYNC), ButtonStyle.SECONDARY);
+            addManagerButton("sync_on", left + HUB_CONTROL_X, top + HUB_CONTROL_TOP, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.SYNC), ButtonStyle.SECONDARY);
         hubColorButton =
-            addManagerButton("color", left + 260, top + 53, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.COLOR), ButtonStyle.SECONDARY);
+            addManagerButton("color", left + HUB_CONTROL_X, top + HUB_CONTROL_TOP, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.COLOR), ButtonStyle.SECONDARY);
         hubEffectButton =
-            addManagerButton("effect", left + 260, top + 53, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.EFFECT), ButtonStyle.SECONDARY);
+            addManagerButton("effect", left + HUB_CONTROL_X, top + HUB_CONTROL_TOP, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.EFFECT), ButtonStyle.SECONDARY);
         hubSpreadButton =
-            addManagerButton("spread_on", left + 260, top + 53, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.SPREAD), ButtonStyle.SECONDARY);
+            addManagerButton("spread_on", left + HUB_CONTROL_X, top + HUB_CONTROL_TOP, hubControlWidth(), button -> changeHubDevice(StageBoxDeviceControl.Command.SPREAD), ButtonStyle.SECONDARY);
         hubSpeedSlider = addHubSlider(StageBoxDeviceControl.Command.SPEED);
         hubBrightnessSlider = addHubSlider(StageBoxDeviceControl.Command.BRIGHTNESS);
         hubBeamSizeSlider = addHubSlider(StageBoxDeviceControl.Command.BEAM_SIZE);
@@ -1883,9 +1883,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         hubYawSlider = addHubSlider(StageBoxDeviceControl.Command.YAW);
         hubPitchSlider = addHubSlider(StageBoxDeviceControl.Command.PITCH);
         hubRenameButton =
-            addManagerButton("rename_device", left + 260, top + hubRenameY(), this.imageWidth - 272, button -> beginHubRename(), ButtonStyle.SECONDARY);
+            addManagerButton("rename_device", left + HUB_CONTROL_X, top + hubRenameY(), this.imageWidth - 272, button -> beginHubRename(), ButtonStyle.SECONDARY);
         managerNameBox = new EditBox(
-            this.font, left + 260, top + 53, this.imageWidth - 272, 18, Component.translatable("gui.stagebox.manager.name_hint")
+            this.font, left + HUB_CONTROL_X, top + HUB_CONTROL_TOP, this.imageWidth - 272, 18, Component.translatable("gui.stagebox.manager.name_hint")
         );
         managerNameBox.setMaxLength(32);
         managerNameBox.setResponder(value -> updateHubButtons());
@@ -2091,7 +2091,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private HubDeviceSlider addHubSlider(StageBoxDeviceControl.Command command) {
-        HubDeviceSlider slider = new HubDeviceSlider(this.leftPos + 260, this.topPos + 53, hubControlWidth(), 18, command);
+        HubDeviceSlider slider = new HubDeviceSlider(this.leftPos + HUB_CONTROL_X, this.topPos + HUB_CONTROL_TOP, hubControlWidth(), 18, command);
         managerWidgets.add(addRenderableWidget(slider));
         return slider;
     }
@@ -3008,8 +3008,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             boolean inViewport = index >= hubControlScroll && index < hubControlScroll + hubControlRows();
             boolean previousVisible = control.visible;
             boolean previousActive = control.active;
-            control.setX(leftPos + 260);
-            control.setY(topPos + 53 + (index - hubControlScroll) * 20);
+            control.setX(leftPos + HUB_CONTROL_X);
+            control.setY(topPos + HUB_CONTROL_TOP + (index - hubControlScroll) * ROW_STEP);
             control.setWidth(hubControlWidth());
             control.visible = inViewport && (!preserveEditorState || previousVisible);
             control.active = control.visible && menu.hasConnectedSpeaker() && (!preserveEditorState || previousActive);
@@ -4094,7 +4094,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     // Rows are 20 pixels tall; the last row may overhang the region by 2 pixels.
     private static int calculateVisibleRows(int listTop, int listBottom) {
-        return Math.max(1, (Math.max(0, listBottom - listTop) + 2) / 20);
+        return Math.max(1, (Math.max(0, listBottom - listTop) + ROW_GAP) / ROW_STEP);
     }
 
     private void selectVisiblePlaylist(int rowIndex) {
