@@ -1321,8 +1321,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private void renderSparkFountainLabels(GuiGraphics graphics) {
-        graphics.drawString(font, Component.translatable("gui.stagebox.spark_fountains"), 130, 38, -13437185, false);
-        graphics.drawString(font, Component.translatable("gui.stagebox.spark_fountain_count", sparkFountains.size()), 130, 48, -6443585, false);
+        graphics.drawString(font, Component.translatable("gui.stagebox.spark_fountains"), 130, 38, COLOR_NEON_CYAN, false);
+        graphics.drawString(font, Component.translatable("gui.stagebox.spark_fountain_count", sparkFountains.size()), 130, 48, COLOR_TEXT_MUTED, false);
         if (sparkFountains.isEmpty()) {
             graphics.drawWordWrap(font, Component.translatable("gui.stagebox.spark_fountains_empty"), 130, 82, 96, 16756912);
             return;
@@ -1332,9 +1332,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             graphics.drawString(font, fitComponentToWidth(hubDetailName(
                     StageBoxDeviceId.Kind.SPARK, fountain.pos(),
                     Component.translatable("gui.stagebox.spark_fountain_entry", selectedSparkFountainIndex + 1)), 160),
-                    244, 38, -45149, false);
+                    244, 38, COLOR_NEON_PINK, false);
             graphics.drawString(font, Component.translatable("gui.stagebox.spark_fountain_position",
-                    fountain.pos().getX(), fountain.pos().getY(), fountain.pos().getZ()), 244, 48, -6443585, false);
+                    fountain.pos().getX(), fountain.pos().getY(), fountain.pos().getZ()), 244, 48, COLOR_TEXT_MUTED, false);
         }
     }
 
