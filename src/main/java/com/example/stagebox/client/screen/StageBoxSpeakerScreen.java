@@ -1481,7 +1481,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int maxScroll = hubControlTotal - hubControlRows();
         if (travel <= 0 || maxScroll <= 0) return;
         int thumbOffset = Mth.clamp((int) mouseY - topPos - HUB_CONTROL_TOP - hubScrollbarGrabY, 0, travel);
-        int scroll = java.lang.Math.round((float) (thumbOffset * maxScroll) / travel);
+        int scroll = Math.round((float) (thumbOffset * maxScroll) / travel);
         if (scroll != hubControlScroll) {
             hubControlScroll = scroll;
             updateButtonState();
@@ -5200,7 +5200,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             case 0x42D9FF -> Component.translatable("gui.stagebox.tracking_spotlight_color_blue");
             case 0xB077FF -> Component.translatable("gui.stagebox.tracking_spotlight_color_purple");
             case 0xFF4FA3 -> Component.translatable("gui.stagebox.tracking_spotlight_color_pink");
-            default -> Component.literal("#" + String.format(java.util.Locale.ROOT, "%06X", colorRgb & 0x00FFFFFF));
+            default -> Component.literal("#" + String.format(Locale.ROOT, "%06X", colorRgb & 0x00FFFFFF));
         };
     }
 
@@ -5212,7 +5212,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             }
         }
 
-        return Component.literal(String.format(java.util.Locale.ROOT, "#%06X", normalized));
+        return Component.literal(String.format(Locale.ROOT, "#%06X", normalized));
     }
 
     private static Component getLedTextColorName(int colorRgb) {
@@ -5229,7 +5229,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             case 0xB077FF -> Component.translatable("gui.stagebox.led_color_purple");
             case 0x32F6FF -> Component.translatable("gui.stagebox.led_color_cyan");
             default -> Component.literal("#"
-                + String.format(java.util.Locale.ROOT, "%06X", colorRgb & 0x00FFFFFF));
+                + String.format(Locale.ROOT, "%06X", colorRgb & 0x00FFFFFF));
         };
     }
 
@@ -6533,7 +6533,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         protected void updateMessage() {
-            this.setMessage(net.minecraft.network.chat.Component.literal(
+            this.setMessage(Component.literal(
                     StageBoxOggAudioCache.formatTicks(this.ticksFromValue())
                             + " / "
                             + StageBoxOggAudioCache.formatTicks(durationTicks)
