@@ -4226,8 +4226,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         StageBoxNetwork.sendToServer(new StageLightControlPacket(menu.getBlockPos(), lightType, action, value));
     }
 
-    public void handleLedScreenList(BlockPos hubPos, List<SpeakerLedScreenListPacket.LedScreenSnapshot> screens) {
-        if (!(menu.getBlockPos()).equals(hubPos)) {
+    public void handleLedScreenList(BlockPos speakerPos, List<SpeakerLedScreenListPacket.LedScreenSnapshot> screens) {
+        if (!menu.getBlockPos().equals(speakerPos)) {
             return;
         }
         BlockPos previousRoot = hubDetailTarget != null && hubDetailTarget.kind() == StageBoxDeviceId.Kind.LED_SCREEN
