@@ -6102,7 +6102,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         }
 
         private static double normalized(int value, int min, int max) {
-            return Mth.clamp((double)(value - min) / (double)(max - min), 0.0, 1.0);
+            return Mth.clamp((double)(value - min) / (max - min), 0.0, 1.0);
         }
 
         private static int denormalized(double value, int min, int max) {
@@ -6176,7 +6176,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         }
 
         private static double normalized(int value, int min, int max) {
-            return Mth.clamp((double)(value - min) / (double)(max - min), 0.0, 1.0);
+            return Mth.clamp((double)(value - min) / (max - min), 0.0, 1.0);
         }
 
         private static int denormalized(double value, int min, int max) {
@@ -6254,7 +6254,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         }
 
         private static double normalized(int value, int min, int max) {
-            return Mth.clamp((double)(value - min) / (double)(max - min), 0.0, 1.0);
+            return Mth.clamp((double)(value - min) / (max - min), 0.0, 1.0);
         }
 
         private static int denormalized(double value, int min, int max) {
@@ -6584,7 +6584,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int messageWidth = this.font.width(slider.getMessage());
         // Shrink the label to fit the slider width when requested
         if (fitMessage && messageWidth > width - 4) {
-            float scale = (float) (width - 4) / (float) messageWidth;
+            float scale = (float) (width - 4) / messageWidth;
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(x + width / 2.0F, y + 4.0F, 0.0F);
             guiGraphics.pose().scale(scale, scale, 1.0F);
