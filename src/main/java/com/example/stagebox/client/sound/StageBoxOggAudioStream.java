@@ -101,9 +101,9 @@ public final class StageBoxOggAudioStream implements AudioStream {
             return ByteBuffer.allocate(0);
         }
         try {
-            int requestedFrameBytes = this.channels * 2;
-            int bytesToRead = Math.max(1, Math.min(size, MAX_PCM_CHUNK_BYTES) / requestedFrameBytes);
-            ByteBuffer pcm = ByteBuffer.allocateDirect(bytesToRead * requestedFrameBytes).order(ByteOrder.nativeOrder());
+            int frameBytes = this.channels * 2;
+            int framesToRead = Math.max(1, Math.min(size, MAX_PCM_CHUNK_BYTES) / frameBytes);
+            ByteBuffer pcm = ByteBuffer.allocateDirect(framesToRead * frameBytes).order(ByteOrder.nativeOrder());
             int samplesPerChannel = STBVorbis.stb_vorbis_get_samples_short_interleaved(this.decoder, this.channels, pcm.asShortBuffer());
             if (samplesPerChannel == 0) {
                 int error = STBVorbis.stb_vorbis_get_error(this.decoder);
@@ -113,7 +113,7 @@ public final class StageBoxOggAudioStream implements AudioStream {
                 this.close();
                 return ByteBuffer.allocate(0);
             }
-            pcm.limit(samplesPerChannel * requestedFrameBytes);
+            pcm.limit(samplesPerChannel * frameBytes);
             return pcm;
         }
         catch (IOException | RuntimeException exception) {
