@@ -24,6 +24,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class FixtureEditorScreen extends Screen {
     private final BlockPos pos;
     private final UUID token;
@@ -219,13 +221,13 @@ public final class FixtureEditorScreen extends Screen {
 
         @Override
         public boolean keyPressed(int key, int scanCode, int modifiers) {
-            // 262 and 263 are the right and left arrow keys; they nudge the value by a fine step.
-            if (key != 262 && key != 263) {
+            // The right and left arrow keys nudge the value by a fine step.
+            if (key != GLFW.GLFW_KEY_RIGHT && key != GLFW.GLFW_KEY_LEFT) {
                 boolean handled = super.keyPressed(key, scanCode, modifiers);
                 if (handled) commit();
                 return handled;
             }
-            setAxis(index, Mth.clamp(axis(index) + (key == 262 ? 1 : -1) * (index >= 3 ? 0.001F : 0.1F), -limit, limit));
+            setAxis(index, Mth.clamp(axis(index) + (key == GLFW.GLFW_KEY_RIGHT ? 1 : -1) * (index >= 3 ? 0.001F : 0.1F), -limit, limit));
             refresh();
             commit();
             return true;
