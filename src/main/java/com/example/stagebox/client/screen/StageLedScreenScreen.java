@@ -28,7 +28,7 @@ public final class StageLedScreenScreen extends AbstractContainerScreen<StageLed
         0x42D9FF,
         0xB077FF,
         0x32F6FF,
-        0x1000000
+        StageLedScreenBlockEntity.RAINBOW_COLOR
     };
     private static final int PANEL = 0xF0131B29;
     private static final int ACCENT = 0xFF32F6FF;
@@ -135,7 +135,7 @@ public final class StageLedScreenScreen extends AbstractContainerScreen<StageLed
 
     private static Component colorName(int colorRgb) {
         return switch (colorRgb) {
-            case 0x1000000 -> Component.translatable("gui.stagebox.led_color_rainbow");
+            case StageLedScreenBlockEntity.RAINBOW_COLOR -> Component.translatable("gui.stagebox.led_color_rainbow");
             case 0xFFFFFF -> Component.translatable("gui.stagebox.led_color_white");
             case 0xFF4141 -> Component.translatable("gui.stagebox.led_color_red");
             case 0xFFD966 -> Component.translatable("gui.stagebox.led_color_yellow");
