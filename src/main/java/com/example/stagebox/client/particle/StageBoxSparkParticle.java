@@ -6,12 +6,10 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 
 public final class StageBoxSparkParticle extends TextureSheetParticle {
-    // Packed block and sky light 15: sparks glow in the dark.
-    private static final int FULL_BRIGHT = 0xF000F0;
-
     private final SpriteSet sprites;
     private float sparkle;
 
@@ -46,9 +44,10 @@ public final class StageBoxSparkParticle extends TextureSheetParticle {
         this.setSpriteFromAge(this.sprites);
     }
 
+    // Sparks glow in the dark.
     @Override
     protected int getLightColor(float partialTick) {
-        return FULL_BRIGHT;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override
