@@ -810,7 +810,7 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
             int[] colors = {0x32F6FF, 0xFF4FA3, 0x62FF9A, 0xFFD966, 0xB077FF, 0xFFFFFF};
             double cycleTicks = lightType == StageLightType.LASER ? 16.0 : 22.0;
             long cycle = (long) Math.floor(ageInTicks / cycleTicks);
-            int index = (int) Math.floorMod(cycle, colors.length);
+            int index = Math.floorMod(cycle, colors.length);
             int nextIndex = (index + 1) % colors.length;
             float progress = (float) (positiveModulo(ageInTicks, cycleTicks) / cycleTicks);
             return lerpColor(colors[index], colors[nextIndex], progress);
@@ -830,7 +830,7 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
             return resolvedColor & 0x00FFFFFF;
         }
         long colorStep = (long) Math.floor(ageInTicks / 9.0);
-        int paletteIndex = (int) Math.floorMod(colorStep + beamIndex, DISCO_BEAM_COLORS.length);
+        int paletteIndex = Math.floorMod(colorStep + beamIndex, DISCO_BEAM_COLORS.length);
         return DISCO_BEAM_COLORS[paletteIndex];
     }
 
