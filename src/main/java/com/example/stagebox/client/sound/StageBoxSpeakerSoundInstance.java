@@ -286,7 +286,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
         long currentGameTime = this.getCurrentGameTime();
         long elapsedTicks = this.hasPlayStartGameTime
                 ? currentGameTime - this.playStartGameTime
-                : (long)this.fallbackStartTicks + (currentGameTime - this.fallbackLevelGameTime);
+                : this.fallbackStartTicks + (currentGameTime - this.fallbackLevelGameTime);
         return safeTickCount(elapsedTicks);
     }
 
@@ -300,7 +300,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
 
     private long estimateElapsedTicksFromNanos() {
         long elapsedNanos = Math.max(0L, System.nanoTime() - this.createdNanoTime);
-        return Math.max(0L, Math.round((double)elapsedNanos / 5.0E7d));
+        return Math.max(0L, Math.round(elapsedNanos / 5.0E7d));
     }
 
     private int clampPlaybackTicks(int playbackTicks) {
