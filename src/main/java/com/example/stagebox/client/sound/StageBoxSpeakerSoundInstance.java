@@ -79,7 +79,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
     /**
      * Nanotime baseline used only to estimate elapsed ticks when the client level is unavailable.
      */
-    private long createdNanoTime;
+    private long baselineNanoTime;
     /**
      * Playback position at {@link #fallbackLevelGameTime}, used when no play-start time is known.
      */
@@ -119,7 +119,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
         this.playStartGameTime = playStartGameTime;
         this.hasPlayStartGameTime = hasPlayStartGameTime;
         this.fallbackLevelGameTime = createdLevelGameTime;
-        this.createdNanoTime = System.nanoTime();
+        this.baselineNanoTime = System.nanoTime();
         this.localPlaybackTicks = this.fallbackStartTicks;
         this.speakerPositions = immutablePositions(speakerPositions);
         this.contributorPositions = immutablePositions(contributorPositions);
@@ -206,7 +206,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
         this.durationTicks = Math.max(0, durationTicks);
         this.fallbackStartTicks = this.clampPlaybackTicks(targetPlaybackTicks);
         this.fallbackLevelGameTime = this.getCurrentGameTime();
-        this.createdNanoTime = System.nanoTime();
+        this.baselineNanoTime = System.nanoTime();
         this.playStartGameTime = playStartGameTime;
         this.hasPlayStartGameTime = hasPlayStartGameTime;
         this.localPlaybackTicks = this.fallbackStartTicks;
@@ -299,7 +299,7 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
     }
 
     private long estimateElapsedTicksFromNanos() {
-        long elapsedNanos = Math.max(0L, System.nanoTime() - this.createdNanoTime);
+        long elapsedNanos = Math.max(0L, System.nanoTime() - this.baselineNanoTime);
         return Math.max(0L, Math.round(elapsedNanos / 5.0E7d));
     }
 
