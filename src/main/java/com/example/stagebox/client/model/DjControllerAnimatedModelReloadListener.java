@@ -85,7 +85,7 @@ public final class DjControllerAnimatedModelReloadListener
                 switch (parts[0]) {
                     case "bone" -> {
                         expect(parts, 5);
-                        bones.put(parts[1], new BoneBuilder(parts[1], f(parts[2]), f(parts[3]), f(parts[4])));
+                        bones.put(parts[1], new BoneBuilder(parts[1], parseFloat(parts[2]), parseFloat(parts[3]), parseFloat(parts[4])));
                     }
                     case "cube" -> {
                         expect(parts, 9);
@@ -93,12 +93,12 @@ public final class DjControllerAnimatedModelReloadListener
                         if (bone == null) {
                             throw new IllegalArgumentException("unknown bone " + parts[1]);
                         }
-                        bone.cubes.add(new Cube(f(parts[2]), f(parts[3]), f(parts[4]), f(parts[5]), f(parts[6]), f(parts[7]),
+                        bone.cubes.add(new Cube(parseFloat(parts[2]), parseFloat(parts[3]), parseFloat(parts[4]), parseFloat(parts[5]), parseFloat(parts[6]), parseFloat(parts[7]),
                                 Tint.valueOf(parts[8].toUpperCase(Locale.ROOT))));
                     }
                     case "clip" -> {
                         expect(parts, 3);
-                        f(parts[2]); // the length must be a number; playback does not use it
+                        parseFloat(parts[2]); // the length must be a number; playback does not use it
                         clips.put(parts[1], new ClipBuilder(parts[1]));
                     }
                     case "key" -> {
@@ -110,7 +110,7 @@ public final class DjControllerAnimatedModelReloadListener
                         Channel channel = Channel.valueOf(parts[3].toUpperCase(Locale.ROOT));
                         clip.tracks.computeIfAbsent(parts[2], ignored -> new HashMap<>())
                                 .computeIfAbsent(channel, ignored -> new ArrayList<>())
-                                .add(new Key(f(parts[4]), f(parts[5]), f(parts[6]), f(parts[7])));
+                                .add(new Key(parseFloat(parts[4]), parseFloat(parts[5]), parseFloat(parts[6]), parseFloat(parts[7])));
                     }
                     default -> throw new IllegalArgumentException("unknown entry " + parts[0]);
                 }
@@ -146,7 +146,7 @@ public final class DjControllerAnimatedModelReloadListener
         }
     }
 
-    private static float f(String value) {
+    private static float parseFloat(String value) {
         return Float.parseFloat(value);
     }
 
