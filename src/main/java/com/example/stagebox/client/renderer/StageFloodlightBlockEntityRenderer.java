@@ -40,7 +40,7 @@ public final class StageFloodlightBlockEntityRenderer implements BlockEntityRend
         BlockState state = fixture.getBlockState();
         StageFloodlightBlock.Tier tier = ((StageFloodlightBlock) state.getBlock()).tier();
 
-        StageFloodlightSettings s = FixtureEditorScreen.preview(fixture);
+        StageFloodlightSettings settings = FixtureEditorScreen.preview(fixture);
         pose.pushPose();
         pose.translate(0.5D, 0.0D, 0.5D);
         pose.mulPose(Axis.YP.rotationDegrees(180.0F - state.getValue(StageFloodlightBlock.FACING).toYRot()));
@@ -51,18 +51,18 @@ public final class StageFloodlightBlockEntityRenderer implements BlockEntityRend
 
         // Mounting arm receives yaw.
         pose.translate(0.5D, 0.0D, 0.5D);
-        pose.mulPose(Axis.YP.rotationDegrees(-s.yawDegrees()));
+        pose.mulPose(Axis.YP.rotationDegrees(-settings.yawDegrees()));
         pose.translate(-0.5D, 0.0D, -0.5D);
         renderModel(model("mount", tier), fixture, pose, buffers, light, overlay, 0xFFFFFF);
 
         // Head and lens pitch around the fixture's horizontal pivot.
         pose.translate(0.5D, 0.625D, 0.5D);
-        pose.mulPose(Axis.XP.rotationDegrees(s.pitchDegrees()));
+        pose.mulPose(Axis.XP.rotationDegrees(settings.pitchDegrees()));
         pose.translate(-0.5D, -0.625D, -0.5D);
         renderModel(model("head", tier), fixture, pose, buffers, light, overlay, 0xFFFFFF);
 
-        int lightColor = s.active() ? LightTexture.pack(12, LightTexture.sky(light)) : light;
-        int tint = s.active() ? s.colorRgb() : 0x30343A;
+        int lightColor = settings.active() ? LightTexture.pack(12, LightTexture.sky(light)) : light;
+        int tint = settings.active() ? settings.colorRgb() : 0x30343A;
         renderModel(model("lens", tier), fixture, pose, buffers, lightColor, overlay, tint);
         pose.popPose();
     }
