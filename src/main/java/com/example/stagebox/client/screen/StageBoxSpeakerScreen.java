@@ -1030,11 +1030,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         guiGraphics.fill(x, y, x + imageWidth, y + imageHeight, 0xF004060A);
         guiGraphics.fill(x + 1, y + 1, x + imageWidth - 1, y + imageHeight - 1, 0xF00B1018);
         drawNeonBorder(guiGraphics, x + 3, y + 3, imageWidth - 6, imageHeight - 6,
-                menu.isActive() ? 0xFF62FF9A : 0xFF283446);
+                menu.isActive() ? COLOR_NEON_GREEN : 0xFF283446);
         guiGraphics.fill(x + 5, y + 5, x + imageWidth - 5, y + 28 - 1, 0xF0141C2A);
         guiGraphics.fill(x + 5, y + 28 - 1, x + imageWidth - 5, y + imageHeight - 5, 0xEA0A0D14);
         if (selectedTab == ScreenTab.DEVICES && hubDetail) {
-            drawPanel(guiGraphics, x + 8, y + 32, 112, dynamicHeight, 0xF006090D, 0xFF243144);
+            drawPanel(guiGraphics, x + 8, y + 32, 112, dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
             if (selectedDeviceType == DeviceType.STAGE_LIGHTS) {
                 drawStageLightsBackground(guiGraphics, x, y, time);
             } else if (selectedDeviceType == DeviceType.LED_SCREEN) {
@@ -1048,21 +1048,21 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             } else if (selectedDeviceType == DeviceType.SPARK_FOUNTAIN) {
                 drawSparkFountainBackground(guiGraphics, x, y);
             } else {
-                drawPanel(guiGraphics, x + 124, y + 32, 288, dynamicHeight, 0xEE111722, 0xFF253246);
+                drawPanel(guiGraphics, x + 124, y + 32, 288, dynamicHeight, COLOR_PANEL, 0xFF253246);
             }
         } else if (selectedTab == ScreenTab.DEVICES || selectedTab == ScreenTab.MANAGER) {
             drawPanel(guiGraphics, x + 8, y + 32, hubQuick ? 134 : 112,
-                    dynamicHeight, 0xF006090D, 0xFF243144);
+                    dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
             drawPanel(guiGraphics, x + (hubQuick ? 143 : 120), y + 32,
-                    hubQuick ? 132 : 136, dynamicHeight, 0xEE111722, 0xFF253246);
+                    hubQuick ? 132 : 136, dynamicHeight, COLOR_PANEL, 0xFF253246);
             drawPanel(guiGraphics, x + (hubQuick ? 276 : 258), y + 32,
                     imageWidth - (hubQuick ? 284 : 266),
-                    dynamicHeight, 0xEE18202D, 0xFF314258);
+                    dynamicHeight, COLOR_PANEL_SOFT, 0xFF314258);
         } else {
-            drawPanel(guiGraphics, x + 8, y + 32, 122, dynamicHeight, 0xF006090D, 0xFF243144);
-            drawPanel(guiGraphics, x + 132, y + 32, 174 + musicMiddleExtra(), dynamicHeight, 0xEE111722, 0xFF253246);
+            drawPanel(guiGraphics, x + 8, y + 32, 122, dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
+            drawPanel(guiGraphics, x + 132, y + 32, 174 + musicMiddleExtra(), dynamicHeight, COLOR_PANEL, 0xFF253246);
             drawPanel(guiGraphics, x + 308 + musicMiddleExtra(), y + 32, imageWidth - 316 - musicMiddleExtra(), dynamicHeight,
-                    0xEE18202D, 0xFF314258);
+                    COLOR_PANEL_SOFT, 0xFF314258);
             drawPlaybackAura(guiGraphics, x + musicControlX() - 2, y + 202 + musicControlYOffset(), musicControlWidth() + 4, 14, time);
         }
         drawPanel(guiGraphics, x + 8, y + navigationTop(), imageWidth - 16, 26, 0xF0111720, 0xFF314258);
@@ -1080,7 +1080,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                 getPlaybackStateColor(), false);
         if (selectedTab == ScreenTab.DEVICES && hubDetail) {
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.dj_controllers"), 12, 38,
-                    0xFF32F6FF, false);
+                    COLOR_NEON_CYAN, false);
             if (selectedDeviceType == DeviceType.STAGE_LIGHTS) {
                 renderStageLightLabels(guiGraphics);
             } else if (selectedDeviceType == DeviceType.LED_SCREEN) {
@@ -1099,34 +1099,34 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         } else if (selectedTab == ScreenTab.DEVICES || selectedTab == ScreenTab.MANAGER) {
             if (managerTruncated) {
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.list_limited"), 12, 25,
-                        0xFFFFA64D, false);
+                        COLOR_NEON_ORANGE, false);
             }
             if (hubQuick) {
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.quick_available"), 12, 38,
-                        0xFF32F6FF, false);
+                        COLOR_NEON_CYAN, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.selected_devices"),
                         145, 38,
-                        0xFFFF4FA3, false);
+                        COLOR_NEON_PINK, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.quick_adjust"),
                         278, 38,
-                        0xFF62FF9A, false);
+                        COLOR_NEON_GREEN, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.quick_count", quickSelected.size()),
                         145, hubQuickSelectedNextButton.getY() - topPos + 24,
-                        0xFF9DADBF, false);
+                        COLOR_TEXT_MUTED, false);
             } else if (selectedTab == ScreenTab.DEVICES) {
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.device_types"), 12, 38,
-                        0xFF32F6FF, false);
+                        COLOR_NEON_CYAN, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.devices"),
                         122, 38,
-                        0xFFFF4FA3, false);
+                        COLOR_NEON_PINK, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.controls"),
                         260, 38,
-                        0xFF62FF9A, false);
+                        COLOR_NEON_GREEN, false);
                 StageBoxDevicePackets.Device selectedDevice = selectedManagerDevice();
                 guiGraphics.drawString(font, fitComponentToWidth(
                                 selectedDevice == null ? Component.translatable("gui.stagebox.manager.select_device")
                                         : managerDeviceName(selectedDevice), hubControlWidth()),
-                        260, hubStatusY(), 0xFF9DADBF, false);
+                        260, hubStatusY(), COLOR_TEXT_MUTED, false);
                 // Scrollbar beside the control list when it holds more rows than fit
                 if (!hubRenameDevice && hubControlTotal > hubControlRows()) {
                     int trackTop = HUB_CONTROL_TOP;
@@ -1136,33 +1136,33 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                             / (hubControlTotal - hubControlRows());
                     int trackX = imageWidth - 18;
                     guiGraphics.fill(trackX, trackTop, trackX + 4, trackTop + trackHeight, 0xFF283446);
-                    guiGraphics.fill(trackX, thumbY, trackX + 4, thumbY + thumbHeight, 0xFF32F6FF);
+                    guiGraphics.fill(trackX, thumbY, trackX + 4, thumbY + thumbHeight, COLOR_NEON_CYAN);
                 }
             } else {
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.groups"), 12, 38,
-                        0xFF32F6FF, false);
+                        COLOR_NEON_CYAN, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.available_devices"),
                         124, 38,
-                        0xFFFF4FA3, false);
+                        COLOR_NEON_PINK, false);
                 guiGraphics.drawString(font, Component.translatable("gui.stagebox.manager.members"),
                         262, 38,
-                        0xFF62FF9A, false);
+                        COLOR_NEON_GREEN, false);
                 StageBoxDevicePackets.Group selectedGroup = selectedManagerGroup();
                 guiGraphics.drawString(font, selectedGroup == null
                                 ? Component.translatable("gui.stagebox.manager.select_group")
                                 : Component.translatable("gui.stagebox.manager.member_count", selectedGroup.members().size()),
                         262, hubGroupSyncOffButton.getY() - topPos + 24,
-                        0xFF9DADBF, false);
+                        COLOR_TEXT_MUTED, false);
             }
         } else {
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.playlists"), 12, 38,
-                    0xFF32F6FF, false);
+                    COLOR_NEON_CYAN, false);
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.songs"),
                     132, 38,
-                    0xFFFF4FA3, false);
+                    COLOR_NEON_PINK, false);
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.search"),
                     234 + musicMiddleExtra(), 38,
-                    0xFF9DADBF, false);
+                    COLOR_TEXT_MUTED, false);
             guiGraphics.drawString(font, fitComponentToWidth(Component.literal(getPlayingSongLabel()), musicControlWidth()),
                     musicControlX(), 204 + musicControlYOffset(), getPlayingTextColor(), false);
             if (!musicLibrary.hasSongs()) {
@@ -1178,10 +1178,10 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void renderDjControllerLabels(GuiGraphics guiGraphics) {
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.dj_controllers"), 130, 38,
-                0xFF32F6FF, false);
+                COLOR_NEON_CYAN, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.dj_controller_count", djControllers.size()),
                 130, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
         if (djControllers.isEmpty()) {
             guiGraphics.drawWordWrap(font, Component.translatable("gui.stagebox.dj_controllers_empty"), 130,
                     82, 96, 0xFFB0B0);
@@ -1191,38 +1191,38 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         if (selected != null) {
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.dj_controller_entry", selectedDjControllerIndex + 1),
                     244, 38,
-                    0xFFFF4FA3, false);
+                    COLOR_NEON_PINK, false);
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.dj_controller_position",
                             selected.pos().getX(), selected.pos().getY(), selected.pos().getZ()),
                     244, 50,
-                    0xFF9DADBF, false);
+                    COLOR_TEXT_MUTED, false);
             guiGraphics.drawString(font, Component.translatable(selected.playing()
                             ? "gui.stagebox.dj_controller_playing" : "gui.stagebox.dj_controller_idle"),
                     244, 64,
-                    selected.playing() ? 0xFF62FF9A : 0xFF9DADBF, false);
+                    selected.playing() ? COLOR_NEON_GREEN : COLOR_TEXT_MUTED, false);
         }
     }
 
     private void renderStageLightLabels(GuiGraphics guiGraphics) {
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.laser_light"), 130, 38,
-                0xFF32F6FF, false);
+                COLOR_NEON_CYAN, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.light_count", menu.getLaserCount()),
                 130, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.disco_ball_light"),
                 277, 38,
-                0xFFFF4FA3, false);
+                COLOR_NEON_PINK, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.light_count", menu.getDiscoBallCount()),
                 277, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
     }
 
     private void renderLedScreenLabels(GuiGraphics guiGraphics) {
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.led_screens"), 130, 38,
-                0xFF32F6FF, false);
+                COLOR_NEON_CYAN, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.led_screen_count", ledScreens.size()),
                 130, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
         if (ledScreens.isEmpty()) {
             guiGraphics.drawWordWrap(font, Component.translatable("gui.stagebox.led_screens_empty"), 130,
                     82, 96, 0xFFB0B0);
@@ -1236,16 +1236,16 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                             Component.translatable("gui.stagebox.led_screen_entry", selectedLedScreenIndex + 1)),
                     160),
                     244, 38,
-                    0xFFFF4FA3, false);
+                    COLOR_NEON_PINK, false);
         }
     }
 
     private void renderPixelLightLabels(GuiGraphics guiGraphics) {
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.pixel_groups"), 130, 38,
-                0xFF32F6FF, false);
+                COLOR_NEON_CYAN, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.pixel_group_count", pixelLightGroups.size()),
                 130, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
         if (pixelLightGroups.isEmpty()) {
             guiGraphics.drawWordWrap(font, Component.translatable("gui.stagebox.pixel_groups_empty"), 130,
                     82, 96, 0xFFB0B0);
@@ -1259,19 +1259,19 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                             Component.translatable("gui.stagebox.pixel_group_entry", selectedPixelGroupIndex + 1)),
                     160),
                     244, 38,
-                    0xFFFF4FA3, false);
+                    COLOR_NEON_PINK, false);
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.pixel_block_count", selected.blockCount()),
                     244, 46,
-                    0xFF9DADBF, false);
+                    COLOR_TEXT_MUTED, false);
         }
     }
 
     private void renderTrackingSpotlightLabels(GuiGraphics guiGraphics) {
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.tracking_spotlights"), 130, 38,
-                0xFF32F6FF, false);
+                COLOR_NEON_CYAN, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.tracking_spotlight_count", trackingSpotlights.size()),
                 130, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
         if (trackingSpotlights.isEmpty()) {
             guiGraphics.drawWordWrap(font, Component.translatable("gui.stagebox.tracking_spotlights_empty"), 130,
                     82, 96, 0xFFB0B0);
@@ -1285,20 +1285,20 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                             Component.translatable("gui.stagebox.tracking_spotlight_entry", selectedTrackingSpotlightIndex + 1)),
                     160),
                     244, 38,
-                    0xFFFF4FA3, false);
+                    COLOR_NEON_PINK, false);
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.tracking_spotlight_position",
                             selected.pos().getX(), selected.pos().getY(), selected.pos().getZ()),
                     244, 48,
-                    0xFF9DADBF, false);
+                    COLOR_TEXT_MUTED, false);
         }
     }
 
     private void renderSmokeMachineLabels(GuiGraphics guiGraphics) {
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.smoke_machines"), 130, 38,
-                0xFF32F6FF, false);
+                COLOR_NEON_CYAN, false);
         guiGraphics.drawString(font, Component.translatable("gui.stagebox.smoke_machine_count", smokeMachines.size()),
                 130, 48,
-                0xFF9DADBF, false);
+                COLOR_TEXT_MUTED, false);
         if (smokeMachines.isEmpty()) {
             guiGraphics.drawWordWrap(font, Component.translatable("gui.stagebox.smoke_machines_empty"), 130,
                     82, 96, 0xFFB0B0);
@@ -1312,11 +1312,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                             Component.translatable("gui.stagebox.smoke_machine_entry", selectedSmokeMachineIndex + 1)),
                     160),
                     244, 38,
-                    0xFFFF4FA3, false);
+                    COLOR_NEON_PINK, false);
             guiGraphics.drawString(font, Component.translatable("gui.stagebox.smoke_machine_position",
                             selected.pos().getX(), selected.pos().getY(), selected.pos().getZ()),
                     244, 48,
-                    0xFF9DADBF, false);
+                    COLOR_TEXT_MUTED, false);
         }
     }
 
@@ -5117,9 +5117,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private int getPlaybackStateColor() {
         return switch (playbackState) {
-            case PLAYING -> 0xFF62FF9A;
+            case PLAYING -> COLOR_NEON_GREEN;
             case PAUSED -> 0xFFD966;
-            case STOPPED -> 0xFF9DADBF;
+            case STOPPED -> COLOR_TEXT_MUTED;
         };
     }
 
@@ -5518,8 +5518,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawStageLightsBackground(GuiGraphics guiGraphics, int x, int y, float time) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 141, contentHeight, 0xEE111722, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 147, y + 32, 141, contentHeight, 0xEE18202D, 0xFF314258);
+        drawPanel(guiGraphics, x + 124, y + 32, 141, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + 124 + 147, y + 32, 141, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
 
         int laserGlow = menu.hasLaserLights()
             ? 0x66000000 | resolveGuiStageLightColor(menu.getLaserColorRgb(), time, true)
@@ -5533,8 +5533,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawLedScreensBackground(GuiGraphics guiGraphics, int x, int y, float time) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, 0xEE111722, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, 0xEE18202D, 0xFF314258);
+        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 210, 0x3305070A);
         int glow = ledScreens.isEmpty()
             ? 0x2232F6FF
@@ -5544,11 +5544,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawPixelLightsBackground(GuiGraphics guiGraphics, int x, int y, float time) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, 0xEE111722, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, 0xEE18202D, 0xFF314258);
+        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 210, 0x3305070A);
         int color = getSelectedPixelGroup() == null
-            ? 0xFF32F6FF
+            ? COLOR_NEON_CYAN
             : PixelLightColor.isRainbow(pixelMainColorRgb)
                 ? rainbowColor(time * 0.018F)
                 : pixelMainColorRgb;
@@ -5558,18 +5558,18 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawTrackingSpotlightBackground(GuiGraphics guiGraphics, int x, int y) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, 0xEE111722, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, 0xEE18202D, 0xFF314258);
+        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 210, 0x3305070A);
-        int color = getSelectedTrackingSpotlight() == null ? 0xFF32F6FF : trackingSpotlightColor;
+        int color = getSelectedTrackingSpotlight() == null ? COLOR_NEON_CYAN : trackingSpotlightColor;
         guiGraphics.fill(x + 124 + 116, y + 32 + 2, x + 124 + 286, y + 32 + 4,
             0x66000000 | (color & 0x00FFFFFF));
     }
 
     private void drawSmokeMachineBackground(GuiGraphics guiGraphics, int x, int y) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, 0xEE111722, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, 0xEE18202D, 0xFF314258);
+        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 174, 0x3305070A);
         int glow = getSelectedSmokeMachine() == null
             ? 0x2232F6FF
@@ -5581,8 +5581,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawSparkFountainBackground(GuiGraphics guiGraphics, int x, int y) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, 0xEE111722, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, 0xEE18202D, 0xFF314258);
+        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 194, 0x3305070A);
         int color = SparkFountainColor.byId(sparkFountainColor).rgb();
         int glow = getSelectedSparkFountain() == null
@@ -5627,8 +5627,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         for (int i = 0; i < 18; i++) {
             final float wave = (float) Math.sin(time * 0.18F + i * 0.65F);
             final int color = wave > 0.35F
-                    ? 0xFF32F6FF
-                    : wave < -0.35F ? 0xFFFF4FA3 : 0xFF354254;
+                    ? COLOR_NEON_CYAN
+                    : wave < -0.35F ? COLOR_NEON_PINK : 0xFF354254;
             guiGraphics.fill(startX + i * 6, y + 13, startX + i * 6 + 3, y + 16, color);
         }
     }
@@ -5661,7 +5661,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                     : -0.55F;
             final int barHeight = 5 + (int) ((wave + 1.0F) * 0.5F * (height - 6));
             final int barX = x + i * (barWidth + gap);
-            final int color = i % 3 == 0 ? 0xFF32F6FF : i % 3 == 1 ? 0xFFFF4FA3 : 0xFF62FF9A;
+            final int color = i % 3 == 0 ? COLOR_NEON_CYAN : i % 3 == 1 ? COLOR_NEON_PINK : COLOR_NEON_GREEN;
             guiGraphics.fill(barX, y + height - barHeight, barX + barWidth, y + height, color);
             guiGraphics.fill(barX, y + height - barHeight - 1, barX + barWidth, y + height - barHeight, 0x66FFFFFF);
         }
@@ -5786,7 +5786,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            final int accent = switch (this.command) { case BRIGHTNESS -> 0xFF62FF9A; case SPEED -> 0xFF32F6FF; case BEAM_SIZE -> 0xFFFFA64D; default -> 0xFF6CCBFF; };
+            final int accent = switch (this.command) { case BRIGHTNESS -> COLOR_NEON_GREEN; case SPEED -> COLOR_NEON_CYAN; case BEAM_SIZE -> COLOR_NEON_ORANGE; default -> 0xFF6CCBFF; };
             renderStageBoxSlider(guiGraphics, this, this.value, accent);
         }
     }
@@ -5870,12 +5870,12 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             final boolean hovered = this.isHoveredOrFocused();
             final boolean pressed = this.groupFeedback && this.active && System.nanoTime() < this.pressedUntilNanos;
             final int accent = switch (this.style) {
-                case PRIMARY -> 0xFF62FF9A;
-                case SECONDARY -> 0xFFFF4FA3;
+                case PRIMARY -> COLOR_NEON_GREEN;
+                case SECONDARY -> COLOR_NEON_PINK;
                 case DANGER -> 0xFFFF5A5A;
-                case LIST -> 0xFF32F6FF;
+                case LIST -> COLOR_NEON_CYAN;
                 case SMALL -> 0xFF7A8CA5;
-                case TAB -> this == musicTabButton ? 0xFF32F6FF : 0xFFFF4FA3;
+                case TAB -> this == musicTabButton ? COLOR_NEON_CYAN : COLOR_NEON_PINK;
             };
             final int fill = selected
                     ? hovered ? 0xF0296874 : 0xF01C4B59
@@ -5891,12 +5891,12 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                 guiGraphics.fill(this.getX() - 1, this.getY() - 1, this.getX() + this.getWidth() + 1, this.getY() + this.getHeight() + 1, 0x6648F7FF);
             }
             final int border = this.toggleState != null
-                    ? this.active ? (this.toggleState ? 0xFF32F6FF : 0xFF98647C) : 0xFF394352
+                    ? this.active ? (this.toggleState ? COLOR_NEON_CYAN : 0xFF98647C) : 0xFF394352
                     : selected ? accent : this.active || selected ? 0xFF314258 : 0xFF1A2230;
             final int renderedBorder = this.groupFeedback && this.active && (hovered || pressed) ? accent : border;
             drawPanel(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), stateFill, renderedBorder);
             if (this.toggleState != null) {
-                final int indicator = !this.active ? 0xFF536170 : this.toggleState ? 0xFF32F6FF : 0xFF98647C;
+                final int indicator = !this.active ? 0xFF536170 : this.toggleState ? COLOR_NEON_CYAN : 0xFF98647C;
                 guiGraphics.fill(this.getX() + 6, this.getY() + 6, this.getX() + 12, this.getY() + 12, indicator);
                 if (!this.toggleState) {
                     guiGraphics.fill(this.getX() + 8, this.getY() + 8, this.getX() + 10, this.getY() + 10, stateFill);
@@ -5912,7 +5912,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                 renderGroupIcon(guiGraphics, this.active ? accent : 0xFF536170);
             }
             if (this.actionSymbol != 0) {
-                final int marker = !this.active ? 0xFF536170 : pressed ? 0xFFFFFFFF : this.actionSymbol == '+' ? 0xFF62FF9A : 0xFFFF8C94;
+                final int marker = !this.active ? 0xFF536170 : pressed ? 0xFFFFFFFF : this.actionSymbol == '+' ? COLOR_NEON_GREEN : 0xFFFF8C94;
                 final int markerX = this.getX() + this.getWidth() - 17;
                 guiGraphics.fill(markerX, this.getY() + 3, markerX + 13, this.getY() + 15, marker);
                 guiGraphics.drawCenteredString(font, Character.toString(this.actionSymbol), markerX + 6, this.getY() + 5, 0xFF102027);
@@ -5928,7 +5928,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
                     guiGraphics.fill(swatchX, this.getY() + 3, swatchX + 12, this.getY() + 15, 0xFFFFFFFF);
                     if (this.rainbowSwatch) {
                         guiGraphics.fill(swatchX + 1, this.getY() + 4, swatchX + 4, this.getY() + 14, 0xFFFF4141);
-                        guiGraphics.fill(swatchX + 4, this.getY() + 4, swatchX + 8, this.getY() + 14, 0xFF62FF9A);
+                        guiGraphics.fill(swatchX + 4, this.getY() + 4, swatchX + 8, this.getY() + 14, COLOR_NEON_GREEN);
                         guiGraphics.fill(swatchX + 8, this.getY() + 4, swatchX + 11, this.getY() + 14, 0xFF42D9FF);
                     } else {
                         guiGraphics.fill(swatchX + 1, this.getY() + 4, swatchX + 11, this.getY() + 14, 0xFF000000 | this.swatchColor);
@@ -6034,9 +6034,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             int accent = switch (this.kind) {
-                case SPEED -> 0xFF32F6FF;
-                case BRIGHTNESS -> 0xFF62FF9A;
-                case TAIL_LENGTH -> 0xFFFF4FA3;
+                case SPEED -> COLOR_NEON_CYAN;
+                case BRIGHTNESS -> COLOR_NEON_GREEN;
+                case TAIL_LENGTH -> COLOR_NEON_PINK;
             };
             renderStageBoxSlider(guiGraphics, this, this.value, accent);
         }
@@ -6094,9 +6094,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             int accent = switch (this.kind) {
-                case TRACKING_RANGE, BEAM_RANGE -> 0xFF32F6FF;
-                case ROTATION_SPEED, PAN, TILT -> 0xFFFF4FA3;
-                case BRIGHTNESS, BEAM_SIZE -> 0xFF62FF9A;
+                case TRACKING_RANGE, BEAM_RANGE -> COLOR_NEON_CYAN;
+                case ROTATION_SPEED, PAN, TILT -> COLOR_NEON_PINK;
+                case BRIGHTNESS, BEAM_SIZE -> COLOR_NEON_GREEN;
             };
             renderStageBoxSlider(guiGraphics, this, this.value, accent, true);
         }
@@ -6168,9 +6168,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             int accent = switch (this.kind) {
-                case DENSITY, LIFETIME -> 0xFF32F6FF;
-                case OUTPUT_SPEED, FREQUENCY -> 0xFFFF4FA3;
-                case SPREAD, RISE -> 0xFF62FF9A;
+                case DENSITY, LIFETIME -> COLOR_NEON_CYAN;
+                case OUTPUT_SPEED, FREQUENCY -> COLOR_NEON_PINK;
+                case SPREAD, RISE -> COLOR_NEON_GREEN;
             };
             renderStageBoxSlider(guiGraphics, this, this.value, accent, true);
         }
@@ -6245,10 +6245,10 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             int accent = switch (this.kind) {
-                case HEIGHT, DENSITY -> 0xFF32F6FF;
-                case WIDTH, DURATION -> 0xFF62FF9A;
-                case INTENSITY -> 0xFFFFA64D;
-                case FREQUENCY, SPARKLE -> 0xFFFF4FA3;
+                case HEIGHT, DENSITY -> COLOR_NEON_CYAN;
+                case WIDTH, DURATION -> COLOR_NEON_GREEN;
+                case INTENSITY -> COLOR_NEON_ORANGE;
+                case FREQUENCY, SPARKLE -> COLOR_NEON_PINK;
             };
             renderStageBoxSlider(guiGraphics, this, this.value, accent, true);
         }
@@ -6325,9 +6325,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             int accent = switch (kind) {
-                case SPEED -> 0xFF32F6FF;
-                case BRIGHTNESS -> 0xFF62FF9A;
-                case TEXT_SCALE -> 0xFFFF4FA3;
+                case SPEED -> COLOR_NEON_CYAN;
+                case BRIGHTNESS -> COLOR_NEON_GREEN;
+                case TEXT_SCALE -> COLOR_NEON_PINK;
             };
             renderStageBoxSlider(guiGraphics, this, this.value, accent);
         }
@@ -6358,7 +6358,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            renderStageBoxSlider(guiGraphics, this, this.value, 0xFF32F6FF);
+            renderStageBoxSlider(guiGraphics, this, this.value, COLOR_NEON_CYAN);
         }
     }
 
@@ -6392,7 +6392,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            renderStageBoxSlider(guiGraphics, this, this.value, lightType == StageLightType.DISCO_BALL ? 0xFFFF4FA3 : 0xFF32F6FF);
+            renderStageBoxSlider(guiGraphics, this, this.value, lightType == StageLightType.DISCO_BALL ? COLOR_NEON_PINK : COLOR_NEON_CYAN);
         }
     }
 
@@ -6424,7 +6424,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            renderStageBoxSlider(guiGraphics, this, this.value, 0xFF62FF9A);
+            renderStageBoxSlider(guiGraphics, this, this.value, COLOR_NEON_GREEN);
         }
     }
 
@@ -6456,7 +6456,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            renderStageBoxSlider(guiGraphics, this, this.value, 0xFFFFA64D);
+            renderStageBoxSlider(guiGraphics, this, this.value, COLOR_NEON_ORANGE);
         }
     }
 
@@ -6556,7 +6556,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         @Override
         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            renderStageBoxSlider(guiGraphics, this, this.value, 0xFFFF4FA3);
+            renderStageBoxSlider(guiGraphics, this, this.value, COLOR_NEON_PINK);
         }
     }
 
@@ -6569,7 +6569,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int y = slider.getY();
         int width = slider.getWidth();
         int height = slider.getHeight();
-        this.drawPanel(guiGraphics, x, y, width, height, 0xEE111722, slider.active ? 0xFF314258 : 0xFF1A2230);
+        this.drawPanel(guiGraphics, x, y, width, height, COLOR_PANEL, slider.active ? 0xFF314258 : 0xFF1A2230);
 
         int trackX = x + 6;
         int trackY = y + height - 6;
