@@ -1034,7 +1034,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         guiGraphics.fill(x + 5, y + 5, x + imageWidth - 5, y + 28 - 1, 0xF0141C2A);
         guiGraphics.fill(x + 5, y + 28 - 1, x + imageWidth - 5, y + imageHeight - 5, 0xEA0A0D14);
         if (selectedTab == ScreenTab.DEVICES && hubDetail) {
-            drawPanel(guiGraphics, x + 8, y + 32, 112, dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
+            drawPanel(guiGraphics, x + 8, y + CONTENT_TOP, SIDEBAR_WIDTH, dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
             if (selectedDeviceType == DeviceType.STAGE_LIGHTS) {
                 drawStageLightsBackground(guiGraphics, x, y, time);
             } else if (selectedDeviceType == DeviceType.LED_SCREEN) {
@@ -1048,24 +1048,24 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             } else if (selectedDeviceType == DeviceType.SPARK_FOUNTAIN) {
                 drawSparkFountainBackground(guiGraphics, x, y);
             } else {
-                drawPanel(guiGraphics, x + 124, y + 32, 288, dynamicHeight, COLOR_PANEL, 0xFF253246);
+                drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, DEVICE_CONTENT_WIDTH, dynamicHeight, COLOR_PANEL, 0xFF253246);
             }
         } else if (selectedTab == ScreenTab.DEVICES || selectedTab == ScreenTab.MANAGER) {
-            drawPanel(guiGraphics, x + 8, y + 32, hubQuick ? 134 : 112,
+            drawPanel(guiGraphics, x + 8, y + CONTENT_TOP, hubQuick ? 134 : SIDEBAR_WIDTH,
                     dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
-            drawPanel(guiGraphics, x + (hubQuick ? 143 : 120), y + 32,
+            drawPanel(guiGraphics, x + (hubQuick ? 143 : 120), y + CONTENT_TOP,
                     hubQuick ? 132 : 136, dynamicHeight, COLOR_PANEL, 0xFF253246);
-            drawPanel(guiGraphics, x + (hubQuick ? 276 : 258), y + 32,
+            drawPanel(guiGraphics, x + (hubQuick ? 276 : 258), y + CONTENT_TOP,
                     imageWidth - (hubQuick ? 284 : 266),
                     dynamicHeight, COLOR_PANEL_SOFT, 0xFF314258);
         } else {
-            drawPanel(guiGraphics, x + 8, y + 32, 122, dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
-            drawPanel(guiGraphics, x + 132, y + 32, 174 + musicMiddleExtra(), dynamicHeight, COLOR_PANEL, 0xFF253246);
-            drawPanel(guiGraphics, x + 308 + musicMiddleExtra(), y + 32, imageWidth - 316 - musicMiddleExtra(), dynamicHeight,
+            drawPanel(guiGraphics, x + 8, y + CONTENT_TOP, 122, dynamicHeight, COLOR_PANEL_DARK, 0xFF243144);
+            drawPanel(guiGraphics, x + 132, y + CONTENT_TOP, 174 + musicMiddleExtra(), dynamicHeight, COLOR_PANEL, 0xFF253246);
+            drawPanel(guiGraphics, x + 308 + musicMiddleExtra(), y + CONTENT_TOP, imageWidth - 316 - musicMiddleExtra(), dynamicHeight,
                     COLOR_PANEL_SOFT, 0xFF314258);
             drawPlaybackAura(guiGraphics, x + musicControlX() - 2, y + 202 + musicControlYOffset(), musicControlWidth() + 4, 14, time);
         }
-        drawPanel(guiGraphics, x + 8, y + navigationTop(), imageWidth - 16, 26, 0xF0111720, 0xFF314258);
+        drawPanel(guiGraphics, x + 8, y + navigationTop(), imageWidth - 16, NAVIGATION_HEIGHT, 0xF0111720, 0xFF314258);
         drawHeaderLights(guiGraphics, x, y, time);
         if (menu.isDjControllerContext()) {
             drawVinyl(guiGraphics, x + 160, y + 14, 11, time);
@@ -5518,8 +5518,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawStageLightsBackground(GuiGraphics guiGraphics, int x, int y, float time) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 141, contentHeight, COLOR_PANEL, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 147, y + 32, 141, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, 141, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT + 147, y + CONTENT_TOP, 141, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
 
         int laserGlow = menu.hasLaserLights()
             ? 0x66000000 | resolveGuiStageLightColor(menu.getLaserColorRgb(), time, true)
@@ -5533,8 +5533,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawLedScreensBackground(GuiGraphics guiGraphics, int x, int y, float time) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT + 114, y + CONTENT_TOP, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 210, 0x3305070A);
         int glow = ledScreens.isEmpty()
             ? 0x2232F6FF
@@ -5544,8 +5544,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawPixelLightsBackground(GuiGraphics guiGraphics, int x, int y, float time) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT + 114, y + CONTENT_TOP, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 210, 0x3305070A);
         int color = getSelectedPixelGroup() == null
             ? COLOR_NEON_CYAN
@@ -5558,8 +5558,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawTrackingSpotlightBackground(GuiGraphics guiGraphics, int x, int y) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT + 114, y + CONTENT_TOP, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 210, 0x3305070A);
         int color = getSelectedTrackingSpotlight() == null ? COLOR_NEON_CYAN : trackingSpotlightColor;
         guiGraphics.fill(x + 124 + 116, y + 32 + 2, x + 124 + 286, y + 32 + 4,
@@ -5568,8 +5568,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawSmokeMachineBackground(GuiGraphics guiGraphics, int x, int y) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT + 114, y + CONTENT_TOP, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 174, 0x3305070A);
         int glow = getSelectedSmokeMachine() == null
             ? 0x2232F6FF
@@ -5581,8 +5581,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private void drawSparkFountainBackground(GuiGraphics guiGraphics, int x, int y) {
         int contentHeight = contentBottom() - 32;
-        drawPanel(guiGraphics, x + 124, y + 32, 108, contentHeight, COLOR_PANEL, 0xFF253246);
-        drawPanel(guiGraphics, x + 124 + 114, y + 32, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT, y + CONTENT_TOP, 108, contentHeight, COLOR_PANEL, 0xFF253246);
+        drawPanel(guiGraphics, x + DEVICE_CONTENT_LEFT + 114, y + CONTENT_TOP, 174, contentHeight, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(x + 124 + 120, y + 52, x + 124 + 282, y + 194, 0x3305070A);
         int color = SparkFountainColor.byId(sparkFountainColor).rgb();
         int glow = getSelectedSparkFountain() == null
